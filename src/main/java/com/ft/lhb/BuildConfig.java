@@ -1,0 +1,4 @@
+package com.ft.lhb;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,64 @@
+package com.ft.lhb.app.group;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.ft.lhb.app.common.entity.Group;
+import com.ft.lhb.app.common.web.WebViewActivity;
+import com.ft.lhb.utils.JSONUtils;
+import com.ft.lhb.utils.UpLoadCarsh;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Web page for creating or editing a group. It returns result 109, with a "group" extra when the
+ * page's JSON parses.
+ */
+public class GroupSettingActivity extends WebViewActivity {
+
+    public void setResultData(String result) {
+        Intent intent = new Intent();
+        // The result is set before parsing, so a parse failure still returns 109 with no group,
+        // and the caller then reloads the list.
+        setResult(109, intent);
+        try {
+            JSONObject obj = JSONUtils.parseObject(result);
+            Group group = new Group();
+            group.setId(obj.getString("GroupID"));
+            group.setName(obj.getString("Name"));
+            group.setNum(obj.getInt("Num"));
+            group.setAdd(obj.getBoolean("IsAdd"));
+            intent.putExtra("group", group);
+            setResult(109, intent);
+        } catch (JSONException ex) {
+            UpLoadCarsh.reportCrash(ex, "GroupSettingActivity_setResultData");
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void goBack2() {
+        // While the page is loaded, backKeyClick() in the page gets first say. The default back
+        // handling runs only if there is no web view, the page is still loading, or the call
+        // returns false.
+        if (this.webViewLayout.getWebView() == null || !this.webViewLayout.isLoadFinished() || !this.webViewLayout.getWebView().callJsFunction("backKeyClick()")) {
+            super.goBack2();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key code 4 is KEYCODE_BACK. Other keys, or no web view, fall through to the default
+        // handling.
+        if (keyCode != 4 || this.webViewLayout.getWebView() == null) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // The page's backKeyClick() is always called first, even while loading. The activity
+        // finishes if that call returns false or the page hasn't finished loading.
+        if (!this.webViewLayout.getWebView().callJsFunction("backKeyClick()") || !this.webViewLayout.isLoadFinished()) {
+            finish();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,106 @@
+package com.ft.lhb.app.main.subscribe.bean;
+
+import com.ft.lhb.utils.CalculateUtils;
+
+import java.util.List;
+
+/**
+ * Group row holding child rows; the no-argument constructor gives type 1 and new groups start
+ * visible.
+ */
+public class ParentBean extends BaseBean {
+
+    private String title;
+    private int count;
+    private String url;
+    private List<BaseBean> children;
+    private String description;
+    private boolean visible = true;
+    private String subtitle;
+
+    public ParentBean() {
+        this(1);
+    }
+
+    public ParentBean(int type) {
+        super(type);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setChildren(List<BaseBean> children) {
+        this.children = children;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+    
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<BaseBean> getChildren() {
+        return children;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Equality compares only the toString text, so title, count, url and visibility count while
+     * type, children, description and subtitle are ignored. hashCode is not overridden, so equal
+     * beans can still hash differently.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean eq = false;
+        if (obj != null && obj instanceof ParentBean){
+            ParentBean bean = (ParentBean)obj;
+            eq = CalculateUtils.equalsSafe((Object) toString(), (Object) bean.toString());
+        }
+        return eq;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        // Fields are joined with no separator, so title "A1" with count 0 and title "A" with count
+        // 10 give the same text and compare equal.
+        return getTitle() + getCount() + getUrl() + isVisible();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ft.lhb.often;
+
+/**
+ * Holds no members.
+ */
+public class Constant {
+}

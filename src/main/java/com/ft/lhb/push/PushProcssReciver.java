@@ -1,0 +1,43 @@
+package com.ft.lhb.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ft.lhb.utils.DeviceUtil;
+import com.ft.lhb.index.IndexActivity;
+import com.ft.lhb.splash.SplashActivity;
+
+/**
+ * Routes a tapped push: a running app gets it as a broadcast, otherwise the app is opened on the
+ * push intent.
+ */
+public class PushProcssReciver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		if (DeviceUtil.isAppRunning(context)) {
+			Intent pushReciver = new Intent("com.ft.lhb.push.PushReciver");
+			PushMessage message = (PushMessage) intent.getSerializableExtra("push");
+			Bundle bd = new Bundle();
+			bd.putSerializable("push", message);
+			pushReciver.putExtras(bd);
+			context.sendBroadcast(pushReciver);
+		} else {
+
+			// If the index screen is still in the task it opens directly; otherwise the splash
+			// screen starts first and forwards the push.
+			if (DeviceUtil.isActivityInTask(context, IndexActivity.class.getName())) {
+				intent.setClass(context, IndexActivity.class);
+				context.startActivity(intent);
+			} else {
+				intent.setClass(context, SplashActivity.class);
+				context.startActivity(intent);
+			}
+		}
+
+	}
+
+}
