@@ -110,7 +110,7 @@ public class MyApplication extends Application {
      *
      * @return "0"为未登录状态
      */
-    public String getUserId() {
+    public String getUserID() {
         return getUser().getFollow();
     }
 
@@ -136,7 +136,7 @@ public class MyApplication extends Application {
      * 是否登录
      */
     public boolean isLoggedIn() {
-        return !getUserId().equals("0");
+        return !getUserID().equals("0");
     }
 
     public boolean isForeground() {

@@ -380,7 +380,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
             if (MyApplication.getInstance().isLoggedIn()) {
                 // The last sign-in time is kept per user id, e.g. id 42 uses key
                 // user_sign_time_42; if it falls on today, nothing is requested.
-                long showTime = PreferencesUtils.getLong("LHDS_PREFS", this, "user_sign_time_" + MyApplication.getInstance().getUserId(), 0);
+                long showTime = PreferencesUtils.getLong("LHDS_PREFS", this, "user_sign_time_" + MyApplication.getInstance().getUserID(), 0);
                 boolean sameDay = DateUtils.isSameDay(showTime);
                 if (!sameDay) {
                     shown = true;
@@ -392,7 +392,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                         public void onSuccess(final ScoreReceiveBean bean) {
                             // The time is stored before the dialog checks, so a successful request
                             // is not repeated that day even if the dialog is then skipped.
-                            PreferencesUtils.putLong("LHDS_PREFS", MyApplication.getInstance(), "user_sign_time_" + MyApplication.getInstance().getUserId(), System.currentTimeMillis());
+                            PreferencesUtils.putLong("LHDS_PREFS", MyApplication.getInstance(), "user_sign_time_" + MyApplication.getInstance().getUserID(), System.currentTimeMillis());
                             if (tabGroup != null) {
                                 tabGroup.post(new Runnable() {
 
@@ -420,7 +420,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                             // Only failure code 1096 also stamps the time; other failures leave
                             // it, so the next tab switch requests again.
                             if (code == 1096) {
-                                PreferencesUtils.putLong("LHDS_PREFS", MyApplication.getInstance(), "user_sign_time_" + MyApplication.getInstance().getUserId(), System.currentTimeMillis());
+                                PreferencesUtils.putLong("LHDS_PREFS", MyApplication.getInstance(), "user_sign_time_" + MyApplication.getInstance().getUserID(), System.currentTimeMillis());
                             }
                         }
                     });

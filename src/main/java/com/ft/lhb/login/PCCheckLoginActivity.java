@@ -85,7 +85,7 @@ public class PCCheckLoginActivity extends PageActivity implements
 					public void onSuccess(JSONObject f_jsonObject) {
 						// Stores the confirmed mark under a key per user, e.g. "p_m_" + user id,
 						// so each account on the device keeps its own last PC login mark.
-						PreferencesUtils.putString("LHDS_PREFS", PCCheckLoginActivity.this, "p_m_" + MyApplication.getInstance().getUserId(), mark);
+						PreferencesUtils.putString("LHDS_PREFS", PCCheckLoginActivity.this, "p_m_" + MyApplication.getInstance().getUserID(), mark);
 						NoticeUtils.showMessage(MyApplication.getInstance(), "网页版登录成功");
 						// The page closes only on success; on failure the user stays here and can
 						// press confirm again.

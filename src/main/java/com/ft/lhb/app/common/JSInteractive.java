@@ -322,7 +322,7 @@ public class JSInteractive {
                                 loginDialog.show();
                                 return;
                             }
-                            String p_m = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserId());
+                            String p_m = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserID());
                             if (TextUtils.isEmpty(p_m)){
                                 activity.overridePendingTransition(0,0);
                                 activity.startActivity(new Intent(activity, ZXINGActivity.class));

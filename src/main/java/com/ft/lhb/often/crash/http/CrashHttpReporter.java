@@ -37,7 +37,7 @@ public class CrashHttpReporter extends CrashListanerImpl {
     protected void handleLog(final File logFile) {
         // Debug builds never upload; the log file stays on disk so it can be sent by a later
         // release run.
-        if (Urls.isDebug())
+        if (Urls.isTestEnvironment())
             return;
         if (!NetWorkUtil.isNetworkConnected(MyApplication.getInstance())) {
             LogUtils.log("CrashHttpReporter", "network is not connected");
