@@ -98,6 +98,14 @@ public final class ApiServer {
         http = null;
     }
 
+    /** The Push/DeviceToken record (JSON) of a push token, or null: for tests. */
+    public static synchronized String pushDevice(String deviceToken) {
+        for (JsonObject o : store.devices.values())
+            if (o.has("DeviceToken") && o.get("DeviceToken").getAsString().equals(deviceToken))
+                return o.toString();
+        return null;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("API server listening on http://127.0.0.1:" + port + " (set -Dlhb.server=http://127.0.0.1:" + port + ")");
@@ -132,11 +140,7 @@ public final class ApiServer {
         }
 
         int i(String key, int def) {
-            try {
-                return Integer.parseInt(s(key));
-            } catch (NumberFormatException e) {
-                return def;
-            }
+            return s(key).matches("-?\\d{1,9}") ? Integer.parseInt(s(key)) : def;
         }
 
         String need(String key) {
@@ -167,16 +171,12 @@ public final class ApiServer {
             try {
                 decryptSecrets(r);
                 synchronized (ApiServer.class) {
-                    res = dispatch(r.s("c"), r.s("a"), r);
-                }
-                if (!res.has("errcode")) {
-                    res.addProperty("errcode", 0);
-                    res.addProperty("errmsg", "ok");
+                    res = json("errcode", 0, "errmsg", "ok");
+                    for (Map.Entry<String, JsonElement> e : dispatch(r.s("c"), r.s("a"), r).entrySet())
+                        res.add(e.getKey(), e.getValue());
                 }
             } catch (ApiError e) {
-                res = new JsonObject();
-                res.addProperty("errcode", e.code);
-                res.addProperty("errmsg", e.getMessage());
+                res = json("errcode", e.code, "errmsg", e.getMessage());
             }
             send(ex, 200, "application/json; charset=utf-8", res.toString().getBytes(UTF8));
         } catch (RuntimeException e) {

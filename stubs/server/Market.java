@@ -305,7 +305,7 @@ final class Market {
         String id = branch(r.need("BusinessID"))[0];
         List<JsonObject> list = new ArrayList<>();
         for (Store.Group g : u.groups.values())
-            list.add(json("GroupID", g.id, "Name", g.name, "Num", g.branches.size(), "IsAdd", g.branches.contains(id)));
+            list.add(json("GroupID", g.id, "Name", g.name, "Num", rule("groupSize") - g.branches.size(), "IsAdd", g.branches.contains(id)));
         return json("list", array(list), "GroupLimit", rule("groupLimit"));
     }
 
@@ -313,6 +313,8 @@ final class Market {
         Store.Group g = u.groups.get(r.need("GroupID"));
         if (g == null)
             throw new ApiError(1006, "组合不存在");
+        if (g.branches.size() >= rule("groupSize"))
+            throw new ApiError(1005, "组合已满");
         if (!g.branches.add(branch(r.need("BusinessID"))[0]))
             throw new ApiError(1005, "已在该组合中");
         return json();
@@ -328,7 +330,7 @@ final class Market {
         if (!r.s("BusinessID").isEmpty())
             g.branches.add(branch(r.s("BusinessID"))[0]);
         u.groups.put(g.id, g);
-        return json("GroupID", g.id, "Name", g.name, "Num", g.branches.size());
+        return json("GroupID", g.id, "Name", g.name, "Num", rule("groupSize") - g.branches.size());
     }
 
     // ---- Search and hot lists ----

@@ -3,7 +3,7 @@
  * the home web view, a sale-sub entity, a foreground flag and shared bitmaps. onCreate fills the
  * instance and sets up the user refresh, crash reporter, push and image loader. It does this only
  * in a process whose name lacks "pushservice", so getInstance stays null in that process. Login
- * state comes from getUserId, which reads through getUser and so may trigger the database load.
+ * state comes from getUserID, which reads through getUserInfo and so may trigger the database load.
  * Memory callbacks either pause the stored web view or, on low memory in the background, finish
  * all activities and kill the process.
  */
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     /**
      * 获取用户信息
      */
-    public synchronized UserEntriy getUser() {
+    public synchronized UserEntriy getUserInfo() {
         // Loaded from DBHelper on the first call, and synchronized so concurrent first calls load
         // once; after logout the user is an empty entity rather than null, so no reload happens.
         if (user == null) {
@@ -111,14 +111,14 @@ public class MyApplication extends Application {
      * @return "0"为未登录状态
      */
     public String getUserID() {
-        return getUser().getFollow();
+        return getUserInfo().getFollow();
     }
 
     /**
      * 获取用户名
      */
     public String getUserName() {
-        return getUser().getScore();
+        return getUserInfo().getScore();
     }
 
     /**
@@ -154,7 +154,7 @@ public class MyApplication extends Application {
                 if (!LogUtils.isDebug()) {
                     //是否debug模式
                     initCrashHandler();//异常捕获
-                    L.b(false);//关闭图片输出log
+                    L.writeLogs(false);//关闭图片输出log
                 }
                 //推送初始化
                 MyPushManager.getInstance().initPush(getApplicationContext());

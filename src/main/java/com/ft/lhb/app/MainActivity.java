@@ -403,11 +403,11 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                                         // example: old 100 and new 105 show a dialog with 5, then
                                         // store 105 in the user and in database field lhb, while
                                         // new 100 shows nothing.
-                                        int oldScore = Integer.valueOf(MyApplication.getInstance().getUser().getGender());
+                                        int oldScore = Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
                                         if (!isFinishing() && resumed && currentScore > oldScore && !guiding) {
                                             UserSignDialog dialog = new UserSignDialog(MainActivity.this, String.valueOf(currentScore - oldScore));
                                             dialog.show();
-                                            MyApplication.getInstance().getUser().setGender(String.valueOf(bean.getScore()));
+                                            MyApplication.getInstance().getUserInfo().setGender(String.valueOf(bean.getScore()));
                                             DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", String.valueOf(bean.getScore()));
                                         }
                                     }

@@ -66,7 +66,7 @@ public class ChangePwdActivity extends LoginBaseActivity {
         String verString = intent.getStringExtra("veritfy");
         final String phone = intent.getStringExtra("phone");
         LogUtils.debug("phone-->" + phone);
-        HttpUtils.getInstance().request(this, HttpMap.resetPassword(phone, verString, pwd),
+        HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.resetPassword(phone, verString, pwd),
                 new CallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {

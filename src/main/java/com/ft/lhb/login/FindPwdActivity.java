@@ -59,7 +59,7 @@ public class FindPwdActivity extends LoginBaseActivity {
                 } else {
                     // Type 7 asks for an SMS code. The countdown starts only after the server
                     // answers with success.
-                    sendRequest(7, HttpMap.forgetPassword(phone));
+                    sendRequest(7, HttpMap.fogetPassword(phone));
                 }
             }
         });
@@ -114,7 +114,7 @@ public class FindPwdActivity extends LoginBaseActivity {
      * 发送网络请求type == 6 校验手机验证码 type == 7 获取验证码
      */
     private void sendRequest(final int type, Map<String, String> map) {
-        HttpUtils.getInstance().request(this, map, new CallBack() {
+        HttpUtils.getInstance().postToServerWithDialog(this, map, new CallBack() {
             @Override
             public void onSuccess(JSONObject json) {
                 // The type is captured by the callback, so each response is handled by the step

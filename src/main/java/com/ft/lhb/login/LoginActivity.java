@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ft.lhb.R;
-import com.ft.lhb.utils.ResUtil;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.utils.ResouceUtils;
 import com.ft.lhb.login.dao.LoginBaseActivity;
-import com.ft.lhb.login.dao.LoginManager;
-import com.ft.lhb.login.dao.ThirdPartyLogin;
+import com.ft.lhb.login.dao.LoginBusiness;
 
 /**
  * Entry screen offering three third-party logins plus a phone login that opens
@@ -17,18 +17,18 @@ import com.ft.lhb.login.dao.ThirdPartyLogin;
  */
 public class LoginActivity extends LoginBaseActivity implements View.OnClickListener {
 
-	ThirdPartyLogin thirdPartyLogin;
+	LoginBusiness thirdPartyLogin;
 
 	private void initViews() {
 		findViewById(R.id.login_weixina).setOnClickListener(this);
 		findViewById(R.id.login_weibo).setOnClickListener(this);
 		findViewById(R.id.login_qq).setOnClickListener(this);
 		findViewById(R.id.login_phone).setOnClickListener(this);
-		((TextView)findViewById(R.id.login_title)).setText(ResUtil.getString(this, R.string.register_login));
+		((TextView)findViewById(R.id.login_title)).setText(ResouceUtils.getStringById(R.string.register_login));
 		
 		// Must exist before any click or activity result arrives, since onClick and
 		// onActivityResult use it without a null check.
-		thirdPartyLogin = new ThirdPartyLogin(this);
+		thirdPartyLogin = new LoginBusiness(this);
 	}
 	
 	public void back(View view) {
@@ -46,7 +46,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_weixina:
-			thirdPartyLogin.loginWeixin();
+			thirdPartyLogin.loginWechat();
 			break;
 		case R.id.login_qq:
 			thirdPartyLogin.loginQQ();
@@ -69,9 +69,9 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.login_activity);
-		// Registered under its simple class name so LoginManager can find and close this screen
-		// later; a second instance uses the same key.
-		LoginManager.getInstance().addActivity(getClass().getSimpleName(), this);
+		// Registered under its class name so IndexManager can find and close this screen later; a
+		// second instance uses the same key.
+		IndexManager.getInstance().putActivity(getClass().getName(), this);
 		initViews();
 	}
 }

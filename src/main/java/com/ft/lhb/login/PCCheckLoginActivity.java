@@ -10,6 +10,7 @@ import com.ft.lhb.app.common.base.PageActivity;
 import com.ft.lhb.network.CallBack;
 import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.network.ParamsHelper;
+import com.ft.lhb.often.Urls;
 import com.ft.lhb.utils.NoticeUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 import com.ft.lhb.utils.ResouceUtils;
@@ -79,7 +80,7 @@ public class PCCheckLoginActivity extends PageActivity implements
 				.createUserParams("Login", "Affirm");
 		params.put("Mark", mark);
 		// The true flag is passed through to HttpUtils; its meaning is defined there.
-		HttpUtils.getInstance().getWithParams(this, "https://www.app-server.example/index.php",
+		HttpUtils.getInstance().getWithParams(this, Urls.at("https://www.app-server.example/index.php"),
 				params, new CallBack() {
 					@Override
 					public void onSuccess(JSONObject f_jsonObject) {

@@ -87,7 +87,7 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 
 	/**请求验证码*/
 	private void checkPhone(final String phone) {
-		HttpUtils.getInstance().postRequest(PhoneAccountActivity.this,
+		HttpUtils.getInstance().postToServerWithDialog(PhoneAccountActivity.this,
 				HttpMap.sendVerify(phone, buildSignature(phone)), new CallBack() {
 
 					@Override

@@ -76,7 +76,7 @@ public class PhoneGetVerifyActivity extends LoginBaseActivity {
 
 
 	private void sendRequest(Map<String, String> requestData, final int requestType) {
-		HttpUtils.getInstance().postRequest(PhoneGetVerifyActivity.this, requestData, new CallBack() {
+		HttpUtils.getInstance().postToServerWithDialog(PhoneGetVerifyActivity.this, requestData, new CallBack() {
 
 					@Override
 					public void onSuccess(JSONObject f_jsonObject) {

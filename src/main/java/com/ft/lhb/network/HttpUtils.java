@@ -21,6 +21,7 @@ import com.ft.lhb.network.multipart.MultipartRequest;
 import com.ft.lhb.network.multipart.MultipartRequestParams;
 import com.ft.lhb.network.multipart.UpLoadCallBack;
 import com.ft.lhb.often.Config;
+import com.ft.lhb.often.Urls;
 import com.ft.lhb.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -226,20 +227,20 @@ public class HttpUtils {
     }
 
     public void postToServer(final Context context, final Map<String, String> params, final CallBack back) {
-        postUrlWithTag(context, "https://api.example/w1/api/index.php", params, back, null, false);
+        postUrlWithTag(context, Urls.at("https://api.example/w1/api/index.php"), params, back, null, false);
     }
 
     public void postToServerWithTag(final Context context, final Map<String, String> params, final CallBack back, Object tag, final boolean showDialog) {
-        postUrlWithTag(context, "https://api.example/w1/api/index.php", params, back, tag, showDialog);
+        postUrlWithTag(context, Urls.at("https://api.example/w1/api/index.php"), params, back, tag, showDialog);
     }
 
     public void postToServerWithDialog(final Context context, final Map<String, String> params, final CallBack back, final boolean showDialog) {
-        postUrlWithTag(context, "https://api.example/w1/api/index.php", params, back, null, showDialog);
+        postUrlWithTag(context, Urls.at("https://api.example/w1/api/index.php"), params, back, null, showDialog);
     }
 
     //上传文件
     public void uploadFile(MultipartRequestParams params, UpLoadCallBack back) {
-        MultipartRequest request = new MultipartRequest("https://upload.example/code/index.php", params, back);
+        MultipartRequest request = new MultipartRequest(Urls.at("https://upload.example/code/index.php"), params, back);
         // Uploads allow 1 retry, unlike ordinary requests, which allow none.
         request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
         requestQueue.add(request);
@@ -253,7 +254,7 @@ public class HttpUtils {
 
     //使用应用Context发送请求
     public void postMapWithTag(Map<String, String> map, CallBack callBack, Object tag) {
-        postUrlWithTag(MyApplication.getInstance(), "https://api.example/w1/api/index.php", map, callBack, tag, false);
+        postUrlWithTag(MyApplication.getInstance(), Urls.at("https://api.example/w1/api/index.php"), map, callBack, tag, false);
     }
 
     //销毁Volley队列中的所有请求

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.ft.lhb.network.callback.ICallBack;
+import com.ft.lhb.often.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,7 +17,7 @@ public class RequestBuilder {
     private int method = Request.Method.POST;
     private ICallBack callBack;
     private Object tag;
-    private String url = "https://api.example/w1/api/index.php";
+    private String url = Urls.at("https://api.example/w1/api/index.php");
     private Map<String, String> params;
     private boolean showDialog;
     private Context context;

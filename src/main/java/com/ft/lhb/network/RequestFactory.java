@@ -2,6 +2,7 @@ package com.ft.lhb.network;
 
 import com.android.volley.Request;
 import com.ft.lhb.network.callback.ICallBack;
+import com.ft.lhb.often.Urls;
 
 import java.util.Map;
 
@@ -21,10 +22,10 @@ public class RequestFactory {
     }
 
     public static void request(Map<String, String> params, ICallBack callBack) {
-        requestUrl("https://api.example/w1/api/index.php", params, callBack);
+        requestUrl(Urls.at("https://api.example/w1/api/index.php"), params, callBack);
     }
 
     public static void requestWithTag(Map<String, String> params, String tag, ICallBack callBack) {
-        requestUrlWithTag("https://api.example/w1/api/index.php", params, tag, callBack);
+        requestUrlWithTag(Urls.at("https://api.example/w1/api/index.php"), params, tag, callBack);
     }
 }

@@ -37,11 +37,11 @@ public class CoreService extends IntentService {
 		// instance.
 		if (MyApplication.getInstance() == null)
 			MyApplication.getInstance().setUser(DBHelper.resetAndLoad(this));
-		UserEntriy userEntriy = MyApplication.getInstance().getUser();
+		UserEntriy userEntriy = MyApplication.getInstance().getUserInfo();
 		reportDeviceInfo(userEntriy);
 		// A follow value of "0" skips the sync; getFollow returning null would throw here.
-		if (userEntriy != null && !MyApplication.getInstance().getUser().getFollow().equals("0")) {
-			Map<String, Object> map = HttpMap.userAction(3, null, PreferencesUtils.getValue("device",this,"maxId",0));
+		if (userEntriy != null && !MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+			Map<String, String> map = HttpMap.userAction(3, null, PreferencesUtils.getValue("device",this,"maxId",0));
 			HttpUtils.getInstance().postToServer(getApplication(), map, new CallBack() {
 
 				@Override
@@ -57,7 +57,7 @@ public class CoreService extends IntentService {
 
 		if (MiPushClient.shouldUseMIUIPush(this)) {
 			try {
-				int flag = NotifyUtils.getDefaultsFlag(MyApplication.getInstance().getUser());
+				int flag = NotifyUtils.getDefaultsFlag(MyApplication.getInstance().getUserInfo());
 				// -10 means light only; any other flag also gets light added.
 				if (flag != -10) {
 					MiPushClient.setLocalNotificationType(this, flag | Notification.DEFAULT_LIGHTS);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 
 import com.ft.lhb.MyApplication;
+import com.ft.lhb.push.PushAccount;
 import com.ft.lhb.utils.LogUtils;
 import com.ft.lhb.utils.UpLoadCarsh;
 
@@ -258,7 +259,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     recorder.put("SignPoint", entriy.getPoints());
                     recorder.put("SignCount", entriy.getCoupons());
                     recorder.put("SignTomorrowPoint", entriy.getCredits());
-                    recorder.put("Desn", entriy.getShareInfo());
+                    recorder.put("Desn", entriy.getEmail());
                     // Replace keys on id, so a new follow value adds a row rather than overwriting
                     // the old one.
                     DBHelper.this.database.replace("user", null, recorder);
@@ -375,6 +376,13 @@ public class DBHelper extends SQLiteOpenHelper {
             this.closeDatabase();
         }
         return entriy;
+    }
+
+    /**
+     * 旧版通知轮询(push.PushService)的推送账号，取自保存的用户
+     */
+    public PushAccount getPushAccount() {
+        return new PushAccount(MyApplication.getInstance().getUserInfo());
     }
 
     public synchronized void deleteUser() {

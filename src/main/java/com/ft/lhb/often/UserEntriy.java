@@ -12,7 +12,7 @@ public class UserEntriy {
     private String follow = "0"; //UserID
     private String avatar; //phone
     private String address; //Name
-    private String score; //Token
+    private String score = ""; //Token (empty when logged out: requests carry it)
     private String level; //EndTime
     private String enabled; //noRemind
     private String visible; //voice

@@ -49,6 +49,7 @@ public class MyPushNotify {
         if (PackageUtils.isAppForeground(context) && info.getType() != 20 && info.getType() != 21
                 && !PackageUtils.isTopActivity(context, SplashActivity.class.getName())) {
             Intent intent = new Intent("com.ft.lhb.push.PushReciver");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("push", info);
             context.sendBroadcast(intent);
             sendSuccess = true;
@@ -67,6 +68,7 @@ public class MyPushNotify {
             intent = new Intent("com.ft.lhb.push.PushProcssReciver");
         else
             intent = new Intent("com.ft.lhb.push.PushReciver");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("push", info);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // uptimeMillis serves as the request code, so each notification gets its own PendingIntent
@@ -111,7 +113,7 @@ public class MyPushNotify {
         notification = notificationBuilder.build();
         // Lights are always on; sound and vibration are added below from the user's settings.
         notification.defaults = Notification.DEFAULT_LIGHTS;
-        int defaults = NotifyUtils.getDefaultsFlag(MyApplication.getInstance().getUser());
+        int defaults = NotifyUtils.getDefaultsFlag(MyApplication.getInstance().getUserInfo());
         if (defaults != -10) {//-10表示静音
             // A flag of -1 equals DEFAULT_ALL, so OR-ing it turns on sound, vibration and lights.
             notification.defaults |= defaults;

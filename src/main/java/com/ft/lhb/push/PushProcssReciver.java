@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ft.lhb.utils.DeviceUtil;
+import com.ft.lhb.utils.PackageUtils;
 import com.ft.lhb.index.IndexActivity;
-import com.ft.lhb.splash.SplashActivity;
+import com.ft.lhb.push.dao.PushInfo;
+import com.ft.lhb.app.SplashActivity;
 
 /**
  * Routes a tapped push: a running app gets it as a broadcast, otherwise the app is opened on the
@@ -18,18 +19,19 @@ public class PushProcssReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if (DeviceUtil.isAppRunning(context)) {
+		if (PackageUtils.isPackageRunning(context)) {
 			Intent pushReciver = new Intent("com.ft.lhb.push.PushReciver");
-			PushMessage message = (PushMessage) intent.getSerializableExtra("push");
+			pushReciver.setPackage(context.getPackageName());
+			PushInfo message = intent.getParcelableExtra("push");
 			Bundle bd = new Bundle();
-			bd.putSerializable("push", message);
+			bd.putParcelable("push", message);
 			pushReciver.putExtras(bd);
 			context.sendBroadcast(pushReciver);
 		} else {
 
 			// If the index screen is still in the task it opens directly; otherwise the splash
 			// screen starts first and forwards the push.
-			if (DeviceUtil.isActivityInTask(context, IndexActivity.class.getName())) {
+			if (PackageUtils.isTopActivity(context, IndexActivity.class.getName())) {
 				intent.setClass(context, IndexActivity.class);
 				context.startActivity(intent);
 			} else {

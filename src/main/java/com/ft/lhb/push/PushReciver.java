@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ft.lhb.utils.DeviceUtil;
+import com.ft.lhb.utils.PackageUtils;
 import com.ft.lhb.index.IndexActivity;
-import com.ft.lhb.index.support.IndexManager;
-import com.ft.lhb.often.DBHelper;
-import com.ft.lhb.splash.SplashActivity;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.MyApplication;
+import com.ft.lhb.app.SplashActivity;
 
 /**
  * Delivers a push to the live index screen when a user is logged in, otherwise restarts from the
@@ -20,13 +20,13 @@ public class PushReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Activity activity = IndexManager.getInstance().getCurrentActivity();
-		if (activity != null && DBHelper.getInstance(activity).isLoggedIn()) {
+		Activity activity = IndexManager.getInstance().getTopActivity();
+		if (activity != null && MyApplication.getInstance().isLoggedIn()) {
 
 			Activity indexActivity = IndexManager
 					.getInstance().getActivity(IndexActivity.class.getSimpleName());
 			
-			boolean running = DeviceUtil.isActivityRunning(activity, IndexActivity.class.getName());
+			boolean running = PackageUtils.isTopActivity(activity, IndexActivity.class.getName());
 			
 			// Both checks are needed: the registry may hold a stale instance while the system says
 			// it is not running.

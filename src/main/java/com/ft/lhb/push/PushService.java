@@ -7,10 +7,11 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.ft.lhb.utils.AppUtil;
-import com.ft.lhb.http.ApiClient;
+import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.often.DBHelper;
 import com.ft.lhb.often.DeviceCheck;
 import com.ft.lhb.push.alarm.AlarmHelper;
+import com.ft.lhb.push.dao.PushInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class PushService extends Service {
 
 	PushAccount pushAccount;
 	DBHelper dbHelper;
-	List<PushMessage> messages;
+	List<PushInfo> messages;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new MessageHandler(this);
@@ -44,7 +45,7 @@ public class PushService extends Service {
 			// allows it.
 			boolean fetchData = AppUtil.isInTimeRange(15, 19) || DeviceCheck.shouldFetch();
 			if (fetchData) {
-				ApiClient.getInstance().post(this, buildParams(), new NoticeCallback(this));
+				HttpUtils.getInstance().postToServer(this, buildParams(), new NoticeCallback(this));
 			}
 		}
 	}
@@ -63,7 +64,7 @@ public class PushService extends Service {
 			messages = null;
 		}
 
-		messages = new ArrayList<PushMessage>();
+		messages = new ArrayList<PushInfo>();
 	}
 
 	public void startPolling() {
@@ -90,10 +91,10 @@ public class PushService extends Service {
 				for (int index = 0; index < toCount; index++) {
 
 					JSONObject itemJson = array.getJSONObject(index);
-					PushMessage message = new PushMessage();
+					PushInfo message = new PushInfo();
 
 					message.setType(itemJson.getInt("Type"));
-					message.setContent(itemJson.getString("Content"));
+					message.setDescription(itemJson.getString("Content"));
 					message.setTitle(itemJson.getString("Title"));
 					messages.add(message);
 				}

@@ -47,7 +47,7 @@ public class DownApkService extends IntentService {
 
     public void showNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v7.app.NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(
                 this);
         mBuilder.setTicker("正在下载" + appName)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_launcher);

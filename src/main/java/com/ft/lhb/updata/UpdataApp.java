@@ -122,7 +122,7 @@ public class UpdataApp {
 		builder.setTitle(context.getResources().getString(
 				R.string.check_new_version));
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(context.getResources().getString(R.string.version_now)).append(Config.VERSION_NAME).append("\n");
+		buffer.append(context.getResources().getString(R.string.version_now)).append(Config.versionName).append("\n");
 		buffer.append(context.getResources().getString(R.string.nowset_version)).append(VersionNumber).append("\n");
 		buffer.append(context.getResources().getString(R.string.updata_content)).append("\n\n");
 		buffer.append(UpdateDesn);

@@ -59,6 +59,25 @@ public class DataClearUtils {
 	}
 
 	/**
+	 * 清理databases下的所有数据库文件
+	 * 
+	 * @param context
+	 */
+	public static void cleanDatabases(Context context) {
+		clearDirectory(context.getDatabasePath("lhds.db").getParentFile());
+	}
+
+	/**
+	 * 按名字删除数据库
+	 * 
+	 * @param context
+	 * @param dbName
+	 */
+	public static void deleteDatabase(Context context, String dbName) {
+		context.deleteDatabase(dbName);
+	}
+
+	/**
 	 * 清理扩展缓存
 	 * 
 	 * @param context

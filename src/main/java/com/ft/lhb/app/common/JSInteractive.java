@@ -144,7 +144,7 @@ public class JSInteractive {
             @Override
             public void run() {
                 if(MyApplication.getInstance().getWebView()!=null) {
-                    MyApplication.getInstance().getWebView().loadJs("reSetListAttr(["+PreferencesUtils.getString("LHDS_PREFS", activity, "PARAMS_READ_TAB", ResouceUtils.getStringById(R.string.readtab_setting_data))+"])");
+                    MyApplication.getInstance().getWebView().callJsFunction("reSetListAttr(["+PreferencesUtils.getString("LHDS_PREFS", activity, "PARAMS_READ_TAB", ResouceUtils.getStringById(R.string.readtab_setting_data))+"])");
                 }
             }
         });
@@ -167,10 +167,10 @@ public class JSInteractive {
                         for (int i = 0; i < keys.length; i++) {
                             jsonObject.put(keys[i], PreferencesUtils.getString("info", activity, keys[i], ""));
                         }
-                        MyApplication.getInstance().getWebView().loadJs("AppJSBack(\"" + succKey + "\"," + jsonObject.toString() + ")");
+                        MyApplication.getInstance().getWebView().callJsFunction("AppJSBack(\"" + succKey + "\"," + jsonObject.toString() + ")");
                     } else {
                         String value = PreferencesUtils.getValue("info", activity, key);
-                        MyApplication.getInstance().getWebView().loadJs("AppJSBack('" + succKey + "','" + value + "')");
+                        MyApplication.getInstance().getWebView().callJsFunction("AppJSBack('" + succKey + "','" + value + "')");
                     }
                 } catch (Exception e) {
                 }
@@ -187,9 +187,9 @@ public class JSInteractive {
     public String getUserData() {
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            if (!MyApplication.getInstance().getUser().getUserId().equals("0")) {
-                jsonObject.put("UserID", MyApplication.getInstance().getUser().getUserId());
-                jsonObject.put("Token", MyApplication.getInstance().getUser().getToken());
+            if (!MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+                jsonObject.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
+                jsonObject.put("Token", MyApplication.getInstance().getUserInfo().getScore());
             }
             jsonObject.put("DeviceID", Config.deviceId);
         } catch (JSONException e) {
@@ -345,6 +345,9 @@ public class JSInteractive {
 
     @JavascriptInterface
     public void loginInvalid(final String message){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
         DialogHelper.getInstance().showOneButtonDialog(activity, new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -354,6 +357,8 @@ public class JSInteractive {
             }
 
         },false,message);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -526,7 +531,7 @@ public class JSInteractive {
                             public void onParamsReady(ShareParams params) {
                                 new SharePaltfromImpl(activity,params);
                             }
-                        }).setShareParams(params);
+                        }).show(params);
                     }else{
                         DialogHelper.getInstance().showLoading((Context) activity);
                         new SharePaltfromImpl(activity,params);
@@ -569,7 +574,7 @@ public class JSInteractive {
                                     }
                                     if(activity!=null&&activity.isFinishing())return;
                                     try {
-                                        MyApplication.getInstance().getWebView().loadJs("getCustomDate(" + jsObj.toString() + ")");
+                                        MyApplication.getInstance().getWebView().callJsFunction("getCustomDate(" + jsObj.toString() + ")");
                                     }catch(Exception e){
                                         UpLoadCarsh.reportCrash(e, "JS_showCustomDatePicker");
                                     }
@@ -604,7 +609,7 @@ public class JSInteractive {
                         if(activity!=null&&activity.isFinishing())return;
                         try {
                             org.json.JSONObject js = new org.json.JSONObject(json);
-                            MyApplication.getInstance().getWebView().loadJs("AppJSBack('" + js.getString("succkey")  + "','" + index + "')");
+                            MyApplication.getInstance().getWebView().callJsFunction("AppJSBack('" + js.getString("succkey")  + "','" + index + "')");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -632,7 +637,7 @@ public class JSInteractive {
                         DialogHelper.getInstance().dismiss();
                         if(activity!=null&&activity.isFinishing())return;
                         try {
-                            MyApplication.getInstance().getWebView().loadJs("AppJSBack('" + cancel + "')");
+                            MyApplication.getInstance().getWebView().callJsFunction("AppJSBack('" + cancel + "')");
                         }catch(Exception e){
                             UpLoadCarsh.reportCrash(e, "JS_showDialog");
                         }}
@@ -642,7 +647,7 @@ public class JSInteractive {
                         DialogHelper.getInstance().dismiss();
                         if(activity!=null&&activity.isFinishing())return;
                         try {
-                            MyApplication.getInstance().getWebView().loadJs("AppJSBack('" + ok + "')");
+                            MyApplication.getInstance().getWebView().callJsFunction("AppJSBack('" + ok + "')");
                         }catch(Exception e){
                             UpLoadCarsh.reportCrash(e, "showDialog");
                         }
@@ -688,7 +693,12 @@ public class JSInteractive {
 
     @JavascriptInterface
     public void showTip(final String text){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
       Toast.makeText(activity,text,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -731,8 +741,8 @@ public class JSInteractive {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!MyApplication.getInstance().getUser().getLhb().equals(lhb)) {
-                    MyApplication.getInstance().getUser().setLhb(lhb);
+                if (!MyApplication.getInstance().getUserInfo().getGender().equals(lhb)) {
+                    MyApplication.getInstance().getUserInfo().setGender(lhb);
                     DBHelper.getInstance(activity.getApplicationContext()).updateUserField("lhb", lhb);
                 }
             }
@@ -748,7 +758,7 @@ public class JSInteractive {
     private void checkPcLogin(final String mark){
         Map<String,String> pams = ParamsHelper.getInstance().createUserParams("Login","AppReturnAg");
         pams.put("Mark",mark);
-        new RequestBuilder().setContext(activity).setMethod(0).setUrl("https://www.api-host.example/index.php").setParams(pams).setShowDialog(true).setCallBack(new JsonCallBack() {
+        new RequestBuilder().setContext(activity).setMethod(0).setUrl(com.ft.lhb.often.Urls.at("https://www.api-host.example/index.php")).setParams(pams).setShowDialog(true).setCallBack(new JsonCallBack() {
             @Override
             public void onError(int code, String error) {
                 activity.overridePendingTransition(0,0);

@@ -50,7 +50,7 @@ public class GroupDetailsActivity extends ScreenWebViewActivity {
             public void onClick(View v) {
                 // screenSwitch may be unset; in that case a tap on the icon does nothing.
                 if (GroupDetailsActivity.this.screenSwitch != null) {
-                    GroupDetailsActivity.this.screenSwitch.switchScreen();
+                    GroupDetailsActivity.this.screenSwitch.checkOrientation();
                 }
             }
         });

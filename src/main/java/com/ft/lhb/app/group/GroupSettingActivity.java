@@ -42,7 +42,7 @@ public class GroupSettingActivity extends WebViewActivity {
         // While the page is loaded, backKeyClick() in the page gets first say. The default back
         // handling runs only if there is no web view, the page is still loading, or the call
         // returns false.
-        if (this.webViewLayout.getWebView() == null || !this.webViewLayout.isLoadFinished() || !this.webViewLayout.getWebView().callJsFunction("backKeyClick()")) {
+        if (this.webViewLayout.getWebView() == null || !this.webViewLayout.isIdle() || !this.webViewLayout.getWebView().callJsFunction("backKeyClick()")) {
             super.goBack2();
         }
     }
@@ -56,7 +56,7 @@ public class GroupSettingActivity extends WebViewActivity {
         }
         // The page's backKeyClick() is always called first, even while loading. The activity
         // finishes if that call returns false or the page hasn't finished loading.
-        if (!this.webViewLayout.getWebView().callJsFunction("backKeyClick()") || !this.webViewLayout.isLoadFinished()) {
+        if (!this.webViewLayout.getWebView().callJsFunction("backKeyClick()") || !this.webViewLayout.isIdle()) {
             finish();
         }
         return false;

@@ -123,10 +123,10 @@ public class ShowBigActivity extends ImageBaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Calls the loader's a() on every page's photo view when leaving, before the exit
+		// Cancels the loader's task on every page's photo view when leaving, before the exit
 		// animation is set.
 		for (int i = 0; i < images.size(); i++) {
-			ImageLoader.getInstance().a(images.get(i).getPhotoView());
+			ImageLoader.getInstance().cancelDisplayTask(images.get(i).getPhotoView());
 		}
 		overridePendingTransition(0, R.anim.image_show_out);
 	}

@@ -84,13 +84,13 @@ public class IndexFragment extends RefreshWebViewFragment {
     };
 
     private void loadHeadImage(){
-        String userId = MyApplication.getInstance().getUser().getUserId();
-        // With no user id nothing is loaded, and the view keeps the cached bitmap or the layout
+        String userId = MyApplication.getInstance().getUserInfo().getFans();
+        // With no icon URL nothing is loaded, and the view keeps the cached bitmap or the layout
         // default.
         if(!TextUtils.isEmpty(userId)){
             ImageLoader.getInstance().displayImage(userId, headView, new DisplayImageOptions.Builder()
-                    .a(false)
-                    .b(true).displayer(new CircleBitmapDisplayer()).build(), new SimpleImageLoadingListener() {
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true).displayer(new CircleBitmapDisplayer()).build(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     if(loadedBitmap != null){
@@ -106,7 +106,7 @@ public class IndexFragment extends RefreshWebViewFragment {
 
     @Override
     protected View createHeaderView() {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_index_head, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_index_head, null);
         headView = (ImageView)view.findViewById(R.id.index_head_view);
         newsTextView = (ImageView) view.findViewById(R.id.index_head_news_txt);
         newsIcon = (ImageView)view.findViewById(R.id.index_head_news);
@@ -119,14 +119,14 @@ public class IndexFragment extends RefreshWebViewFragment {
         view.findViewById(R.id.index_head_news_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context,MessageActivity.class));
+                startActivity(new Intent(activity,MessageActivity.class));
             }
         });
 
         view.findViewById(R.id.index_head_news_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context,SearchActivity.class));
+                startActivity(new Intent(activity,SearchActivity.class));
             }
         });
 
@@ -134,10 +134,10 @@ public class IndexFragment extends RefreshWebViewFragment {
             @Override
             public void onClick(View v) {
                 //登陆和注册
-                if(MyApplication.getInstance().getUser().getLoginState().equals("0")) {
-                    JumpUtils.openLogin(context);
+                if(MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+                    JumpUtils.openLogin(activity);
                 }else{
-                    context.startActivity(new Intent(context, MySettingActivity.class));
+                    activity.startActivity(new Intent(activity, MySettingActivity.class));
                 }
             }
         });
@@ -158,7 +158,7 @@ public class IndexFragment extends RefreshWebViewFragment {
     }
 
     public boolean canGoBack() {
-        if(webViewLayout != null && webViewLayout.canGoBack()){
+        if(webViewLayout != null && webViewLayout.isIdle()){
             return true;
         }
         return false;
@@ -172,12 +172,12 @@ public class IndexFragment extends RefreshWebViewFragment {
         intentFilter.addAction("com.ft.lhb.user.icon.updata");
         // The receiver is registered in onCreate and removed in onDestroy, so it outlives view
         // recreation.
-        LocalBroadcastManager.getInstance(context).registerReceiver(unreadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(unreadReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(unreadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(unreadReceiver);
         super.onDestroy();
     }
 
@@ -186,7 +186,7 @@ public class IndexFragment extends RefreshWebViewFragment {
         super.onViewCreated(view, savedInstanceState);
         // Until the Index_Guide flag is true, the page gets the newuser parameter. The default is
         // false.
-        boolean isGuide = PreferencesUtils.getBoolean("LHDS_PREFS",context,"Index_Guide",false);
+        boolean isGuide = PreferencesUtils.getBoolean("LHDS_PREFS",activity,"Index_Guide",false);
         if(!isGuide){
 
             webViewLayout.loadUrl("https://app.example/w10/web/index.html?newuser=newuser");

@@ -23,15 +23,15 @@ public class ReadTapeFragment extends WebViewFragment{
 
     @Override
     protected View createContentView() {
-        LinearLayout linearLayout = new LinearLayout(context);
+        LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View headView = layoutInflater.inflate(R.layout.layout_readtap_head, null);
         linearLayout.addView(headView);
         // The fixed header sits above the web content in a vertical stack. webViewLayout must
         // already exist at this point.
-        linearLayout.addView(webViewLayout.getContentView());
+        linearLayout.addView(webViewLayout.getRootView());
         // A clickable root consumes touches, so taps do not fall through to views underneath.
         linearLayout.setClickable(true);
         return linearLayout;

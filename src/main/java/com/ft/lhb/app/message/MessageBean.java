@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
  * The list key and the capitalised field names must match the server's JSON, so renaming these
  * fields breaks parsing.
  */
-@ListKey(key = "List")
+@ListKey(value = "List")
 @NotProguard
 /**
  * 消息

@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * 基础消息fragment
  */
-public abstract class MessageFragment extends MVPViewPagerFragment implements MessageView {
+public abstract class MessageFragment extends MVPViewPagerFragment<MessageView, BasePresenter<MessageView>, List<MessageBean>> implements MessageView {
     protected TextView emptyTipView;
     protected LoadMoreRecyclerView recyclerView;
     protected MessageAdapter adapter;
@@ -96,9 +96,9 @@ public abstract class MessageFragment extends MVPViewPagerFragment implements Me
     }
 
     @Override
-    public void onDataReceived(Object data) {
-        // The cast relies on the presenter passing only MessageBean lists.
-        showMessages((List<MessageBean>) data);
+    public void onSuccess(List<MessageBean> data) {
+        super.onSuccess(data);
+        showMessages(data);
     }
 
     @Override

@@ -28,7 +28,7 @@ class MessagePresenter extends BasePresenter<MessageView> {
                 .setCallBack(new ListCallBack<MessageBean>() {
                     @Override
                     public void onSuccess(List<MessageBean> list) {
-                        getView().onDataReceived(list);
+                        getView().onSuccess(list);
                     }
 
                     @Override

@@ -105,7 +105,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mysetting);
-		user = MyApplication.getInstance().getUser();
+		user = MyApplication.getInstance().getUserInfo();
 		initViews();
 	}
 
@@ -130,27 +130,27 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 	
 	/**加载用户数据数据, mode为2时表示下拉刷新**/
 	private void loadUserData(final int mode){
-		// Request type 3 sends the stored device "maxId" preference, or 0 when it is absent. On
+		// Request type 3 sends the stored info "maxId" preference, or 0 when it is absent. On
 		// success the load time is stamped first, then user is replaced by the parsed result and
-		// the page is redrawn. Mode 2 also ends the pull-to-refresh with a true or false flag.
-		HttpUtils.getInstance().request(MyApplication.getInstance(), HttpMap.create(3, null,PreferencesUtils.getValue("device", this, "maxId", 0)), new CallBack() {
+		// the page is redrawn. Mode 2 also ends the pull-to-refresh.
+		HttpUtils.getInstance().postToServer(MyApplication.getInstance(), HttpMap.userAction(3, null,PreferencesUtils.getValue("info", this, "maxId", 0)), new CallBack() {
 			@Override
 			protected void showError(Context context, int statusCode,String responseString, boolean is400) {
 				// Only mode 2 has a pull-down header to close. Mode 1 failures just show the
 				// default error.
 				if(mode == 2)
-					refreshLayout.a(false);
+					refreshLayout.refreshComplete();
 				super.showError(context,statusCode,responseString,is400);
 			}
 			@Override
 			public void onSuccess(JSONObject root) throws JSONException {
-				// The timestamp is written before parseUser runs. refreshUserDataIfStale reads
+				// The timestamp is written before updateUserInfo runs. refreshUserDataIfStale reads
 				// this key to decide whether the day's load has already happened.
 				PreferencesUtils.putValue("info", MyApplication.getInstance(), "u_i_p_t", System.currentTimeMillis());
-				user = LoginDao.parseUser((Context) MySettingActivity.this, root);
+				user = LoginDao.updateUserInfo((Context) MySettingActivity.this, root);
 				updateInviteData();
 				if(mode == 2)
-					refreshLayout.a(true);
+					refreshLayout.refreshComplete();
 			}
 		});
 	}
@@ -160,7 +160,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 		// Null or empty input never reaches the network. Actions 1 and 2 each show their own
 		// empty-field message, and any other action does nothing.
 		if(inputData!=null&&!inputData.equals("")){
-			HttpUtils.getInstance().request(this, HttpMap.create(action,inputData,0),new CallBack() {
+			HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.userAction(action,inputData,0),new CallBack() {
 				@Override
 				public void onSuccess(JSONObject root) {
 					// For action 2 (the invite code), the returned UserName is stored as the
@@ -240,7 +240,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 		
 		// The action string is both the request type and its payload. onClick passes "4" from the
 		// receive button, "6" from the daily share button and "7" from the bind button.
-		HttpUtils.getInstance().request(this, HttpMap.create(Integer.valueOf(action),action,0),new CallBack() {
+		HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.userAction(Integer.valueOf(action),action,0),new CallBack() {
 			@Override
 			public void onSuccess(JSONObject root) {
 				NoticeUtils.showMessage(MySettingActivity.this,ResouceUtils.getStringById(R.string.revice_success));
@@ -521,7 +521,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			// the cached bitmap.
 			ImageLoader.getInstance().displayImage(user.getFans(), userHeadImage,
  					new DisplayImageOptions.Builder()
- 					.a(false).b(true)
+ 					.cacheInMemory(false).cacheOnDisk(true)
  					.displayer(new CircleBitmapDisplayer())
  					.build(), new SimpleImageLoadingListener(){
 						@Override
@@ -544,7 +544,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 		// Only RESULT_OK refreshes the page. The user is read again from the application so that
 		// changes saved there by the edit or bind screen are shown.
 		if(resultCode==RESULT_OK){
-			user = MyApplication.getInstance().getUser();
+			user = MyApplication.getInstance().getUserInfo();
 			switch (requestCode) {
 			// 115 returns from the user edit screen and also refreshes the profile header. 114
 			// returns from the bind phone screen. Both redraw the binding state and the score.
@@ -608,10 +608,10 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			}else{//分享
 				StatService.onEvent(this, "dailyShare","ID:"+user.getFollow());
 				// Share details come from the application's user, not from the user field.
-				EveryShare everyShare = MyApplication.getInstance().getUser().getShareInfo();
+				EveryShare everyShare = MyApplication.getInstance().getUserInfo().getShareInfo();
 				ShareParams params=new ShareParams();
-				params.setImageUrl(everyShare.getFans());
-				params.setPush(everyShare.isPush());
+				params.setImageUrl(everyShare.getImageUrl());
+				params.setPush(everyShare.isShared());
 				params.setUrl(everyShare.getUrl());
 				params.setTitle(everyShare.getTitle());
 				ShareDownDialog shareDownDialog=new ShareDownDialog(this, new ShareDownDialog.Callback() {

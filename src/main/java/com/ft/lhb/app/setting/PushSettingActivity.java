@@ -15,6 +15,8 @@ import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.often.DBHelper;
 import com.ft.lhb.view.UISwitchButton;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -67,12 +69,12 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
     }
 
     private void initData() {
-        setSwitchValue(openButton, MyApplication.getInstance().getUserInfo().getNoRemind());
-        setSwitchValue(lhbButton, MyApplication.getInstance().getUserInfo().getLRenew());
-        setSwitchValue(subscribeButton, MyApplication.getInstance().getUserInfo().getYRenew());
-        setSwitchValue(voiceButton, MyApplication.getInstance().getUserInfo().getVoice());
-        setSwitchValue(shockButton, MyApplication.getInstance().getUserInfo().getShock());
-        setSwitchValue(disturbButton, MyApplication.getInstance().getUserInfo().getRemindTime());
+        setSwitchValue(openButton, MyApplication.getInstance().getUserInfo().getEnabled());
+        setSwitchValue(lhbButton, MyApplication.getInstance().getUserInfo().getCity());
+        setSwitchValue(subscribeButton, MyApplication.getInstance().getUserInfo().getProvince());
+        setSwitchValue(voiceButton, MyApplication.getInstance().getUserInfo().getVisible());
+        setSwitchValue(shockButton, MyApplication.getInstance().getUserInfo().getNotify());
+        setSwitchValue(disturbButton, MyApplication.getInstance().getUserInfo().getBirthday());
         setAllSetLayoutVisibility();
     }
 
@@ -97,7 +99,7 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
      */
     private void setAllSetLayoutVisibility() {
         try {
-            if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getNoRemind()) == 1) {
+            if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getEnabled()) == 1) {
                 allSetLayout.setVisibility(View.VISIBLE);
             } else {
                 allSetLayout.setVisibility(View.GONE);
@@ -155,10 +157,10 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
      * Sends the setting to the server; on success stores the new value locally and toggles the switch.
      */
     private void updateSetting(final String settingKey, final boolean boolValue) {
-        // The value sent is built from the switch state at the moment of the tap, for example
-        // checked gives "1".
-        String enabledStr = boolValue ? "1" : "0";
-        HttpMap map = HttpMap.pushSetting(settingKey, enabledStr);
+        // The value sent is the opposite of the switch state at the moment of the tap, for example
+        // checked gives "0".
+        String enabledStr = boolValue ? "0" : "1";
+        Map<String, String> map = HttpMap.setMessageSetting(settingKey, enabledStr);
         HttpUtils.getInstance().postToServer(this, map, new CallBack() {
             @Override
             public void onSuccess(JSONObject msg) {
@@ -166,17 +168,16 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                 // whichever branch below returns.
                 hideProgress(settingKey);
 
-                // This shadows the outer enabledStr with the opposite value. A checked switch
-                // sends "1" but stores "0" locally, and toggle() then leaves the switch matching
-                // the stored value.
+                // The same value as sent is stored locally, and toggle() then leaves the switch
+                // matching the stored value.
                 String enabledStr = boolValue ? "0" : "1";
 
                 if (settingKey.equals("noRemind")) {
-                    MyApplication.getInstance().getUserInfo().setNoRemind(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setEnabled(enabledStr);
 
                     // "noRemind", "voice", "shock" and "remindTime" are also written through
                     // DBHelper. "lRenew" and "yRenew" are kept only in the in-memory user info.
-                    DBHelper.getInstance(MyApplication.getInstance()).saveSetting("noRemind", enabledStr);
+                    DBHelper.getInstance(MyApplication.getInstance()).updateUserField("noRemind", enabledStr);
                     openButton.toggle();
 
                     // boolValue true stores "0", which matches setAllSetLayoutVisibility hiding
@@ -190,27 +191,27 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                 }
 
                 if (settingKey.equals("lRenew")) {
-                    MyApplication.getInstance().getUserInfo().setLRenew(enabledStr);//炼化宝到期续费服务通知
+                    MyApplication.getInstance().getUserInfo().setCity(enabledStr);//炼化宝到期续费服务通知
                     lhbButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("yRenew")) {
-                    MyApplication.getInstance().getUserInfo().setYRenew(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setProvince(enabledStr);
                     subscribeButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("voice")) {
-                    MyApplication.getInstance().getUserInfo().setVoice(enabledStr);
-                    DBHelper.getInstance(MyApplication.getInstance()).saveSetting("voice", enabledStr);
+                    MyApplication.getInstance().getUserInfo().setVisible(enabledStr);
+                    DBHelper.getInstance(MyApplication.getInstance()).updateUserField("voice", enabledStr);
                     voiceButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("shock")) {
-                    MyApplication.getInstance().getUserInfo().setShock(enabledStr);
-                    DBHelper.getInstance(MyApplication.getInstance()).saveSetting("shock", enabledStr);
+                    MyApplication.getInstance().getUserInfo().setNotify(enabledStr);
+                    DBHelper.getInstance(MyApplication.getInstance()).updateUserField("shock", enabledStr);
                     shockButton.toggle();
                     return;
                 }
@@ -218,8 +219,8 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                 if (settingKey.equals("remindTime")) {
                     // The local storage key is "remind_time", while the server key and the user
                     // info field use "remindTime".
-                    DBHelper.getInstance(MyApplication.getInstance()).saveSetting("remind_time", enabledStr);
-                    MyApplication.getInstance().getUserInfo().setRemindTime(enabledStr);
+                    DBHelper.getInstance(MyApplication.getInstance()).updateUserField("remind_time", enabledStr);
+                    MyApplication.getInstance().getUserInfo().setBirthday(enabledStr);
                     disturbButton.toggle();
                     return;
                 }

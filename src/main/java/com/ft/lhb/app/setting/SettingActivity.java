@@ -30,6 +30,8 @@ import com.ft.lhb.utils.PackageUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 import com.ft.lhb.utils.ResouceUtils;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -155,7 +157,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                         // Both the old and the new password must be at least 6 characters. An
                         // empty field fails the same check.
                         if (TextUtils.isEmpty(oldPwd) || oldPwd.length() < 6) {
-                            NoticeUtils.showToast(getApplicationContext(),
+                            NoticeUtils.showMessage(getApplicationContext(),
                                     "原密码格式不正确");
                             return;
                         }
@@ -163,7 +165,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                         String newPwd = newPwdEdit.getText().toString();
 
                         if (TextUtils.isEmpty(newPwd) || newPwd.length() < 6) {
-                            NoticeUtils.showToast(getApplicationContext(),
+                            NoticeUtils.showMessage(getApplicationContext(),
                                     "新密码格式不正确");
                             return;
                         }
@@ -172,12 +174,12 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                         // This only compares the new password with its confirmation. The old
                         // password is checked by the server.
                         if (!newPwd.equals(confirmPwd)) {
-                            NoticeUtils.showToast(getApplicationContext(),
+                            NoticeUtils.showMessage(getApplicationContext(),
                                     "新密码不重复");
                             return;
                         }
 
-                        HttpMap params = HttpMap.changePassword(oldPwd,
+                        Map<String, String> params = HttpMap.modPassword(oldPwd,
                                 newPwd);
 
                         // The application context is used, so the toasts in the callback do not
@@ -193,13 +195,13 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                                         // This override skips the default error handling and shows
                                         // a toast only when the server supplied a message.
                                         if (msg != null) {
-                                            NoticeUtils.showToast(getApplication(), msg);
+                                            NoticeUtils.showMessage(getApplication(), msg);
                                         }
                                     }
 
                                     @Override
                                     public void onSuccess(JSONObject msg) {
-                                        NoticeUtils.showToast(getApplication(), "修改成功");
+                                        NoticeUtils.showMessage(getApplication(), "修改成功");
                                         // The dialog closes only on success. After an error it
                                         // stays open with the entered text for another try.
                                         dismissChangePwdDialog();
@@ -246,7 +248,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                 // phoneBound value other than "1", including null, shows the bind-phone prompt
                 // instead of the password dialog.
                 if (!PreferencesUtils.getBoolean("info", this, "is_phone_login", false)) {
-                    String isPhone = MyApplication.getInstance().getUserInfo().getPhoneBound();
+                    String isPhone = MyApplication.getInstance().getUserInfo().getPhone();
                     if (isPhone == null || !isPhone.equals("1")) {
                         if (bindPhoneDialog == null) {
                             createBindPhoneDialog();
@@ -294,14 +296,14 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
      */
     private void logout() {
         final Activity activity = this;
-        DialogHelper.getInstance().showConfirmDialog(this, ResouceUtils.getString(R.string.is_login_out), new View.OnClickListener() {
+        DialogHelper.getInstance().showConfirmDialog(this, ResouceUtils.getStringById(R.string.is_login_out), new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 // A failure while clearing user data, the "info" preferences or the "info"
                 // database is only logged, and logout continues anyway.
                 try {
-                    MyApplication.getInstance().clearUserData();
+                    MyApplication.getInstance().logout();
                     PreferencesUtils.clear("info", activity);
                     DataClearUtils.deleteDatabase(activity,
                             "info");
@@ -313,16 +315,16 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                         activity, "login_out_time",
                         System.currentTimeMillis());
                 loginView.setText(ResouceUtils
-                        .getString(R.string.login));
-                NoticeUtils.showToast(activity,
+                        .getStringById(R.string.login));
+                NoticeUtils.showMessage(activity,
                         ResouceUtils
-                                .getString(R.string.login_out_success));
+                                .getStringById(R.string.login_out_success));
                 DialogHelper.getInstance().dismiss();
                 Intent intent = new Intent(activity,
                         AccountLoginActivity.class);
-                // The static login flag is reset before the login screen starts, so that screen
-                // and the index see the user as logged out.
-                LoginDao.isLogin = false;
+                // The static login flag is reset before the login screen starts, so the next
+                // login from there opens MainActivity again.
+                LoginDao.loginFlowPending = false;
                 activity.startActivity(intent);
                 // The login screen is launched first, then the index stack is unwound beneath it.
                 IndexManager.getInstance().backToIndex();
@@ -339,7 +341,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
     private void clearCache2() {
         final Activity activity = this;
         DialogHelper.getInstance().showConfirmDialog(this,
-                ResouceUtils.getString(R.string.is_clear_cache), new View.OnClickListener() {
+                ResouceUtils.getStringById(R.string.is_clear_cache), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The internal cache is cleaned both before and after the other deletions,
@@ -347,15 +349,15 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                         new Thread() {
                             @Override
                             public void run() {
-                                DataClearUtils.cleanInternalCache(activity);
+                                DataClearUtils.clearCache(activity);
                                 DataClearUtils.cleanDatabases(activity);
                                 // The WebView data folder sits next to the files directory, under
                                 // the app's data directory with "/app_webview" appended.
                                 final String cachePath = activity
                                         .getApplicationContext().getFilesDir().getParent()
                                         + "/app_webview";
-                                DataClearUtils.deleteFolder(cachePath);
-                                DataClearUtils.cleanInternalCache(activity);
+                                DataClearUtils.clearPath(cachePath);
+                                DataClearUtils.clearCache(activity);
                             }
 
                         }.start();
@@ -372,8 +374,8 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
 
                         // The success toast appears at once, before the background deletion has
                         // finished.
-                        NoticeUtils.showToast(activity,
-                                ResouceUtils.getString(R.string.clear_success));
+                        NoticeUtils.showMessage(activity,
+                                ResouceUtils.getStringById(R.string.clear_success));
                         DialogHelper.getInstance().dismiss();
                     }
                 });

@@ -91,7 +91,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             headImage.setImageBitmap(MyApplication.userBitmap);
         // user must be read before refreshBindState and the prefill below, because both
         // dereference it.
-        user=MyApplication.getInstance().getUser();
+        user=MyApplication.getInstance().getUserInfo();
 
         refreshBindState();
 
@@ -191,7 +191,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             requestParams.putText("a","HeadImg");
             // The uploaded file name is built from the user's follow value, e.g. "icon_42.jpg"
             // when getFollow returns 42.
-            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUser().getFollow()+".jpg",
+            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUserInfo().getFollow()+".jpg",
                     "image/jpeg");
             HttpUtils.getInstance().uploadFile(requestParams, new UpLoadCallBack<String>() {
                 @Override
@@ -227,7 +227,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                                     // The new URL is saved in both the local "icon" column and the
                                     // in-memory user, so later reads from either source agree.
                                     DBHelper.getInstance(getApplication()).updateUserField("icon",url);
-                                    MyApplication.getInstance().getUser().setFans(url);
+                                    MyApplication.getInstance().getUserInfo().setFans(url);
                                     // userBitmap was set before the upload; here it is passed
                                     // through toHeadBitmap and shown.
                                     MyApplication.userBitmap=ImageUtils.toHeadBitmap(MyApplication.userBitmap);
@@ -251,7 +251,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             if(!MyApplication.placeholderBitmap.isRecycled())
                 MyApplication.placeholderBitmap.recycle();
         } else if(requestCode == 114 && resultCode == RESULT_OK) {
-            user = MyApplication.getInstance().getUser();
+            user = MyApplication.getInstance().getUserInfo();
             refreshBindState();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -282,7 +282,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                         group.put("Desn",intro);
                         // The local copies are updated only after the server accepts the change,
                         // then the screen closes with RESULT_OK.
-                        HttpUtils.getInstance().postToServerWithLoading(this,group, new CallBack() {
+                        HttpUtils.getInstance().postToServerWithDialog(this,group, new CallBack() {
                             @Override
                             public void onSuccess(JSONObject data) {
                                 user.setAddress(name);
@@ -304,7 +304,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                 // Claims the binding reward. The server's "Coin" value is stored in the user's
                 // gender field and the "lhb" column, and userName is set to "1" so
                 // refreshBindState hides the button from now on.
-                HttpUtils.getInstance().postToServerWithLoading(this, HttpMap.userAction(7, "7", 0), new CallBack() {
+                HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.userAction(7, "7", 0), new CallBack() {
 
                     @Override
                     public void onSuccess(JSONObject data) {

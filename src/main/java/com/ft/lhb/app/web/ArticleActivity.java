@@ -100,7 +100,7 @@ public class ArticleActivity extends WebViewActivity {
                                 public void onParamsReady(ShareParams shareParams) {
                                     new SharePaltfromImpl(ArticleActivity.this, shareParams);
                                 }
-                            }).setShareParams(shareParams);
+                            }).show(shareParams);
                 }
             });
         }

@@ -42,7 +42,7 @@ public class PushWebActivity extends WebViewActivity {
                                 public void onParamsReady(ShareParams shareParams) {
                                     new SharePaltfromImpl(PushWebActivity.this, shareParams);
                                 }
-                            }).setShareParams(shareParams);
+                            }).show(shareParams);
                         }
                     }
                 }

@@ -41,14 +41,14 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
     private String subjectId, subjectName, remark;
 
     private void subscribe(Map<String, String> params, final String city) {
-        HttpUtils.getInstance().postToServerWithLoading(this, params, new CallBack() {
+        HttpUtils.getInstance().postToServerWithDialog(this, params, new CallBack() {
 
             @Override
             public void onSuccess(JSONObject result) {
                 PreferencesUtils.putBoolean("info", SalesDetailsActivity.this, "isSubUpdate", true);
                 SaleSubEntriy saleSubEntriy = new SaleSubEntriy();
                 saleSubEntriy.setName(subjectId);
-                String userid = MyApplication.getInstance().getUser().getUserId();
+                String userid = MyApplication.getInstance().getUserInfo().getFollow();
 
                 if (subscribed) {
                     saleSubEntriy.setCount(2);
@@ -152,7 +152,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
             public void onClick(View v) {
                 if (readOnly) {
                     if (screenSwitch != null) {
-                        screenSwitch.toggle();
+                        screenSwitch.checkOrientation();
                     }
                 } else {
                     if (popupWindow != null) {
@@ -199,7 +199,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                 public void onClick(View v) {
                     switch (position) {
                         case 0:
-                            if (MyApplication.getInstance().getUser().getUserId().equals("0")) {
+                            if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
                                 new LoginDialog(SalesDetailsActivity.this).show();
                             } else {
                                 int action = subscribed ? 2 : 3;
@@ -208,7 +208,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
 
                             break;
                         case 1:
-                            if (MyApplication.getInstance().getUser().getUserId().equals("0")) {
+                            if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
                                 new LoginDialog(SalesDetailsActivity.this).show();
                             } else {
                                 JsJump jsJump = new JsJump();
@@ -225,7 +225,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                             break;
                         case 2:
                             if (screenSwitch != null) {
-                                screenSwitch.toggle();
+                                screenSwitch.checkOrientation();
                             }
 
                             break;

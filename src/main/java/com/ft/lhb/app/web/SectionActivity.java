@@ -26,7 +26,7 @@ public class SectionActivity extends PageActivity {
             public void onClick(View v) {
                 if (webViewLayout.isIdle()) {
                     if (webViewLayout.getWebView() != null) {
-                        webViewLayout.getWebView().evaluateJavascript(
+                        webViewLayout.getWebView().callJsFunction(
                                 String.format("FiltrateNStock(%b)", filterOn));
                     }
 

@@ -198,7 +198,7 @@ public class StockActivity extends ScreenWebViewActivity {
                 @Override
                 public void onClick(View v) {
                     if (screenSwitch != null) {
-                        screenSwitch.toggle();
+                        screenSwitch.checkOrientation();
                     }
                 }
             });
@@ -230,7 +230,7 @@ public class StockActivity extends ScreenWebViewActivity {
             JSONUtils.putInt(json, "action", application.getSaleSub().getCount());
 
             try {
-                webViewLayout.getWebView().evaluateJavascript("subStatusChage('"
+                webViewLayout.getWebView().callJsFunction("subStatusChage('"
                         + json.toString() + "')");
             } catch (Exception e) {
 

@@ -76,7 +76,7 @@ public class LoginBusiness {
             // Weibo results are passed on here too, so one activity callback serves both QQ and
             // Weibo.
             if(ssoHandler != null)
-                ssoHandler.a(requestCode, resultCode, data);
+                ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         } else {
             // A cancelled or failed result only closes the loading dialog; no error message is
             // shown.
@@ -103,7 +103,7 @@ public class LoginBusiness {
             PreferencesUtils.putBoolean("info", activity, "is_phone_login", false);
 
         //回调成功后，才关闭登录界面
-        HttpUtils.getInstance().postToServer(activity, paramsMap, new CallBack() {
+        HttpUtils.getInstance().postToServerWithDialog(activity, paramsMap, new CallBack() {
             @Override
             public void onSuccess(JSONObject json) {
                 //清空QQ会话反馈状态
@@ -130,7 +130,7 @@ public class LoginBusiness {
             if(e.toString().contains("not install weibo client")) {
                 // ssoHandler is only set by loginWeibo, so this branch relies on a Weibo login
                 // having been started.
-                ssoHandler.b(new WBCallBackListener(this));
+                ssoHandler.authorizeWeb(new WBCallBackListener(this));
                 return;
             } else {
                 NoticeUtils.showMessage(activity, "登陆失败:" + e);
@@ -181,11 +181,11 @@ public class LoginBusiness {
                 "email,invitation_write,follow_app_official_microblog,friendships_groups_read");
         ssoHandler = new SsoHandler(activity, authInfo);
         // The SDK client check decides between app-based authorization and the web fallback.
-        if (ssoHandler.a()) {
-            ssoHandler.a(new WBCallBackListener(this));
+        if (ssoHandler.isWeiboAppInstalled()) {
+            ssoHandler.authorizeClientSso(new WBCallBackListener(this));
         } else {
             DialogHelper.getInstance().dismiss();
-            ssoHandler.b(new WBCallBackListener(this));
+            ssoHandler.authorizeWeb(new WBCallBackListener(this));
         }
     }
 }

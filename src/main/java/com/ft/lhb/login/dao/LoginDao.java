@@ -40,7 +40,7 @@ public class LoginDao {
      */
     public static UserEntriy updateUserInfo(Context context, JSONObject result) throws JSONException
     {
-        UserEntriy userEntriy = MyApplication.getInstance().getUser();
+        UserEntriy userEntriy = MyApplication.getInstance().getUserInfo();
 
         //昵称
         if(result.has("Name"))
@@ -230,9 +230,7 @@ public class LoginDao {
         if(result.has("BindingPhone"))
         {
             String email = result.getString("BindingPhone");
-            // The comparison reads getEmail but the value is stored with setPhone, so the check
-            // does not follow the field it writes.
-            if(userEntriy.getEmail() == null || !userEntriy.getEmail().equals(email))
+            if(userEntriy.getPhone() == null || !userEntriy.getPhone().equals(email))
             {
                 userEntriy.setPhone(email);
             }
@@ -252,9 +250,8 @@ public class LoginDao {
         if(result.has("Desn"))
         {
             String shareInfo = result.getString("Desn");
-            // Compared against getShareInfo but stored with setEmail, matching saveLoginResult,
-            // which also maps Desn to setEmail.
-            if(userEntriy.getShareInfo() == null || !userEntriy.getShareInfo().equals(shareInfo))
+            // Stored with setEmail, matching saveLoginResult, which also maps Desn to setEmail.
+            if(userEntriy.getEmail() == null || !userEntriy.getEmail().equals(shareInfo))
             {
                 userEntriy.setEmail(shareInfo);
             }

@@ -51,7 +51,7 @@ public class GIntentService extends GTIntentService{
 			String data = new String(payload);
 			LogUtils.info("GetuiSdk", "receiver payload = " + data);
 			// 获取当前登录的用户信息
-			UserEntriy user = MyApplication.getInstance().getUser();
+			UserEntriy user = MyApplication.getInstance().getUserInfo();
 			// Notifications are shown only when a user is logged in and their enabled flag is the
 			// string "1". A parse or display failure is caught so the service callback never
 			// throws.

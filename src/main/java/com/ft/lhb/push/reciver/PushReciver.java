@@ -107,7 +107,7 @@ public class PushReciver extends BroadcastReceiver {
 						new PushScoreDialog(activity).showPushInfo(info);
 					} else {
 						// 调整首页
-						if (MyApplication.getInstance().getUser() != null) {
+						if (MyApplication.getInstance().getUserInfo() != null) {
 							// Other types open MainActivity only when a user is logged in;
 							// otherwise nothing is shown.
 							intent.setClass(context, MainActivity.class);

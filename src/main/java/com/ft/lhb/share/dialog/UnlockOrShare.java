@@ -127,7 +127,7 @@ public class UnlockOrShare {
                                 + "积分，订阅成功!");
                         try {
                             ((MyApplication) activity.getApplication())
-                                    .getWebView().callJs(
+                                    .getWebView().callJsFunction(
                                     "updataIndex('ref')");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -142,14 +142,14 @@ public class WebViewLayout {
 		// keeps PageBackExecute and BeforeLeave strictly alternating.
 		if (!reloading && webView != null && !pageActive) {
 			pageActive = true;
-			webView.callJs("MainFunction.PageBackExecute()");
+			webView.callJsFunction("MainFunction.PageBackExecute()");
 		}
 	}
 
 	public void onPause() {
 		if (!reloading && webView != null && pageActive) {
 			pageActive = false;
-			webView.callJs("MainFunction.BeforeLeave()");
+			webView.callJsFunction("MainFunction.BeforeLeave()");
 		}
 	}
 
@@ -166,7 +166,7 @@ public class WebViewLayout {
 			}
 
 			if (webView != null) {
-				webView.callJs("APPFunction.other.destoryObject()");
+				webView.callJsFunction("APPFunction.other.destoryObject()");
 			}
 
 			// The 120 ms delay lets the destoryObject script run before JavaScript is disabled and

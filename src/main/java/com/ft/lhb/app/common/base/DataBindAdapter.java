@@ -45,7 +45,7 @@ extends RecyclerView.Adapter{
      */
     public void bindHolder(M holder, int position) {
         holder.getBinding().setVariable(variableId, items.get(position));
-        holder.getBinding().a();
+        holder.getBinding().executePendingBindings();
     }
 
     @Override
@@ -79,7 +79,7 @@ extends RecyclerView.Adapter{
     }
 
     public static class DataBindSimpleAdapter<T>
-    extends DataBindAdapter{
+    extends DataBindAdapter<T, DataBindHolder>{
 
         public DataBindSimpleAdapter(List items, int layoutId, int variableId) {
             super(items, layoutId, variableId);
@@ -90,7 +90,7 @@ extends RecyclerView.Adapter{
             // holder wraps the binding's root view and keeps the binding.
             ViewDataBinding view = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutId,
                     parent, false);
-            DataBindHolder holder = new DataBindHolder(view.g());
+            DataBindHolder holder = new DataBindHolder(view.getRoot());
             holder.setBinding(view);
             return holder;
         }

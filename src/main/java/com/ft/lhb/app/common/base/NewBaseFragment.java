@@ -19,6 +19,7 @@ public abstract class NewBaseFragment extends Fragment {
      */
     protected Activity activity;
     private String title;
+    private String tag;
     /**
      * 数据是否需要刷新
      */
@@ -47,6 +48,13 @@ public abstract class NewBaseFragment extends Fragment {
 
     public void setPending(boolean pending) {
         this.pending = pending;
+    }
+
+    /**
+     * 保存Fragment的标签(添加时使用的tag)
+     */
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DBCacheHelper {
     private DBCacheHelper() {
         // Field initializers run before this constructor body, so openHelper already exists here
         // even though it is declared below.
-        Database db = openHelper.a();
+        Database db = openHelper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
     }
 
@@ -49,7 +49,7 @@ public class DBCacheHelper {
      * @return 第一条符合条件的数据，没有则为null
      */
     public <T> T queryFirst(Class<T> key, WhereCondition columnName1) {
-        List<T> list = daoSession.c(key).a(columnName1).b();
+        List<T> list = daoSession.queryBuilder(key).where(columnName1).list();
         T consumeData;
         if (list != null && list.size() > 0) {
             consumeData = list.get(0);
@@ -61,7 +61,7 @@ public class DBCacheHelper {
 
 
     public <T> long insert(T t) {
-        return daoSession.a(t);
+        return daoSession.insertOrReplace(t);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DBCacheHelper {
      * @return 是否有记录
      */
     public boolean hasData(Class<?> key) {
-        List list = daoSession.b(key);
+        List list = daoSession.loadAll(key);
         // A null list counts the same as an empty one.
         return list != null && list.size() != 0;
     }
@@ -89,11 +89,11 @@ public class DBCacheHelper {
     }
 
     public void deleteAll(Class<?> key) {
-        daoSession.a(key);
+        daoSession.deleteAll(key);
     }
 
     public <T> void update(T t) {
-        daoSession.b(t);
+        daoSession.update(t);
     }
 
     public void close() {

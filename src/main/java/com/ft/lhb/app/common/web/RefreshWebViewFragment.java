@@ -24,9 +24,8 @@ public class RefreshWebViewFragment extends WebViewFragment {
 
     public void setRefreshing(boolean refresh) {
         if (refreshLayout != null) {
-            // The refresh layout's methods are called by their short names as they stand; this one
-            // is passed the requested refreshing state.
-            refreshLayout.a(refresh);
+            // true shows the refresh header (the page is loading), false closes it.
+            if (refresh) refreshLayout.autoRefresh(true); else refreshLayout.refreshComplete();
         }
     }
 
@@ -49,7 +48,7 @@ public class RefreshWebViewFragment extends WebViewFragment {
                 if (webViewLayout != null && webViewLayout.getWebView() != null) {
                     // Pulling down does not reload the page. It asks the page's own script to
                     // refresh itself.
-                    webViewLayout.getWebView().callJavaScript("updataIndex('down')");
+                    webViewLayout.getWebView().callJsFunction("updataIndex('down')");
                 }
 
             }
@@ -86,8 +85,8 @@ public class RefreshWebViewFragment extends WebViewFragment {
     public void autoRefresh() {
         // Auto refresh is triggered only when the layout's own check passes, so repeated calls do
         // not restart a refresh that is running.
-        if (refreshLayout != null && refreshLayout.c())
-            refreshLayout.a(true);
+        if (refreshLayout != null && !refreshLayout.isRefreshing())
+            refreshLayout.autoRefresh(true);
     }
 
     /**

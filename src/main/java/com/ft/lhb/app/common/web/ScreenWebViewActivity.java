@@ -102,7 +102,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 			modeObject.put("h", PackageUtils.getScreenHeightDp(this)-45);
 			// The page receives the landscape flag as a quoted string plus a JSON object of width
 			// and height in dp.
-			webViewLayout.getWebView().callJavaScript("screenStatusChange('"+needRotate+"'," +
+			webViewLayout.getWebView().callJsFunction("screenStatusChange('"+needRotate+"'," +
                     ""+modeObject.toString()+")");
 		} catch (Exception e) {
 			e.printStackTrace();

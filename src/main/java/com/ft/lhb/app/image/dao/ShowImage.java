@@ -29,7 +29,7 @@ public class ShowImage {
 		photoView = new PhotoView(activity);
 		// Loading starts in the constructor, so the returned PhotoView is empty until the bitmap
 		// arrives.
-		ImageLoader.getInstance().loadImage(imgUrl, new DisplayImageOptions.Builder().a(false).b(true).a(),
+		ImageLoader.getInstance().loadImage(imgUrl, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build(),
 		        new SimpleImageLoadingListener() {
 			    @Override
 			    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -53,7 +53,7 @@ public class ShowImage {
 			    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			    	// Shows the notice only when a view with a context is present.
 			    	if ( view!=null && view.getContext()!=null ) {
-			    		NoticeUtils.showNotice(view.getContext(), "加载图片失败："+imgUrl);
+			    		NoticeUtils.showMessage(view.getContext(), "加载图片失败："+imgUrl);
 					}
 			    }
 		});

@@ -20,6 +20,6 @@ class DirItemClickListener implements AdapterView.OnItemClickListener{
 		// The position indexes the popup's items directly, so the list must match what the adapter
 		// shows.
 		if (popup.dirSelectedListener != null)
-			popup.dirSelectedListener.onDirSelected(popup.items.get(position));
+			popup.dirSelectedListener.onDirSelected(popup.dirs.get(position));
 	}
 }

@@ -71,7 +71,7 @@ public class LHBAgencyFragment extends ChildLHBFragment<StockDetail> {
         {
             stocks.add(new Stock(d.getID(), d.getName()));
         }
-        JumpUtils.openStockList(activity, stocks, pos, getJumpExtra());
+        JumpUtils.openStockList(activity, stocks, pos, getTime());
     }
 
     @Override

@@ -101,10 +101,10 @@ public class LHBFragment extends PageFragment implements View.OnClickListener {
 
         // Keeps all three pages alive so refreshing hidden children still has views to fill.
         viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setCurrentItem(currentIndex);
         setChildren(fragments);
         tabStrip.setViewPager(viewPager);
         tabStrip.setTextColorResource(R.color.text_hui);
-        tabStrip.setSmoothScrollWhenClickTab(false);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -152,8 +152,8 @@ public class LHBFragment extends PageFragment implements View.OnClickListener {
 
     public void setRefreshing(boolean refreshing) {
         // Only acts once the layout exists and its own check passes.
-        if (refreshLayout != null && refreshLayout.c()) {
-            refreshLayout.a(refreshing);
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -213,7 +213,7 @@ public class LHBFragment extends PageFragment implements View.OnClickListener {
         dateView = (TextView) view.findViewById(R.id.mylhb_date);
         totalView = (TextView) view.findViewById(R.id.mylhb_totle);
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.mylhb_rootlayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         dateView.setOnClickListener(this);
         view.findViewById(R.id.mylhb_sub).setOnClickListener(this);
         view.findViewById(R.id.mylhb_img_search).setOnClickListener(this);

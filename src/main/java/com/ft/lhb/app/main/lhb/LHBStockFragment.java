@@ -169,12 +169,12 @@ public class LHBStockFragment extends ChildLHBFragment<StockDetail> {
         {
             stocks.add(new Stock(d.getID(), d.getName()));
         }
-        JumpUtils.openStockList(activity, stocks, pos, getJumpExtra());
+        JumpUtils.openStockList(activity, stocks, pos, getTime());
     }
 
     @Override
-    public void onDataLoaded(List<StockDetail> list) {
-        super.onDataLoaded(list);
+    public void onSuccess(List<StockDetail> list) {
+        super.onSuccess(list);
         boolean jinmaiOnly = true;
         // Only the first row decides the columns; an empty list counts as net-buy only.
         if (adapter.getItemCount() > 0)

@@ -86,7 +86,6 @@ public class SubscribeFragment extends PageFragment {
             viewPager.setCurrentItem(currentPosition);
         }
         tabStrip.setTextColorResource(R.color.text_hui);
-        tabStrip.setSmoothScrollWhenClickTab(false);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -153,7 +152,7 @@ public class SubscribeFragment extends PageFragment {
     }
 
     public void setRefreshing(boolean refreshing){
-        refreshLayout.a(refreshing);
+        refreshLayout.refreshComplete();
     }
 
     /**
@@ -200,7 +199,7 @@ public class SubscribeFragment extends PageFragment {
         viewPager = (MyViewPager) view.findViewById(R.id.subscribe_viewpager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.subscribe_tabs);
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.subscribe_refresh_layout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         view.findViewById(R.id.index_top_hot_group).setOnClickListener(new View.OnClickListener() {
             @Override

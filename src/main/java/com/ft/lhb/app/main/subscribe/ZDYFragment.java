@@ -22,12 +22,12 @@ public class ZDYFragment extends BaseChildFragment {
         // 1001 is also passed when the user is not logged in
         if (state == 1001){
             adapter.clear();
-            adapter.addData(new ParentBean(8), 0);
+            adapter.insert(new ParentBean(8), 0);
         }else {
             // With data already shown, only the adapter status changes; with none, the fail view
             // is shown.
             if (hasList){
-                adapter.setStatus(4);
+                adapter.setMode(4);
             }else {
                 failView.setVisibility(View.VISIBLE);
             }
@@ -56,14 +56,14 @@ public class ZDYFragment extends BaseChildFragment {
             }else {
                 list.add(new BaseBean(9));
             }
-            adapter.setHasNum(childMode.getHasNum());
-            adapter.setData(list, 0);
+            adapter.setSale(childMode.getHasNum());
+            adapter.insertItems(list, 0);
             hideLoading2();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(true);
             }
         }else {
-            adapter.setStatus(1);
+            adapter.setMode(1);
             if (MyApplication.getInstance().isLoggedIn() && canAdd){
                 // A tip entry of type 11 is put first unless the tip time saved in preferences is
                 // today, so it shows at most once per day once that time is stored.
@@ -77,8 +77,8 @@ public class ZDYFragment extends BaseChildFragment {
                 // entry.
                 list.add(new BaseBean(8));
             }
-            adapter.setHasNum(childMode.getHasNum());
-            adapter.setData(list, 0);
+            adapter.setSale(childMode.getHasNum());
+            adapter.insertItems(list, 0);
             hideLoading2();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(true);

@@ -104,12 +104,12 @@ public class PushScoreDialog extends Dialog {
                                             // Both values must be decimal integers; a non-numeric
                                             // string throws NumberFormatException inside the
                                             // callback.
-                                            int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUser().getLhb());
+                                            int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
                                             // A zero or negative difference means the gift was
                                             // already claimed or empty, so no total is stored and
                                             // the dialog closes.
                                             if (addScore > 0) {
-                                                MyApplication.getInstance().getUser().setLhb(oldScore);
+                                                MyApplication.getInstance().getUserInfo().setGender(oldScore);
                                                 // The new total goes into both the in-memory user
                                                 // and the database so later reads of either agree.
                                                 DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);
@@ -132,7 +132,7 @@ public class PushScoreDialog extends Dialog {
                                     "RenewByDYQ");
                             // The coupon renewal sends the same gift id under the GiveLhbID key.
                             params.put("GiveLhbID", giveLhbId);
-                            HttpUtils.getInstance().sendRequest(getContext(), params, new CallBack() {
+                            HttpUtils.getInstance().postToServerWithDialog(getContext(), params, new CallBack() {
                                 @Override
                                 public void onSuccess(JSONObject json) {
                                     // Any success response is taken as one coupon received; the
@@ -189,35 +189,35 @@ public class PushScoreDialog extends Dialog {
         AnimatorSet set = new AnimatorSet();
         // Flies the gain label from the box toward the upper right while shrinking it to 5%; the
         // dp offsets pull the end point back from the exact screen centre line and edge.
-        set.a(ObjectAnimator.a(addText, "translationY", 0, -Config.screenHeight / 2 + CalculateUtils.dpToPx(getContext(), 35)),
-                ObjectAnimator.a(addText, "translationX", 0, +Config.screenWidth / 2 - CalculateUtils.dpToPx(getContext(), 25)),
-                ObjectAnimator.a(addText, "scaleY", 1F, 0.05F),
-                ObjectAnimator.a(addText, "scaleX", 1F, 0.05F));
+        set.playTogether(ObjectAnimator.ofFloat(addText, "translationY", 0, -Config.screenHeight / 2 + CalculateUtils.dpToPx(getContext(), 35)),
+                ObjectAnimator.ofFloat(addText, "translationX", 0, +Config.screenWidth / 2 - CalculateUtils.dpToPx(getContext(), 25)),
+                ObjectAnimator.ofFloat(addText, "scaleY", 1F, 0.05F),
+                ObjectAnimator.ofFloat(addText, "scaleX", 1F, 0.05F));
         // A factor of 3 keeps the start slow and makes the last part of the 1500 ms fast.
-        set.a(new AccelerateInterpolator(3F));
-        set.c(1500);
-        set.a(new Animator.AnimatorListener() {
+        set.setInterpolator(new AccelerateInterpolator(3F));
+        set.setDuration(1500);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Hides the label at the end of the animation so it does not stay at the far
                 // position.
                 addText.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
         addText.setVisibility(View.VISIBLE);
-        set.a();
+        set.start();
     }
 
     /**

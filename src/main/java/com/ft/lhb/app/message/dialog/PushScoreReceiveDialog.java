@@ -86,7 +86,7 @@ public class PushScoreReceiveDialog extends Dialog {
                                         // "Coin" is the new total; the gain is that value minus
                                         // the locally stored total.
                                         String oldScore = json.getString("Coin");
-                                        int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUser().getLhb());
+                                        int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
                                         // The label is changed before the amount is checked, so
                                         // even a zero gain marks the gift as taken.
                                         if(actionButton.getText().equals("领取积分")){
@@ -98,38 +98,38 @@ public class PushScoreReceiveDialog extends Dialog {
                                         // A zero or negative gain leaves the stored total alone
                                         // and does not notify the listener.
                                         if (addScore > 0) {
-                                            MyApplication.getInstance().getUser().setLhb(oldScore);
+                                            MyApplication.getInstance().getUserInfo().setGender(oldScore);
                                             DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);
                                             addText.setText("+" + addScore + "积分");
                                             AnimatorSet set = new AnimatorSet();
                                             // Unlike PushScoreDialog, this flies the full
                                             // half-height and shrinks only to 10%.
-                                            set.a(ObjectAnimator.a(addText, "translationY", 0, -Config.screenHeight / 2),
-                                                    ObjectAnimator.a(addText, "translationX", 0, +Config.screenWidth / 2 - CalculateUtils.dpToPx(PushScoreReceiveDialog.this.getContext(), 25)),
-                                                    ObjectAnimator.a(addText, "scaleY", 1F, 0.1F),
-                                                    ObjectAnimator.a(addText, "scaleX", 1F, 0.1F));
-                                            set.a(new AccelerateInterpolator(3F));
-                                            set.c(1500);
-                                            set.a(new Animator.AnimatorListener() {
+                                            set.playTogether(ObjectAnimator.ofFloat(addText, "translationY", 0, -Config.screenHeight / 2),
+                                                    ObjectAnimator.ofFloat(addText, "translationX", 0, +Config.screenWidth / 2 - CalculateUtils.dpToPx(PushScoreReceiveDialog.this.getContext(), 25)),
+                                                    ObjectAnimator.ofFloat(addText, "scaleY", 1F, 0.1F),
+                                                    ObjectAnimator.ofFloat(addText, "scaleX", 1F, 0.1F));
+                                            set.setInterpolator(new AccelerateInterpolator(3F));
+                                            set.setDuration(1500);
+                                            set.addListener(new Animator.AnimatorListener() {
                                                 @Override
-                                                public void a(Animator animation) {
+                                                public void onAnimationStart(Animator animation) {
                                                 }
 
                                                 @Override
-                                                public void b(Animator animation) {
+                                                public void onAnimationEnd(Animator animation) {
                                                     addText.setVisibility(View.GONE);
                                                 }
 
                                                 @Override
-                                                public void c(Animator animation) {
+                                                public void onAnimationCancel(Animator animation) {
                                                 }
 
                                                 @Override
-                                                public void d(Animator animation) {
+                                                public void onAnimationRepeat(Animator animation) {
                                                 }
                                             });
                                             addText.setVisibility(View.VISIBLE);
-                                            set.a();
+                                            set.start();
                                             if (receiveListener != null) receiveListener.onScoreReceived();
                                         }
                                     }

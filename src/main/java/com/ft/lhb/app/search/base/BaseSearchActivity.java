@@ -310,18 +310,18 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
         // delete button empties the query and returns to the hot/history view at the top. The
         // load-more row defers to the subclass.
         switch (v.getId()) {
-            case R.id.item_search_no_hot:
+            case R.id.activity_search_no_hot:
                 noHotText.setText(ResouceUtils.getStringById(R.string.loading_get));
                 loadHot();
                 break;
-            case R.id.item_search_edit_del:
+            case R.id.activity_search_edit_del:
                 searchEdit.setText("");
                 searchLayout.setVisibility(View.GONE);
                 showHotLayout();
                 deleteButton.setVisibility(View.GONE);
                 scrollToTop();
                 break;
-            case R.id.item_search_loadmore_layout:
+            case R.id.activity_search_loadmore_layout:
                 loadMore();
                 break;
         }

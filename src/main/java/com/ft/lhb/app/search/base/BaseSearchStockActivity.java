@@ -119,7 +119,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
      * 接收从自定义键盘传过来的字母
      */
     @Override
-    public void insertText(String text) {
+    public void onKeyInput(String text) {
         // Rebuilds the text as prefix + inserted text + suffix around the cursor. For example,
         // "60|1" with "0" inserted becomes "6001", and the cursor then goes to the end (4) rather
         // than just after the insert. setText also fires the text watcher, which schedules a
@@ -345,7 +345,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
         // Sets up the hint and title, suppresses the system keyboard, schedules the custom one,
         // starts the hot load, and restores history.
         searchEdit.setHint(ResouceUtils.getStringById(R.string.stock_input_hint));
-        setPageTitle(getSearchTitle());
+        setTitleText(getSearchTitle());
         //这里反射是为了不让键盘弹出（软键盘）
         try {
             // EditText.setShowSoftInputOnFocus(false) is called by reflection so focusing the box
@@ -369,8 +369,8 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
         }, 1500);
         loadHot();
         //加载历史记录
-        String historyStr = ACache.get(this).getAsString(historyKey + MyApplication.getInstance().getUser()
-                .getUserId());
+        String historyStr = ACache.get(this).getAsString(historyKey + MyApplication.getInstance().getUserInfo()
+                .getFollow());
         // History is keyed by the class simple name plus the current user id, so users and
         // subclasses each get their own list. With no stored entry, the section is hidden.
         if (historyStr == null) {
@@ -474,7 +474,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
      * 延迟搜索
      */
     @Override
-    public void scheduleSearch() {
+    public void onDeleteRepeat() {
         // Same 150 ms debounce as the text watcher; empty text schedules nothing.
         if (!TextUtils.isEmpty(searchEdit.getText())) {
             handler.removeMessages(1);
@@ -596,7 +596,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
                     }
                     // The whole history is saved under the per-user key after every search click.
                     ACache.get(BaseSearchStockActivity.this).put(historyKey + MyApplication
-                            .getInstance().getUser().getUserId(), gson.toJson(history));
+                            .getInstance().getUserInfo().getFollow(), gson.toJson(history));
                     break;
                 case 2:
                     // A clicked history entry is moved to the front and saved; hot clicks (type 1)
@@ -604,7 +604,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
                     history.remove(stock);
                     history.add(0, stock);
                     ACache.get(BaseSearchStockActivity.this).put(historyKey + MyApplication
-                            .getInstance().getUser().getUserId(), gson.toJson(history));
+                            .getInstance().getUserInfo().getFollow(), gson.toJson(history));
                     break;
             }
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Shared search screen: subclasses supply request parameters, response parsing and view setup,
  * while this class handles paging, history and hot lists.
  */
-public abstract class SearchCommonActivity extends BaseSearchActivity {
+public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBean> {
 
     private static final String logTag = SearchCommonActivity.class.getName();
     private String keyword;
@@ -162,7 +162,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected Object toMatchedItem(Object object) {
+    protected DefaultBean findExisting(DefaultBean object) {
         DefaultBean simpleBean = (DefaultBean) object;
         return findMatchingBean(simpleBean);
     }

@@ -30,8 +30,8 @@ public class SearchActivity extends PageActivity {
         PagerSlidingTabStrip pagerTab = (PagerSlidingTabStrip)findViewById(R.id.search_head_tabs);
         SearchStockFragment stockFragment = new SearchStockFragment();
         SearchSalesFragment salesFragment = new SearchSalesFragment();
-        stockFragment.setTag("搜个股");
-        salesFragment.setTag("搜营业部");
+        stockFragment.setTitle("搜个股");
+        salesFragment.setTitle("搜营业部");
         fragments.add(stockFragment);
         fragments.add(salesFragment);
         pager.setAdapter(new ViewPagerChildFragment.PagerFragmentAdapter<>(getSupportFragmentManager(), fragments));

@@ -209,8 +209,8 @@ public class SearchSalesFragment extends SearchFragment {
         String cache = gson.toJson(this.historyStocks);
         ACache.get(activity)
                 .put(historyKey + MyApplication.getInstance()
-                        .getUser()
-                        .getUserId(), cache);
+                        .getUserInfo()
+                        .getFollow(), cache);
     }
 
     private void reportClick(String id) {
@@ -281,8 +281,8 @@ public class SearchSalesFragment extends SearchFragment {
         // list under this same user key.
         history = ACache.get(activity)
                 .getAsString(historyKey + MyApplication.getInstance()
-                        .getUser()
-                        .getUserId());
+                        .getUserInfo()
+                        .getFollow());
         if (history == null) {//没有历史
             historyLayout.setVisibility(View.GONE);
         } else {

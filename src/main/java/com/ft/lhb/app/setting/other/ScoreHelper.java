@@ -104,7 +104,7 @@ public class ScoreHelper {
 						}
 						animatorSet = new AnimatorSet();
 						animatorSet
-								.a(ObjectAnimator
+								.playTogether(ObjectAnimator
 										.ofFloat(changeText,
 												"translationY",
 												new float[] { 0,
@@ -114,20 +114,20 @@ public class ScoreHelper {
 												.ofFloat(changeText, "alpha",
 														new float[] { 1, 0 }));
 						animatorSet.setInterpolator(new LinearInterpolator());
-						animatorSet.b(300);
-						animatorSet.c(1500);
-						animatorSet.a(new Animator.AnimatorListener() {
+						animatorSet.setStartDelay(300);
+						animatorSet.setDuration(1500);
+						animatorSet.addListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void d(Animator animator) {
+							public void onAnimationRepeat(Animator animator) {
 							}
 
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 							}
 
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								// Hides the label and resets its offset and alpha, so the next
 								// change starts from the resting position.
 								changeText.setVisibility(View.GONE);
@@ -135,13 +135,13 @@ public class ScoreHelper {
 										.ofFloat(changeText,
 												"translationY",
 												new float[] { 0, 0 })
-										.setDuration(1).a();
+										.setDuration(1).start();
 								ObjectAnimator.ofFloat(changeText, "alpha",
-										new float[] { 0, 1 }).setDuration(1).a();
+										new float[] { 0, 1 }).setDuration(1).start();
 							}
 
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 							}
 						});
 
@@ -193,7 +193,7 @@ public class ScoreHelper {
 			changeText.setText(diff+"");
 		}
 		changeText.setVisibility(View.VISIBLE);
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	private void refreshLevel() {
@@ -245,8 +245,8 @@ public class ScoreHelper {
 		if (!animating) {
 			animating = true;
 			ValueAnimator updateBarAni = ValueAnimator.ofFloat(0, 1);
-			updateBarAni.c(600);
-			updateBarAni.a(new ValueAnimator.AnimatorUpdateListener() {
+			updateBarAni.setDuration(600);
+			updateBarAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -275,7 +275,7 @@ public class ScoreHelper {
 					}
 				}
 			});
-			updateBarAni.a();
+			updateBarAni.start();
 		}
 	}
 

@@ -47,16 +47,16 @@ public class SearchRetailActivity extends SearchCommonActivity {
         Map<String, String> params = ParamsHelper.getInstance()
                 .createParams("JGTracking", "SearchNs");
         params.put("KeyWord", keyword);
-        // index is the number of rows already held in dataList, so it grows as results build up.
+        // index is the number of rows already held in results, so it grows as results build up.
         // For example, it is 0 on the first call and 20 after one full batch, while st stays fixed
         // at 20.
-        params.put("index", String.valueOf(dataList.size()));
+        params.put("index", String.valueOf(results.size()));
         params.put("st", String.valueOf(20));
         return params;
     }
 
     @Override
-    protected void onSelect(Object obj) {
+    protected void onItemSelected(DefaultBean obj) {
         returnBean((DefaultBean) obj);
     }
 
@@ -78,11 +78,11 @@ public class SearchRetailActivity extends SearchCommonActivity {
 
     @Override
     protected void initViews() {
-        searchInput.setHint(ResouceUtils.getStringById(R.string.retail_input_hint));
-        hotTitle.setText(ResouceUtils.getStringById(R.string.retail_today_hot));
-        emptyText.setText(ResouceUtils.getStringById(R.string.retail_no));
-        historyTitle.setText(ResouceUtils.getStringById(R.string.retail_search_hostory));
-        noMsgText.setText(ResouceUtils.getStringById(R.string.retail_no_msg));
+        searchEdit.setHint(ResouceUtils.getStringById(R.string.retail_input_hint));
+        hotTip.setText(ResouceUtils.getStringById(R.string.retail_today_hot));
+        noneText.setText(ResouceUtils.getStringById(R.string.retail_no));
+        historyTip.setText(ResouceUtils.getStringById(R.string.retail_search_hostory));
+        noHotText.setText(ResouceUtils.getStringById(R.string.retail_no_msg));
     }
 
     @Override

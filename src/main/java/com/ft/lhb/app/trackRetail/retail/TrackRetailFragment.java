@@ -172,7 +172,7 @@ public class TrackRetailFragment extends ViewPagerChildFragment implements View.
                     // before the reply arrives, so a failed request leaves the new name showing
                     // while the result layout is hidden.
                     params.put("JG", selectedBean.word);
-                    HttpUtils.getInstance().postToServerWithFlag(activity, params, new CallBack() {
+                    HttpUtils.getInstance().postToServerWithDialog(activity, params, new CallBack() {
                         @Override
                         protected void showError(Context context, int code, String result, boolean isLoop) {
                             super.showError(context, code, result, isLoop);

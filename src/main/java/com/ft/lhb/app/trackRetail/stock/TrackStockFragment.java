@@ -115,7 +115,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
             } else {
                 // The existing adapter is reused by swapping its data, so the list keeps a single
                 // adapter across reloads.
-                institutionAdapter.data = names;
+                institutionAdapter.items = names;
                 institutionAdapter.notifyDataSetChanged();
             }
             rootScrollView.smoothScrollTo(0, 0);
@@ -205,7 +205,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
         map.put("Day", currentData.getName());
         map.put("a", "GetJGName");
         map.put("IsPer", checkBox.isChecked() ? "1" : "0");
-        HttpUtils.getInstance().request(activity, map, new CallBack() {
+        HttpUtils.getInstance().postToServerWithDialog(activity, map, new CallBack() {
             @Override
             protected void showError(Context context, int code, String message, boolean showDialog) {
                 super.showError(context, code, message, showDialog);
@@ -269,7 +269,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
             DialogHelper.getInstance().showLoading((Context) activity);
             Map<String, String> map = ParamsHelper.getInstance().createParams("JGTracking", "GetJGTime");
             map.put("StockID", stock.getId());
-            HttpUtils.getInstance().request(activity, map, new CallBack() {
+            HttpUtils.getInstance().postToServer(activity, map, new CallBack() {
                 @Override
                 protected void showError(Context context, int code, String message, boolean showDialog) {
                     super.showError(context, code, message, showDialog);

@@ -72,7 +72,7 @@ public class ChangeGroupNameDialog extends Dialog {
                             // the dialog still closes but nothing is sent.
                             MyApplication.getInstance()
                                     .getWebView()
-                                    .callJs("AppJSBack('" + callbackName + "','"
+                                    .callJsFunction("AppJSBack('" + callbackName + "','"
                                             + escapedName + "')");
                         }
                         break;

@@ -101,7 +101,7 @@ public class SubEdit {
                 ResouceUtils.getStringById(R.string.changing));
 
         HttpUtils.getInstance().postToServer(MyApplication.getInstance(),
-                HttpMap.moveNotes(id, bz), new CallBack() {
+                HttpMap.moveNote(id, bz), new CallBack() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         DialogHelper.getInstance().dismiss();
@@ -132,7 +132,7 @@ public class SubEdit {
                                 MyApplication
                                         .getInstance()
                                         .getWebView()
-                                        .callJs("changeBuisStatus('" + escapedBz + "')");
+                                        .callJsFunction("changeBuisStatus('" + escapedBz + "')");
                             } catch (Exception e) {
                                 UpLoadCarsh.reportCrash(e, "SubEdit_changeBuisness");
                             }

@@ -64,8 +64,8 @@ public class CrashHttpReporter extends CrashListanerImpl {
         params.put("a", "AddLog");
         params.put("PhoneOS", "0");
         params.put("Version", Config.versionName);
-        // getUser() must not return null here, or the call throws before any request is sent.
-        params.put("UserID", MyApplication.getInstance().getUser().getFollow());
+        // getUserInfo() must not return null here, or the call throws before any request is sent.
+        params.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
         HttpUtils.getInstance().postToServer(MyApplication.getInstance(), params, new CallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -86,7 +86,7 @@ public class CrashHttpReporter extends CrashListanerImpl {
                         fileWriter = new FileWriter(mFile, true);
                         // Appends the uploaded text as sent, with no separator, so entries in
                         // allLog.log run together.
-                        fileWriter.write(params.get("Content"));
+                        fileWriter.write(readFile(logFile));
                         fileWriter.flush();
                         fileWriter.close();
                     } catch (IOException e) {

@@ -47,7 +47,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -65,19 +65,19 @@ public class DaoMaster extends AbstractDaoMaster {
             // Any version change discards every cached row, since the tables are dropped and then
             // rebuilt empty.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
     public DaoSession newSession() {
         // Each call builds a new session using a session-scoped identity scope.
-        return new DaoSession(a, IdentityScopeType.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
 
     @Override
-    public AbstractDaoSession b() {
-        return newSession();
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -26,7 +26,7 @@ public class DaoSession extends AbstractDaoSession {
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        stockDaoConfig = daoConfigMap.get(StockDao.class).a();
+        stockDaoConfig = daoConfigMap.get(StockDao.class).clone();
         // The scope type passed in from DaoMaster.newSession decides how loaded Stock objects are
         // cached by key.
         stockDaoConfig.initIdentityScope(type);

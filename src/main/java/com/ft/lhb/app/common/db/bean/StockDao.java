@@ -1,9 +1,8 @@
 /*
  * greenDAO data access object that maps Stock to the STOCK table with a text primary key ID. It
  * supplies the table's create and drop SQL, binds a Stock's fields to statement parameters 1 to 4
- * for writes, and reads rows back by column offset into new or existing Stock objects. The untyped
- * overrides cast to Stock and forward to the typed methods, so every entity passed to them must be
- * a Stock. The key is always the id string, never the SQLite row id.
+ * for writes, and reads rows back by column offset into new or existing Stock objects. The
+ * overrides forward to the typed helpers. The key is always the id string, never the SQLite row id.
  */
 package com.ft.lhb.app.common.db.bean;
 
@@ -19,7 +18,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** 
  * DAO for table "STOCK".
 */
-public class StockDao extends AbstractDao {
+public class StockDao extends AbstractDao<Stock, String> {
 
     public static final String TABLENAME = "STOCK";
 
@@ -48,7 +47,7 @@ public class StockDao extends AbstractDao {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ID is TEXT PRIMARY KEY NOT NULL and IGNORE is INTEGER NOT NULL, so a Stock with a null
         // id cannot be inserted, while NAME and S_NAME may hold null.
-        db.a("CREATE TABLE " + constraint + "\"STOCK\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"STOCK\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"S_NAME\" TEXT," + // 2: sName
@@ -59,11 +58,11 @@ public class StockDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"STOCK\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     protected final void bindValues(DatabaseStatement stmt, Stock entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         String id = entity.getId();
         if (id != null) {
@@ -106,7 +105,7 @@ public class StockDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
@@ -147,45 +146,21 @@ public class StockDao extends AbstractDao {
      }
     
     @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return keyOfInserted((Stock) entity, rowId);
-    }
-    
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected String updateKeyAfterInsert(Stock entity, long rowId) {
+        return keyOfInserted(entity, rowId);
     }
      
     @Override
-    public void readEntity(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (Stock) entity, offset);
+    public void readEntity(Cursor cursor, Stock entity, int offset) {
+        fillEntity(cursor, entity, offset);
     }
     
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-    
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Stock) entity);
-    }
-    
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (Stock) entity);
-    }
-    
-    @Override
-    public Object b(Object entity) {
-        return this.keyOf((Stock) entity);
-    }
-  
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((Stock) entity);
+    public String getKey(Stock entity) {
+        return this.keyOf(entity);
     }
 
+    @Override
     public boolean hasKey(Stock entity) {
         // Only a null id counts as having no key.
         return entity.getId() != null;

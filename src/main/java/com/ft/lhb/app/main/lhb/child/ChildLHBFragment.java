@@ -31,7 +31,7 @@ import java.util.List;
  * 数据分三页:ADAPTER刷新前自动清空数据
  * 点击子Fragment的RadioButton刷新时 若后台数据获取完毕 直接对原数据SORT
  */
-public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implements RadioGroup.OnCheckedChangeListener, ChildLHBView<E> {
+public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBView<E>, BasePresenter<ChildLHBView<E>>, List<E>> implements RadioGroup.OnCheckedChangeListener, ChildLHBView<E> {
 
 	/**
 	 * Inflated in onCreateView; the tab, list and scroll-top views are all looked up from it.
@@ -67,13 +67,13 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 	@Override
 	public void onError(int state, String msg) {
 		super.onError(state, msg);
-		recyclerView.stopLoad();
+		recyclerView.onLoadError();
 		if (getParentFragment() != null) {
 			((LHBFragment) getParentFragment()).setRefreshing(false);
 		}
 	}
 
-	protected abstract void handleItemClick(E bean, int pos);
+	protected abstract void openDetail(E bean, int pos);
 
 	/**
 	 * Pages are appended, never replaced; callers that start over clear the adapter before
@@ -87,7 +87,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 		// Once the presenter reports the last page, load-more is closed, and an empty list is
 		// passed on as false.
 		if (((ChildLHBPresenter) presenter).cancelRequests()) {
-			recyclerView.setLoadComplete(adapter.getItemCount() != 0);
+			recyclerView.showNoMore(adapter.getItemCount() != 0);
 		}
 
 		if (getParentFragment() != null) {
@@ -118,7 +118,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 	 * fetched again; otherwise a refresh deferred while hidden runs now.
 	 */
 	@Override
-	protected void onHide() {
+	public void onHide() {
 		if (getParentFragment() != null) {
 			LHBFragment parentFragment = (LHBFragment) getParentFragment();
 			if (total != null)
@@ -139,7 +139,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 	@Override
 	public void showLoading() {
 		super.showLoading();
-		recyclerView.startLoad();
+		recyclerView.onLoadStart();
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 			}
 
 			@Override
-			public void loadMore() {
+			public void onLoadMore() {
 				((ChildLHBPresenter<E>) presenter).loadPage(adapter.getItemCount(), selectedIndex);
 			}
 		});
@@ -162,18 +162,18 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment implement
 		recyclerView.setRefreshing(true);
 		recyclerView.setOnItemClickListener(new LoadMoreRecyclerView.OnItemClickListener() {
 			@Override
-			public void onRefresh() {
+			public void onReload() {
 				refresh();
 			}
 
 			@Override
 			public void onItemClick(View itemView, int pos) {
-				handleItemClick(adapter.getItems().get(pos), pos);
+				openDetail(adapter.getItems().get(pos), pos);
 			}
 		});
 		((ChildLHBPresenter<E>) presenter).loadPage(0, selectedIndex);
 		((ScrollTopView) rootView.findViewById(R.id.lhb_topview))
-				.attachRecyclerView(recyclerView);
+				.bindRecyclerView(recyclerView);
 	}
 
 	@Override

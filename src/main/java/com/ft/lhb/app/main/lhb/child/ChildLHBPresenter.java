@@ -38,7 +38,7 @@ class ChildLHBPresenter<E> extends BasePresenter<ChildLHBView<E>> {
 					}
 
 					@Override
-					public void onResponse(JSONObject responseJson) {
+					public void onSuccess(JSONObject responseJson) {
 						getView().setTime(responseJson.getString("Time"));
 						getView().setTotal(responseJson.getString("Total"));
 

@@ -1,4 +1,4 @@
-package com.ft.lhb.splash;
+package com.ft.lhb.app;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.utils.AppUtil;
-import com.ft.lhb.utils.DeviceUtil;
-import com.ft.lhb.http.ApiClient;
-import com.ft.lhb.index.IndexActivity;
 import com.ft.lhb.login.AccountLoginActivity;
-import com.ft.lhb.often.DBHelper;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.often.Config;
+import com.ft.lhb.often.CoreService;
 import com.ft.lhb.often.UserEntriy;
-import com.ft.lhb.push.PushMessage;
+import com.ft.lhb.push.dao.PushInfo;
 import com.ft.lhb.updata.UpdataApp;
-import com.ft.lhb.updata.UpdateChecker;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.utils.PackageUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,40 +42,37 @@ public class SplashActivity extends Activity {
 		sb.append(params.get("ChannelID"));
 		sb.append("YOUR_SIGN_SALT");
 		
-		return AppUtil.digest(sb.toString());
+		return CalculateUtils.md5(sb.toString());
 	}
 	
 	private void uploadStatistics(){
 		Map<String, String> params = new HashMap<String, String>();
-		UserEntriy userAccount = DBHelper.getInstance(this).getUser();
+		UserEntriy userAccount = MyApplication.getInstance().getUserInfo();
 		params.put("c", "DataStatistics");
 		// A missing user sends "0" for UserID and Name, while a null RegTime or Name on an
 		// existing user is sent as an empty string.
-		String userId = (userAccount == null) ? "0" : userAccount.getUserId();
+		String userId = (userAccount == null) ? "0" : userAccount.getFollow();
 		params.put("a", "UserLogin");
 		params.put("UserID", userId == null ? "0" : userId);
-		params.put("DeviceID", DeviceUtil.getDeviceId(this));
-		String regTime = (userAccount == null) ? "0" : userAccount.getRegTime();
+		params.put("DeviceID", PackageUtils.getDeviceUuid(this));
+		String regTime = (userAccount == null) ? "0" : userAccount.getSignature();
 		params.put("RegTime", regTime == null ? "" :regTime);
-		String name = (userAccount == null) ? "0" : userAccount.getName();
+		String name = (userAccount == null) ? "0" : userAccount.getAddress();
 		params.put("Name", name == null ? "" :name);
 		params.put("PhoneOS", "1");
 		// CurTime is included in the signature, so every upload carries a different ClientSign.
 		params.put("CurTime", String.valueOf(System.currentTimeMillis()));
 		params.put("ChannelID", "9");
-		params.put("Version", DeviceUtil.getVersionName(this));
+		params.put("Version", Config.versionName);
 		// Must be added last: signParams reads the fields already in the map.
 		params.put("ClientSign", signParams(params));
 		
-		ApiClient.getInstance().post(this, params, null);
+		HttpUtils.getInstance().postToServer(this, params, null);
 	}
 	
 	private void checkUpdate() {
-		UpdateChecker updateChecker = new UpdateChecker();
-		updateChecker.check(this);
-		
 		UpdataApp updataApp = new UpdataApp(this);
-		updataApp.check(1);
+		updataApp.checkUpdate(1);
 	}
 	
 	@Override
@@ -87,28 +84,30 @@ public class SplashActivity extends Activity {
 		splashView.setImageResource(R.drawable.splash);
 		
 		Intent intent = new Intent();
-		DBHelper dbHelper = DBHelper.getInstance(this);
 		
 		// With no stored user id the login screen opens; otherwise the index screen opens,
 		// carrying any push passed in.
-		if (dbHelper.getAccount().getUserId() == null) {
+		if (MyApplication.getInstance().getUserInfo().getFollow() == null) {
 			// 第一次是空就先登录
 			
 			intent.setClass(this, AccountLoginActivity.class);
 			
 		} else {
-			PushMessage pushMessage = (PushMessage)getIntent().getSerializableExtra("push");
+			PushInfo pushMessage = (PushInfo)getIntent().getParcelableExtra("push");
 			if (pushMessage != null) {
 				Bundle bd = new Bundle();
-				bd.putSerializable("push", pushMessage);
+				bd.putParcelable("push", pushMessage);
 				intent.putExtras(bd);
 			}
 			// 第二次就跳到首页
-			intent.setClass(this, IndexActivity.class);
+			intent.setClass(this, MainActivity.class);
 		}
 		
 		checkUpdate();
 		uploadStatistics();
+		// 启动数据同步：用户数据与股票库
+		startService(new Intent(this, CoreService.class).setAction("com.ft.lhb.splash.initdata"));
+		startService(new Intent(this, CoreService.class).setAction("com.ft.lhb.splash.init.nouser.date"));
 
 		// 启动定时
 		new Handler().postDelayed(new SplashJump(this, intent), 1500);

@@ -1,0 +1,171 @@
+package com.ft.lhb.network;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ft.lhb.MyApplication;
+import com.ft.lhb.TestSupport;
+import com.ft.lhb.app.common.db.bean.Stock;
+import com.ft.lhb.app.main.lhb.dao.SaleDetail;
+import com.ft.lhb.network.callback.JsonCallBack;
+import com.ft.lhb.network.callback.ListCallBack;
+import com.ft.lhb.often.Config;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.utils.RSAUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(sdk = 35)
+public class NetworkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+    }
+
+    /** Sends a map-built request to the main API; returns the JSON answer or "code msg". */
+    private static Object post(Map<String, String> map) throws Exception {
+        final Object[] out = new Object[1];
+        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                out[0] = json;
+            }
+
+            @Override
+            protected void showError(Context context, int code, String msg, boolean dialog) {
+                out[0] = code + " " + msg;
+            }
+        });
+        TestSupport.waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    private static JSONObject ok(Map<String, String> map) throws Exception {
+        Object res = post(map);
+        assertTrue(String.valueOf(res), res instanceof JSONObject);
+        return (JSONObject) res;
+    }
+
+    /** Registers a new phone user the way the app's screens do: SMS code, then Register. */
+    private static String register(String password) throws Exception {
+        String phone = "139" + (10000000 + new Random().nextInt(90000000));
+        ok(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
+        String code = null;
+        for (String line : Files.readAllLines(new File(System.getProperty("lhb.server.smslog", "target/sms.log")).toPath()))
+            if (line.contains(phone))
+                code = line.substring(line.length() - 6);
+        ok(HttpMap.register(phone, "nick", code, password, null));
+        return phone;
+    }
+
+    @Test
+    public void encryptedFieldsAndUserParamsReachTheServer() throws Exception {
+        String phone = register("secret1");
+        JSONObject login = ok(HttpMap.login(phone, "secret1", null));
+        assertEquals(phone, RSAUtil.decrypt(login.getString("Phone")));
+        // what LoginDao stores: UserID in follow, the token in score
+        MyApplication.getInstance().getUserInfo().setFollow(login.getString("UserID"));
+        MyApplication.getInstance().getUserInfo().setScore(login.getString("Token"));
+        ok(HttpMap.getFirstShare("0"));                        // buildUserRequest
+        ok(HttpMap.modPassword("secret1", "secret2"));         // createUserParams + RSA
+        ok(HttpMap.login(phone, "secret2", null));
+        assertEquals(login.getString("UserID"), MyApplication.getInstance().getUserID());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerError() throws Exception {
+        String phone = register("secret1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] success = {false};
+        HttpUtils.getInstance().postToServerWithDialog(activity, HttpMap.login(phone, "wrong1", null), new CallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                success[0] = true;
+            }
+        }, true);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!success[0]);
+    }
+
+    @Test
+    public void errcode1001LogsOut() throws Exception {
+        MyApplication.getInstance().getUserInfo().setFollow("10001");
+        MyApplication.getInstance().getUserInfo().setScore("stale");
+        assertEquals("1001 登录已失效，请重新登录", post(HttpMap.getFirstShare("0")));
+        assertEquals("0", MyApplication.getInstance().getUserID());
+
+        MyApplication.getInstance().getUserInfo().setFollow("10001");
+        MyApplication.getInstance().getUserInfo().setScore("stale");
+        final int[] code = {0};
+        RequestFactory.request(ParamsHelper.getInstance().createUserParams("BusinessGroup", "UnlockBuesinessGroup"), new JsonCallBack() {
+            @Override
+            public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+            }
+
+            @Override
+            public void onFailure(int c, String message) {
+                code[0] = c;
+            }
+        });
+        TestSupport.waitFor(() -> code[0] != 0);
+        assertEquals(1001, code[0]);
+        assertEquals("0", MyApplication.getInstance().getUserID());
+    }
+
+    private static <T> List<T> load(Map<String, String> map, ListCallBack<T> callBack, List<T> out) throws Exception {
+        RequestFactory.request(map, callBack);
+        TestSupport.waitFor(() -> !out.isEmpty());
+        return out;
+    }
+
+    private static List<SaleDetail> branchPage(int index) throws Exception {
+        Map<String, String> map = ParamsHelper.getInstance().createParams("LongHuBang", "GetBusinessList");
+        map.put("st", "2");
+        map.put("Index", String.valueOf(index));
+        map.put("Time", "");
+        map.put("Type", "0");
+        final List<SaleDetail> out = new ArrayList<>();
+        return load(map, new ListCallBack<SaleDetail>() {
+            @Override
+            public void onSuccess(List<SaleDetail> list) {
+                out.addAll(list);
+            }
+        }, out);
+    }
+
+    @Test
+    public void listCallBackReadsPagesUnderTheListKey() throws Exception {
+        List<SaleDetail> first = branchPage(0), second = branchPage(2);
+        assertEquals(2, first.size());
+        assertNotEquals(first.get(0).getID(), second.get(0).getID());
+
+        final List<Stock> hot = new ArrayList<>();
+        load(HttpMap.getTodayTopList(null), new ListCallBack<Stock>() {
+            @Override
+            public void onSuccess(List<Stock> list) {
+                hot.addAll(list);
+            }
+        }, hot);
+        assertTrue(hot.get(0).getId().matches("\\d{6}"));
+    }
+}

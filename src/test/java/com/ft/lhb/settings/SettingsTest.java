@@ -1,0 +1,323 @@
+package com.ft.lhb.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ft.lhb.MyApplication;
+import com.ft.lhb.R;
+import com.ft.lhb.TestSupport;
+import com.ft.lhb.app.image.CorpActivity;
+import com.ft.lhb.app.image.photo.PhotoWallActivity;
+import com.ft.lhb.app.setting.MySettingActivity;
+import com.ft.lhb.app.setting.PushSettingActivity;
+import com.ft.lhb.app.setting.SettingActivity;
+import com.ft.lhb.app.setting.UserEditActivity;
+import com.ft.lhb.login.AccountLoginActivity;
+import com.ft.lhb.login.PhoneAccountActivity;
+import com.ft.lhb.login.PhoneFillInformationActivity;
+import com.ft.lhb.login.dao.LoginDao;
+import com.ft.lhb.network.CallBack;
+import com.ft.lhb.network.HttpMap;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.network.ParamsHelper;
+import com.ft.lhb.often.UserEntriy;
+import com.ft.lhb.view.UISwitchButton;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Random;
+
+import static com.ft.lhb.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        MyApplication.getInstance().logout();
+    }
+
+    private static UserEntriy user() {
+        return MyApplication.getInstance().getUserInfo();
+    }
+
+    private static View find(Object owner, int id) {
+        return owner instanceof Activity ? ((Activity) owner).findViewById(id) : ((Dialog) owner).findViewById(id);
+    }
+
+    private static String text(Object owner, int id) {
+        return ((TextView) find(owner, id)).getText().toString();
+    }
+
+    private static void type(Object owner, int id, String s) {
+        ((EditText) find(owner, id)).setText(s);
+    }
+
+    /** The next activity of that class started (the record is app-wide). */
+    private static Intent started(Activity a, Class<?> cls) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(cls.getName()));
+        return next[0];
+    }
+
+    /** Registers a new phone user through the app's screens, logged in (as AccountTest). */
+    private static String loginNewUser(String password) throws Exception {
+        final String phone = "137" + (10000000 + new Random().nextInt(90000000));
+        PhoneAccountActivity send = Robolectric.buildActivity(PhoneAccountActivity.class).setup().get();
+        type(send, R.id.accountlogin_phone_text, phone);
+        send.next(null);
+        waitFor(() -> server.Store.lastCode(phone) != null);
+        PhoneFillInformationActivity fill = Robolectric.buildActivity(PhoneFillInformationActivity.class,
+                new Intent().putExtra("phone", phone).putExtra("veritfy", server.Store.lastCode(phone))).setup().get();
+        type(fill, R.id.fillinformation_nickname, "u" + phone.substring(7));
+        type(fill, R.id.fillinformation_pwd, password);
+        type(fill, R.id.fillinformation_repwd, password);
+        fill.next(null);
+        waitFor(() -> MyApplication.getInstance().isLoggedIn());
+        return phone;
+    }
+
+    /** Posts a request map and returns the server's reply, or "code msg" on an error. */
+    private static Object post(Map<String, String> map) throws Exception {
+        final Object[] out = new Object[1];
+        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                out[0] = json;
+            }
+
+            @Override
+            protected void showError(Context c, int code, String msg, boolean dialog) {
+                out[0] = code + " " + msg;
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    /** The logged-in user as the server stores it (UserInfo/GetInfo). */
+    private static JSONObject info() throws Exception {
+        return (JSONObject) post(HttpMap.userAction(3, null, 0));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void myAccountShowsServerPointsTakesInviterCodeAndClaimsReward() throws Exception {
+        loginNewUser("abc123");
+        final String inviterCode = user().getRealName(), inviterName = user().getAddress();
+        MyApplication.getInstance().logout();
+        loginNewUser("abc123");
+        // points the app has not seen yet: the page loads them from the server
+        post(HttpMap.userAction(5, "5", 0));
+        final String points = info().getString("LongHuB");
+        final MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        waitFor(() -> points.equals(user().getGender()));
+        idle(3);
+        assertEquals(points, text(a, R.id.index_setting_menoy_txt));
+        assertEquals(user().getRealName(), text(a, R.id.index_setting_invitenum));
+
+        type(a, R.id.index_setting_invite_edit, inviterCode);
+        a.findViewById(R.id.index_setting_invite_btn).performClick();
+        waitFor(() -> inviterName.equals(text(a, R.id.index_setting_beinviteuser)));
+        assertEquals(View.GONE, a.findViewById(R.id.index_setting_input_invite).getVisibility());
+        assertEquals(inviterName, info().getString("InviteUser"));
+
+        // the phone-bind reward (a registered phone user is bound)
+        View bindBtn = a.findViewById(R.id.my_setting_bind_btn);
+        assertEquals(View.VISIBLE, bindBtn.getVisibility());
+        bindBtn.performClick();
+        waitFor(() -> bindBtn.getVisibility() == View.GONE);
+        JSONObject server = info();
+        assertEquals("1", server.getString("BindingGet"));
+        assertEquals(server.getString("LongHuB"), user().getGender());
+        idle(3);
+        assertEquals(server.getString("LongHuB"), text(a, R.id.index_setting_menoy_txt));
+    }
+
+    /** The device's image store, holding one picture. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_data", "bucket_display_name"});
+            c.addRow(new Object[]{path, "Camera"});
+            return c;
+        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void editsNameAndIntroAndUploadsCroppedAvatar() throws Exception {
+        loginNewUser("abc123");
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        type(edit, R.id.useredit_username, "老张");
+        type(edit, R.id.useredit_intro, "只看龙虎榜");
+        edit.findViewById(R.id.useredit_btn).performClick();
+        waitFor(edit::isFinishing);
+        JSONObject server = info();
+        assertEquals("老张", server.getString("Name"));
+        assertEquals("只看龙虎榜", server.getString("Desn"));
+        assertEquals("老张", user().getAddress());
+        assertEquals("只看龙虎榜", user().getEmail());
+
+        File picture = new File(MyApplication.getInstance().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Media.path = picture.getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+
+        edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        edit.findViewById(R.id.useredit_user_head).performClick();
+        Intent toWall = started(edit, PhotoWallActivity.class);
+        PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, toWall).setup().get();
+        idle(1);
+        RecyclerView grid = (RecyclerView) wall.findViewById(android.R.id.list);
+        grid.getChildAt(1).performClick();   // 0 is the camera cell
+        Intent toCrop = started(wall, CorpActivity.class);
+        assertEquals(picture.getPath(), toCrop.getStringExtra("path"));
+
+        CorpActivity crop = Robolectric.buildActivity(CorpActivity.class, toCrop).setup().get();
+        idle(1);
+        crop.findViewById(R.id.image_corp_complete).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(MyApplication.placeholderBitmap.getWidth(), MyApplication.placeholderBitmap.getHeight());
+        shadowOf(wall).receiveResult(toCrop, Activity.RESULT_OK, null);
+        assertTrue(wall.isFinishing());
+        shadowOf(edit).receiveResult(toWall, Activity.RESULT_OK, null);
+
+        waitFor(() -> user().getFans() != null && user().getFans().contains("/upload/"));
+        String url = info().getString("IconUrl");
+        assertEquals(url, user().getFans());
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertEquals(256, stored.getWidth());
+            assertEquals(256, stored.getHeight());
+        }
+    }
+
+    @Test
+    public void eachNotificationPreferenceIsStoredOnBothSides() throws Exception {
+        loginNewUser("abc123");
+        PushSettingActivity p = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        // key, row, switch, local column (lRenew/yRenew are kept in memory only)
+        Object[][] rows = {
+                {"lRenew", R.id.pushsetting_setting_lhb, R.id.pushsetting_setting_lhb_btn, null},
+                {"yRenew", R.id.pushsetting_setting_subscribe, R.id.pushsetting_setting_subscribe_btn, null},
+                {"voice", R.id.pushsetting_setting_voice, R.id.pushsetting_setting_voice_btn, "voice"},
+                {"shock", R.id.pushsetting_setting_shock, R.id.pushsetting_setting_shock_btn, "shock"},
+                {"remindTime", R.id.pushsetting_setting_disturb, R.id.pushsetting_setting_disturb_btn, "remind_time"},
+                {"noRemind", R.id.pushsetting_setting_open, R.id.pushsetting_setting_open_btn, "noRemind"}};
+        for (Object[] row : rows) {
+            final String key = (String) row[0];
+            final UISwitchButton sw = (UISwitchButton) p.findViewById((Integer) row[2]);
+            final boolean before = sw.isChecked();
+            assertEquals(key, before, "1".equals(info().getJSONObject("MessageSettingVal").getString(key)));
+            p.findViewById((Integer) row[1]).performClick();
+            waitFor(() -> sw.isChecked() != before);
+            String now = before ? "0" : "1";
+            assertEquals(key, now, info().getJSONObject("MessageSettingVal").getString(key));
+            UserEntriy u = user();
+            String local = key.equals("lRenew") ? u.getCity() : key.equals("yRenew") ? u.getProvince()
+                    : key.equals("voice") ? u.getVisible() : key.equals("shock") ? u.getNotify()
+                    : key.equals("remindTime") ? u.getBirthday() : u.getEnabled();
+            assertEquals(key, now, local);
+            if (row[3] != null) {
+                idle(1);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(MyApplication.getInstance().getDatabasePath("lhds.db").getPath(),
+                        null, SQLiteDatabase.OPEN_READONLY);
+                try (Cursor c = db.rawQuery("select " + row[3] + " from user", null)) {
+                    assertTrue(c.moveToFirst());
+                    assertEquals(key, now, c.getString(0));
+                } finally {
+                    db.close();
+                }
+            }
+        }
+        // push switched off: the detailed settings are hidden
+        assertEquals(View.GONE, p.findViewById(R.id.pushsetting_all_set).getVisibility());
+    }
+
+    @Test
+    public void settingsShowContactChangePasswordClearCacheAndLogOut() throws Exception {
+        String phone = loginNewUser("abc123");
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        JSONObject contact = (JSONObject) post(ParamsHelper.getInstance().createParams("SysAppVersion", "CallMe"));
+        final String expected = "QQ:" + contact.getString("QQ") + "\n微信:" + contact.getString("WX");
+        waitFor(() -> expected.equals(text(s, R.id.call_our_tv)));
+
+        s.findViewById(R.id.setting_changepwd).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.changepwd_old, "abc123");
+        type(d, R.id.changepwd_new1, "xyz789");
+        type(d, R.id.changepwd_new2, "xyz788");
+        d.findViewById(R.id.changepwd_ok).performClick();
+        assertEquals("新密码不重复", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.changepwd_new2, "xyz789");
+        d.findViewById(R.id.changepwd_ok).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.isShowing());
+        assertTrue(post(HttpMap.login(phone, "xyz789", "")) instanceof JSONObject);
+        assertTrue(post(HttpMap.login(phone, "abc123", "")) instanceof String);
+
+        final File cached = new File(s.getCacheDir(), "page.tmp");
+        final File web = new File(s.getFilesDir().getParent(), "app_webview/cookies");
+        web.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile() && web.createNewFile());
+        s.findViewById(R.id.setting_cahce).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_yes).performClick();
+        waitFor(() -> !cached.exists() && !web.exists());
+
+        s.findViewById(R.id.setting_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_yes).performClick();
+        assertFalse(MyApplication.getInstance().isLoggedIn());
+        assertFalse(LoginDao.loginFlowPending);
+        LoginDao.loginFlowPending = true;
+        started(s, AccountLoginActivity.class);
+    }
+}

@@ -1,0 +1,86 @@
+package com.ft.lhb.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ft.lhb.MyApplication;
+import com.ft.lhb.R;
+import com.ft.lhb.TestSupport;
+import com.ft.lhb.app.common.JSInteractive;
+import com.ft.lhb.app.common.entity.JsJump;
+import com.ft.lhb.network.CallBack;
+import com.ft.lhb.network.HttpMap;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.often.Config;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.view.webview.SystemWebView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens web screens, reaches their WebView and bridge, logs a user in. */
+final class Web {
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        idle();
+        return a;
+    }
+
+    static <T extends Activity> T open(Class<T> cls, String url, String title) {
+        JsJump jump = new JsJump();
+        jump.setAction(url);
+        jump.setParams(title);
+        return open(cls, new Intent().putExtra("jump", jump));
+    }
+
+    static ShadowWebView web(Activity a) {
+        return shadowOf((SystemWebView) a.findViewById(R.id.include_content));
+    }
+
+    static String url(Activity a) {
+        return web(a).getLastLoadedUrl();
+    }
+
+    static String js(Activity a) {
+        return web(a).getLastEvaluatedJavascript();
+    }
+
+    static JSInteractive bridge(Activity a) {
+        return (JSInteractive) web(a).getJavascriptInterface(SystemWebView.JS_INTERFACE_NAME);
+    }
+
+    static void login() throws Exception {
+        TestSupport.server();
+        String phone = "137" + (10000000 + new java.util.Random().nextInt(90000000));
+        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
+        post(HttpMap.register(phone, "nick", server.Store.lastCode(phone), "secret1", null));
+        JSONObject login = post(HttpMap.login(phone, "secret1", null));
+        MyApplication.getInstance().getUserInfo().setFollow(login.getString("UserID"));
+        MyApplication.getInstance().getUserInfo().setScore(login.getString("Token"));
+    }
+
+    private static JSONObject post(java.util.Map<String, String> map) throws Exception {
+        final JSONObject[] out = new JSONObject[1];
+        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                out[0] = json;
+            }
+        });
+        TestSupport.waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    static String next(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
