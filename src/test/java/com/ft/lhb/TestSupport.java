@@ -1,7 +1,15 @@
 package com.ft.lhb;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ft.lhb.report.ReportService;
+
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -17,6 +25,13 @@ public final class TestSupport {
             System.setProperty("lhb.server", url);
         }
         return url;
+    }
+
+    /** The host's part for MainActivity: the service it binds connects with its binder, as on a phone. */
+    public static void bindReportService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), ReportService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.setupService(ReportService.class).onBind(bind));
     }
 
     /** Runs the main looper until cond holds: replies come back on network threads. */

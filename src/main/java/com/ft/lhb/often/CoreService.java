@@ -41,7 +41,7 @@ public class CoreService extends IntentService {
 		reportDeviceInfo(userEntriy);
 		// A follow value of "0" skips the sync; getFollow returning null would throw here.
 		if (userEntriy != null && !MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
-			Map<String, String> map = HttpMap.userAction(3, null, PreferencesUtils.getValue("device",this,"maxId",0));
+			Map<String, String> map = HttpMap.userAction(3, null, PreferencesUtils.getValue("info",this,"maxId",0));
 			HttpUtils.getInstance().postToServer(getApplication(), map, new CallBack() {
 
 				@Override

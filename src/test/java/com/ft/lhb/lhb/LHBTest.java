@@ -1,7 +1,6 @@
 package com.ft.lhb.lhb;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LHBTest {
-    private FragmentActivity activity;
+    private MainActivity activity;
     private LHBFragment lhb;
 
     @Before
@@ -69,7 +68,7 @@ public class LHBTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.setupService(ReportService.class).onBind(bind));
         activity = Robolectric.setupActivity(MainActivity.class);
-        ((MainActivity) activity).showLHBTab(0, false, date);
+        activity.showLHBTab(0, false, date);
         TestSupport.waitFor(() -> (lhb = (LHBFragment) activity.getSupportFragmentManager().findFragmentByTag("lhb")) != null
                 && lhb.getView() != null && child(0) != null);
     }

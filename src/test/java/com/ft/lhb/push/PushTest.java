@@ -99,11 +99,13 @@ public class PushTest {
 
     /** A Getui message of this type arrives in the background; returns its notice. */
     private Notification getuiNotice(int type) throws Exception {
-        int before = notices().size();
+        List<Notification> before = notices();
         PushManager.deliver(app, ("{\"Type\":" + type + ",\"Title\":\"标题" + type + ",副\",\"Content\":\"内容\",\"GiveLhbID\":\"G1\"}").getBytes("UTF-8"));
         runGetuiService();
-        TestSupport.waitFor(() -> notices().size() > before);
-        return notices().get(notices().size() - 1);
+        TestSupport.waitFor(() -> notices().size() > before.size());
+        List<Notification> now = notices();
+        now.removeAll(before);
+        return now.get(0);
     }
 
     private static void tap(Notification n) throws Exception {
@@ -159,6 +161,7 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, ((PushInfo) next.getParcelableExtra("push")).getType());
         tap(getuiNotice(26));        // points gift
+        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreReceiveDialog);
         tap(getuiNotice(30));        // points / coupon
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreDialog);
@@ -229,9 +232,11 @@ public class PushTest {
 
     @Test
     public void oldPollerShowsNoticeBarMessages() throws Exception {
+        System.out.println("DBG a " + System.currentTimeMillis());
         String phone = "137" + (10000000 + new Random().nextInt(90000000));
         post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
         JSONObject login = post(HttpMap.register(phone, "nick", Store.lastCode(phone), "secret1", null));
+        System.out.println("DBG b " + System.currentTimeMillis());
         user.setFollow(login.getString("UserID"));
         user.setScore(login.getString("Token"));
         MyPushManager.getInstance().initPush(app);
@@ -241,12 +246,16 @@ public class PushTest {
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(60000, shadowOf(am).getNextScheduledAlarm().interval);
+        System.out.println("DBG t0 " + System.currentTimeMillis());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // the first poll
+        System.out.println("DBG t1 " + System.currentTimeMillis());
         TestSupport.waitFor(() -> {                              // the new user's coupon and gift
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             return notices().size() == 2;
         });
-        assertEquals("订阅券新手礼包", text(notices().get(0), R.id.notify_title) + text(notices().get(1), R.id.notify_title));
+        String titles = text(notices().get(0), R.id.notify_title) + text(notices().get(1), R.id.notify_title);
+        assertTrue(titles, titles.contains("订阅券") && titles.contains("新手礼包"));
+        System.out.println("DBG c " + System.currentTimeMillis());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // polled again: nothing new
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

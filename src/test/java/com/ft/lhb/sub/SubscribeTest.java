@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -63,10 +62,6 @@ public class SubscribeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        // one application per process, as on a phone: MyApplication keeps the first instance it sees
-        Field app = MyApplication.class.getDeclaredField("instance");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
         PreferencesUtils.putBoolean("LHDS_PREFS", MyApplication.getInstance(), "Subscribe_Guide", true);
         PreferencesUtils.putLong("LHDS_PREFS", MyApplication.getInstance(), "zdy_show_tip_time", System.currentTimeMillis());
     }

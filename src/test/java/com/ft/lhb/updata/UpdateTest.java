@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,7 +116,8 @@ public class UpdateTest {
             Files.write(local.toPath(), apk); // already fully downloaded: the dialog offers to install
             archive(other[0], other[1]);
             updateDialog(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            DialogHelper.getInstance().getDialog().findViewById(R.id.dialog_two_yes).performClick();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_yes).performClick();
             TestSupport.waitFor(() -> !local.exists());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }

@@ -52,10 +52,6 @@ public class DialogHelper {
         }
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
     private boolean show(Context context, Dialog newDialog) {
         dismiss();
         if (context instanceof Activity) {

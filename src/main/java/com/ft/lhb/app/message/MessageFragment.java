@@ -75,6 +75,13 @@ public abstract class MessageFragment extends MVPViewPagerFragment<MessageView, 
 
     protected abstract Map<String, String> buildParams();
 
+    /** Messages shown so far, header rows left out: the server's Index counts messages only. */
+    protected int messageCount() {
+        int count = 0;
+        for (MessageBean bean : adapter.messages) if (bean.getViewType() != 2) count++;
+        return count;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

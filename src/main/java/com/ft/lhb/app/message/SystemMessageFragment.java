@@ -70,9 +70,7 @@ public class SystemMessageFragment extends MessageFragment {
     protected Map<String, String> buildParams() {
         Map<String, String> params = ParamsHelper.getInstance().createUserParams("UserInfo", "AppNews");
         params.put("st", String.valueOf(pageSize));
-        // The offset is the adapter count, which includes header rows, so the server index grows
-        // with the number of headers too.
-        params.put("Index", String.valueOf(adapter.getItemCount()));
+        params.put("Index", String.valueOf(messageCount()));
         params.put("Version", Config.versionName);
         params.put("PhoneOS", "0");
         return params;

@@ -90,7 +90,7 @@ public class UserMessageFragment extends MessageFragment {
     protected Map<String, String> buildParams() {
         Map<String, String> params = ParamsHelper.getInstance().createUserParams("UserInfo", "UserNews2");
         params.put("st", String.valueOf(pageSize));
-        params.put("Index", String.valueOf(adapter.getItemCount()));
+        params.put("Index", String.valueOf(messageCount()));
         params.put("Version", Config.versionName);
         params.put("PhoneOS", "0");
         return params;

@@ -124,7 +124,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 			if (total != null)
 				parentFragment.setTotal(total);
 			//对数据变化进行检查
-			if (!CalculateUtils.equalsSafe(parentFragment.getDate(), time)) {
+			if (adapter != null && !CalculateUtils.equalsSafe(parentFragment.getDate(), time)) {
 				time = parentFragment.getDate();
 				adapter.getItems().clear();
 				adapter.notifyDataSetChanged();
