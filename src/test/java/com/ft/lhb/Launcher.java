@@ -31,8 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: Robolectric is the host. It starts the app as a phone does (the application and the
  * launcher activity from the manifest), runs the main looper past the splash, follows the
  * activities and services the app starts, prints each activity it reaches and saves a PNG of each
- * screen in target/screens. The API server replacement runs first (lhb.server, or one started
- * here). README: mvn -q test-compile exec:java ... -Dexec.args=com.ft.lhb.Launcher
+ * screen in target/screens. The API server replacement runs first (the one lhb.server names, or
+ * one started here). README: mvn -q test-compile exec:java ... -Dexec.args=com.ft.lhb.Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        System.out.println("API server: " + TestSupport.server());
+        String server = System.getProperty("lhb.server");
+        System.out.println("API server: " + (server != null ? server : TestSupport.server()));
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.bindReportService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -2,11 +2,22 @@ package com.ft.lhb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.ft.lhb.login.dao.LoginDao;
+import com.ft.lhb.network.CallBack;
+import com.ft.lhb.network.HttpMap;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.often.Config;
 import com.ft.lhb.report.ReportService;
+import com.ft.lhb.utils.CalculateUtils;
 
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,14 +28,37 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class TestSupport {
 
-    /** Starts the API server replacement once per JVM and points the app's lhb.server setting at it. */
+    /**
+     * Starts the API server replacement (once per Robolectric sandbox, so tests can read its state)
+     * and points the app's lhb.server setting at it.
+     */
     public static synchronized String server() throws Exception {
-        String url = System.getProperty("lhb.server");
-        if (url == null) {
-            url = "http://127.0.0.1:" + server.ApiServer.start(0);
-            System.setProperty("lhb.server", url);
-        }
+        String url = "http://127.0.0.1:" + server.ApiServer.start(0);
+        System.setProperty("lhb.server", url);
         return url;
+    }
+
+    /** Posts a request the app builds and returns the server's answer (errors end in a timeout). */
+    public static JSONObject post(Map<String, String> map) throws Exception {
+        final JSONObject[] out = new JSONObject[1];
+        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                out[0] = json;
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    /** Registers a new phone user on the server and logs them in as the login screen does; returns the phone. */
+    public static String login(String password) throws Exception {
+        server();
+        String phone = "13" + (100000000 + new Random().nextInt(900000000));
+        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
+        post(HttpMap.register(phone, "u" + phone.substring(7), server.Store.lastCode(phone), password, null));
+        LoginDao.saveLoginResult(Robolectric.buildActivity(Activity.class).setup().get(), post(HttpMap.login(phone, password, null)));
+        return phone;
     }
 
     /** The host's part for MainActivity: the service it binds connects with its binder, as on a phone. */

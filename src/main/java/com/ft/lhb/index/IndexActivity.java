@@ -20,21 +20,21 @@ import android.widget.Toast;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.util.JsonUtil;
-import com.ft.lhb.util.LogUtil;
-import com.ft.lhb.util.SpUtil;
-import com.ft.lhb.index.common.IndexManager;
-import com.ft.lhb.index.common.WebCallback;
+import com.ft.lhb.utils.JSONUtils;
+import com.ft.lhb.utils.LogUtils;
+import com.ft.lhb.utils.PreferencesUtils;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.index.pager.IndexPagerController;
 import com.ft.lhb.login.AccountLoginActivity;
 import com.ft.lhb.often.DBHelper;
-import com.ft.lhb.often.FontActivity;
+import com.ft.lhb.app.common.base.BaseActivity;
 import com.ft.lhb.push.PushAccount;
-import com.ft.lhb.push.PushMessage;
+import com.ft.lhb.push.dao.PushInfo;
 import com.ft.lhb.push.PushService;
-import com.ft.lhb.report.ReportManager;
+import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.report.ReportService;
-import com.ft.lhb.view.CustomViewPager;
+import com.ft.lhb.view.MyViewPager;
 import com.ft.lhb.view.ExpandView;
 
 import java.util.HashMap;
@@ -47,13 +47,13 @@ import org.json.JSONObject;
  * Orchestrates tab selection, the shared WebView pages, subscription editing, push
  * messages and report service binding.
  */
-public class IndexActivity extends FontActivity implements View.OnClickListener,
+public class IndexActivity extends BaseActivity implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener {
 
     RadioGroup tabGroup;
     private TextView titleView;
     private TextView leftText, rightImage;
-    private CustomViewPager viewPager;
+    private MyViewPager viewPager;
     private MyApplication app;
     private long lastBackPressTime;
     TextView subNewsText;
@@ -83,7 +83,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
         // is showing, so the bar does not show subscribe as selected, then opens the login screen.
         // Returns true when the tab switch must be skipped.
         if (checkedId == R.id.index_subscribe
-                && !DBHelper.getInstance(IndexActivity.this).isLogin()) {
+                && !MyApplication.getInstance().isLoggedIn()) {
             RadioButton button = (RadioButton) findViewById(tabIdMap
                     .get(pageController.getCurrentIndex()));
             button.setChecked(true);
@@ -109,10 +109,10 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
                 if (needRefreshIndex) {
                     needRefreshIndex = false;
                     pageController.getPages().get(0).getWebContainer().getWebView()
-                            .callJs("updataIndex('down')");
+                            .callJsFunction("updataIndex('down')");
                     return;
                 } else {
-                    pageController.getPages().get(0).getWebContainer().getWebView().callJs("updataIndex()");
+                    pageController.getPages().get(0).getWebContainer().getWebView().callJsFunction("updataIndex()");
                 }
             }
             titleView.setText(getResources().getString(R.string.index_home));
@@ -133,7 +133,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
                             .get(2)
                             .getWebContainer()
                             .getWebView()
-                            .callJs("DoTypeChange('{ \"type\": \"StockLBox\", \"DoDate\": 0 }')");
+                            .callJsFunction("DoTypeChange('{ \"type\": \"StockLBox\", \"DoDate\": 0 }')");
                 }
             }
             titleView.setText(getResources().getString(R.string.index_lhb));
@@ -171,7 +171,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     @SuppressLint("UseSparseArrays")
     private void initViews() {
         titleView = (TextView) findViewById(R.id.index_title);
-        viewPager = (CustomViewPager) findViewById(R.id.index_viewpager);
+        viewPager = (MyViewPager) findViewById(R.id.index_viewpager);
         tabGroup = (RadioGroup) findViewById(R.id.index_radiogroup);
         leftText = (TextView) findViewById(R.id.index_left_txt);
         rightImage = (TextView) findViewById(R.id.index_img_right);
@@ -268,7 +268,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     @SuppressWarnings("deprecation")
     private void rightNow() {
         viewPager.setScanScroll(true);
-        pageController.getPages().get(3).getWebContainer().getWebView().callJs("exitSubEdit()");
+        pageController.getPages().get(3).getWebContainer().getWebView().callJsFunction("exitSubEdit()");
         titleView
                 .setText(getResources().getString(R.string.index_subscribe));
         rightImage.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     private void intoEdit() {
         newsLayout.setVisibility(View.INVISIBLE);
         viewPager.setScanScroll(false);
-        pageController.getPages().get(3).getWebContainer().getWebView().callJs("intoSubEdit()");
+        pageController.getPages().get(3).getWebContainer().getWebView().callJsFunction("intoSubEdit()");
         titleView.setText(String.format(selectedFormat, 0));
         rightImage.setVisibility(View.GONE);
         editLayout.expand();
@@ -305,7 +305,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     }
 
     public void handlePushIntent(Intent intent) {
-        PushMessage msg = (PushMessage) intent.getSerializableExtra("push");
+        PushInfo msg = intent.getParcelableExtra("push");
         // Any push marks the home, LHB and subscribe pages as needing a refresh. Edit mode is left
         // first, because selectTab does nothing while it is on.
         if (msg != null) {
@@ -366,10 +366,10 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
      * the count fills the "%1d" title format, e.g. selectNum 3 shows the count 3.
      */
     public void updateSelectCount(String str) {
-        JSONObject json = JsonUtil.parse(str);
-        updataLayout(JsonUtil.getInt(json, "editType"));
+        JSONObject json = JSONUtils.parseObject(str);
+        updataLayout(JSONUtils.getInt(json, "editType"));
         titleView.setText(String.format(selectedFormat,
-                JsonUtil.getInt(json, "selectNum")));
+                JSONUtils.getInt(json, "selectNum")));
 
     }
 
@@ -383,7 +383,7 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        LogUtil.log("菜单按钮------------->" + checkedId);
+        LogUtils.log("菜单按钮------------->" + checkedId);
         // lcurrentId stops a repeated check of the same button from setting the pager item again.
         // It is updated only after the login guard passes.
         if (!checkedId(checkedId)) {
@@ -417,11 +417,11 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
             // a pending stored isSubUpdate flag only refreshes the list, and the method returns.
             if (needRefreshSub
                     || subNewsLayout.getVisibility() == View.VISIBLE) {
-                SpUtil.putBoolean("info", this, "isSubUpdate", false);
+                PreferencesUtils.putBoolean("info", this, "isSubUpdate", false);
                 needRefreshSub = false;
                 if (pageController.getPages().get(3).isLoaded()) {
                     pageController.getPages().get(3).getWebContainer().getWebView()
-                            .callJs("updataIndex()");
+                            .callJsFunction("updataIndex()");
                 }
 
                 if (subNewsLayout.getVisibility() == View.VISIBLE) {
@@ -429,11 +429,11 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
                     subNewsText.setText("");
                 }
             } else {
-                if (SpUtil.getBoolean("info", this, "isSubUpdate")) {
-                    SpUtil.putBoolean("info", this, "isSubUpdate", false);
+                if (PreferencesUtils.getFlag("info", this, "isSubUpdate")) {
+                    PreferencesUtils.putBoolean("info", this, "isSubUpdate", false);
                     if (pageController.getPages().get(3).isLoaded()) {
                         pageController.getPages().get(3).getWebContainer()
-                                .getWebView().callJs("updateSubList()");
+                                .getWebView().callJsFunction("updateSubList()");
                     }
                 }
                 return;
@@ -443,11 +443,11 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
         }
 
         case R.id.index_sub_select: {
-            pageController.getPages().get(3).getWebContainer().getWebView().callJs("selectSubAll()");
+            pageController.getPages().get(3).getWebContainer().getWebView().callJsFunction("selectSubAll()");
             break;
         }
         case R.id.index_sub_del: {
-            pageController.getPages().get(3).getWebContainer().getWebView().callJs("delSubSelect()");
+            pageController.getPages().get(3).getWebContainer().getWebView().callJsFunction("delSubSelect()");
             break;
         }
         default:
@@ -459,14 +459,14 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_index);
+        setContentView(R.layout.activity_index_tabs);
         initEditLayout();
-        IndexManager.getInstance().addActivity(this.getClass().getSimpleName(), this);
+        IndexManager.getInstance().putActivity(this.getClass().getSimpleName(), this);
         app = (MyApplication) getApplication();
         initViews();
         handlePushIntent(getIntent());
 
-        String pushState = DBHelper.getInstance(this).getPushConfig().getPushEnabled();
+        String pushState = MyApplication.getInstance().getUserInfo().getEnabled();
         // Integer.valueOf throws if the stored value is not numeric. A null value skips starting
         // the push service.
         if (pushState != null && (Integer.valueOf(pushState) == 1)) {
@@ -510,11 +510,10 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
             if (isIntoSelect) {
                 rightNow();
             } else {
-                // The page's key handler is called twice when it handles the key: once to test and
-                // once to set the result.
+                // The page's key handler goes back in its page when it can.
                 if (pageController.getCurrentPage() != null
                         && pageController.getCurrentPage().getKeyHandler().onKeyDown(keyCode, event)) {
-                    result = pageController.getCurrentPage().getKeyHandler().onKeyDown(keyCode, event);
+                    result = true;
                 } else {
                     // Back on any tab other than home goes to home. Only from home does it start
                     // the double-back exit.
@@ -543,21 +542,21 @@ public class IndexActivity extends FontActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         if (pageController != null) {
-            ReportManager.getInstance(IndexActivity.this).onPageEnd(pageController.getReportId(), null);
+            ReportHelper.getInstance().endPage(IndexActivity.this, getClassName());
         } else {
-            ReportManager.getInstance(IndexActivity.this).onPageEnd(2, null);
+            ReportHelper.getInstance().endPage(IndexActivity.this, getClassName());
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ReportManager.getInstance(this).onPageStart();
+        ReportHelper.getInstance().startPage(this, getClassName());
         if (pageController != null) {
             pageController.resume();
         }
         // Clears a web callback left by a detail page so it cannot be replayed on this activity.
-        app.setWebCallback((WebCallback) null);
+        app.setSaleSub((SaleSubEntriy) null);
         super.onResume();
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.index.common.IndexManager;
-import com.ft.lhb.net.ApiClient;
-import com.ft.lhb.net.RequestBuilder;
-import com.ft.lhb.often.DBHelper;
-import com.ft.lhb.often.FontActivity;
-import com.ft.lhb.report.ReportManager;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.network.HttpMap;
+import com.ft.lhb.app.common.base.BaseActivity;
+import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.view.UISwitchButton;
 
 /**
@@ -19,7 +19,7 @@ import com.ft.lhb.view.UISwitchButton;
  * subscription update reminders, sound, vibration and do-not-disturb mode, and
  * persists each change on the server.
  */
-public class PushSettingActivity extends FontActivity implements View.OnClickListener {
+public class PushSettingActivity extends BaseActivity implements View.OnClickListener {
 
     private ProgressBar lhbBar;
     private ProgressBar subscribeBar;
@@ -67,14 +67,14 @@ public class PushSettingActivity extends FontActivity implements View.OnClickLis
     private void loadSettings() {
         // Each stored value must be a numeric string. Integer.valueOf throws on null or on other
         // text.
-        String isEnablePush = DBHelper.getInstance(this).getPushConfig().getPushEnabled();
+        String isEnablePush = MyApplication.getInstance().getUserInfo().getEnabled();
         // 初始化获取当前设置状态
         checkSwitch(openSwitch, isEnablePush);
-        checkSwitch(lhbSwitch, DBHelper.getInstance(this).getPushConfig().getLhbRenew());
-        checkSwitch(subscribeSwitch, DBHelper.getInstance(this).getPushConfig().getSubscribeRenew());
-        checkSwitch(voiceSwitch, DBHelper.getInstance(this).getPushConfig().getVoice());
-        checkSwitch(shockSwitch, DBHelper.getInstance(this).getPushConfig().getShock());
-        checkSwitch(disturbSwitch, DBHelper.getInstance(this).getPushConfig().getDisturb());
+        checkSwitch(lhbSwitch, MyApplication.getInstance().getUserInfo().getCity());
+        checkSwitch(subscribeSwitch, MyApplication.getInstance().getUserInfo().getProvince());
+        checkSwitch(voiceSwitch, MyApplication.getInstance().getUserInfo().getVisible());
+        checkSwitch(shockSwitch, MyApplication.getInstance().getUserInfo().getNotify());
+        checkSwitch(disturbSwitch, MyApplication.getInstance().getUserInfo().getBirthday());
         showHideSettings();
     }
 
@@ -87,7 +87,7 @@ public class PushSettingActivity extends FontActivity implements View.OnClickLis
     }
 
     private void showHideSettings() {
-        if (Integer.valueOf(DBHelper.getInstance(this).getPushConfig().getPushEnabled()) == 1) {
+        if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getEnabled()) == 1) {
             settingsLayout.setVisibility(View.VISIBLE);
         } else {
             settingsLayout.setVisibility(View.GONE);
@@ -127,12 +127,12 @@ public class PushSettingActivity extends FontActivity implements View.OnClickLis
     }
 
     /**
-     * Sends "1" or "0" for the switch state. The callback receives the key and value so it can
-     * update the UI once the request completes.
+     * Sends the switch's new state, "0" when it is on before the tap, "1" when off. The callback
+     * receives the key and value so it can update the UI once the request completes.
      */
     private void saveSetting(String cfg, boolean on) {
-        ApiClient.getInstance().request(this,
-                RequestBuilder.pushSetting(cfg, on ? "1" : "0"),
+        HttpUtils.getInstance().postToServer(this,
+                HttpMap.setMessageSetting(cfg, on ? "0" : "1"),
                 new SaveSettingCallback(this, cfg, on));
     }
 
@@ -189,7 +189,7 @@ public class PushSettingActivity extends FontActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IndexManager.getInstance().addActivity(PushSettingActivity.class.getSimpleName(), this);
+        IndexManager.getInstance().putActivity(PushSettingActivity.class.getSimpleName(), this);
         setContentView(R.layout.activity_pushsetting);
 
         bindViews();
@@ -201,13 +201,13 @@ public class PushSettingActivity extends FontActivity implements View.OnClickLis
     @SuppressWarnings("deprecation")
     @Override
     protected void onPause() {
-        ReportManager.getInstance(this).onPageEnd(7, null);
+        ReportHelper.getInstance().endPage(this, getClassName());
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ReportManager.getInstance(this).onPageStart();
+        ReportHelper.getInstance().startPage(this, getClassName());
         super.onResume();
     }
 

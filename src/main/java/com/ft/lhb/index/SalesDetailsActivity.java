@@ -9,34 +9,34 @@ import android.widget.TextView;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.util.AppUtil;
-import com.ft.lhb.util.DialogUtil;
-import com.ft.lhb.util.SpUtil;
-import com.ft.lhb.util.ResUtil;
-import com.ft.lhb.index.common.IndexManager;
-import com.ft.lhb.index.common.JumpInfo;
-import com.ft.lhb.net.ApiClient;
-import com.ft.lhb.net.RequestBuilder;
-import com.ft.lhb.often.FontActivity;
-import com.ft.lhb.push.PushMessage;
-import com.ft.lhb.report.ReportManager;
-import com.ft.lhb.view.WebContainer;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.app.common.DialogHelper;
+import com.ft.lhb.utils.PreferencesUtils;
+import com.ft.lhb.utils.ResouceUtils;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.app.common.entity.JsJump;
+import com.ft.lhb.network.HttpUtils;
+import com.ft.lhb.network.HttpMap;
+import com.ft.lhb.app.common.base.BaseActivity;
+import com.ft.lhb.push.dao.PushInfo;
+import com.ft.lhb.report.ReportHelper;
+import com.ft.lhb.view.webview.WebViewLayout;
 
 /**
  * Sales detail page. Always loads its content inside a WebContainer and provides
  * subscribe/unsubscribe logic. Coming from a push, the Intent may not carry
  * a JumpInfo so the URL is built from the PushMessage instead.
  */
-public class SalesDetailsActivity extends FontActivity {
+public class SalesDetailsActivity extends BaseActivity {
 
-    WebContainer webContainer;
+    WebViewLayout webContainer;
     TextView subscribeButton;
     String url;
     private boolean fromPush = false;
 
     private void loadSubscribeStatus() {
-        ApiClient.getInstance().request(this,
-                RequestBuilder.subscribeRequest(1, url),
+        HttpUtils.getInstance().postToServer(this,
+                HttpMap.businessAction(1, url),
                 new SubscribeStatusCallback(this));
     }
 
@@ -50,8 +50,8 @@ public class SalesDetailsActivity extends FontActivity {
             subscribeState = 3;
         }
 
-        ApiClient.getInstance().request(this,
-                RequestBuilder.subscribeRequest(subscribeState, url),
+        HttpUtils.getInstance().postToServer(this,
+                HttpMap.businessAction(subscribeState, url),
                 new ToggleSubscribeCallback(this));
     }
 
@@ -60,7 +60,7 @@ public class SalesDetailsActivity extends FontActivity {
     }
 
     final void checkLoginThenSubscribe() {
-        DialogUtil.showConfirm(this, ResUtil.getString(this, R.string.is_login),
+        DialogHelper.getInstance().showConfirmDialog(this, ResouceUtils.getStringById(R.string.is_login),
                 new LoginDialogListener(this));
     }
 
@@ -69,33 +69,33 @@ public class SalesDetailsActivity extends FontActivity {
      */
     public void init() {
 
-        JumpInfo jumpInfo = (JumpInfo) getIntent().getSerializableExtra("jump");
+        JsJump jumpInfo = (JsJump) getIntent().getSerializableExtra("jump");
 
         // With no JumpInfo the Intent must carry a PushMessage. If it does not, msg is null and
         // this throws.
         if (jumpInfo == null) {
             fromPush = true;
-            PushMessage msg = (PushMessage) getIntent().getSerializableExtra("push");
-            jumpInfo = new JumpInfo();
-            jumpInfo.setUrl(msg.getUrl());
+            PushInfo msg = getIntent().getParcelableExtra("push");
+            jumpInfo = new JsJump();
+            jumpInfo.setAction(msg.getUrl());
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.salesdetail_layout);
-        webContainer = new WebContainer(this);
+        webContainer = new WebViewLayout(this);
         layout.removeAllViews();
-        layout.addView(webContainer.getView());
+        layout.addView(webContainer.getRootView());
 
         subscribeButton = (TextView) findViewById(R.id.salesdetails_text);
         TextView title = (TextView) findViewById(R.id.salesdetail_title);
-        title.setText(ResUtil.getString(this, R.string.sales_details));
+        title.setText(ResouceUtils.getStringById(R.string.sales_details));
         // The full URL is loaded first, and url is then reduced to its DID parameter. The
         // subscribe requests and the report in onPause use that reduced value.
-        url = jumpInfo.getUrl();
+        url = jumpInfo.getAction();
         webContainer.getWebView().loadUrl(url);
-        ((MyApplication) getApplication()).setCurrentWebView(webContainer.getWebView());
-        SpUtil.putBoolean("info", SalesDetailsActivity.this,
+        ((MyApplication) getApplication()).setWebView(webContainer.getWebView());
+        PreferencesUtils.putBoolean("info", SalesDetailsActivity.this,
                 "IsBZ", false);
-        url = AppUtil.getUrlParam(url, "DID=");
+        url = CalculateUtils.extractAfter(url, "DID=");
 
         bindSubscribeClick();
         loadSubscribeStatus();
@@ -116,7 +116,7 @@ public class SalesDetailsActivity extends FontActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salesdetailsl);
-        IndexManager.getInstance().addActivity(SalesDetailsActivity.class.getSimpleName(), this);
+        IndexManager.getInstance().putActivity(SalesDetailsActivity.class.getSimpleName(), this);
         init();
 
     }
@@ -144,13 +144,13 @@ public class SalesDetailsActivity extends FontActivity {
     @SuppressWarnings("deprecation")
     @Override
     protected void onPause() {
-        ReportManager.getInstance(this).onPageEnd(9, url);
+        ReportHelper.getInstance().endPage(this, getClassName());
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ReportManager.getInstance(this).onPageStart();
+        ReportHelper.getInstance().startPage(this, getClassName());
         super.onResume();
     }
 

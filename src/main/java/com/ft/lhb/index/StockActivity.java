@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.util.AppUtil;
-import com.ft.lhb.util.JsonUtil;
-import com.ft.lhb.index.common.IndexManager;
-import com.ft.lhb.index.common.JumpInfo;
-import com.ft.lhb.index.common.WebCallback;
-import com.ft.lhb.often.FontActivity;
-import com.ft.lhb.report.ReportManager;
-import com.ft.lhb.view.WebContainer;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.utils.JSONUtils;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.app.common.entity.JsJump;
+import com.ft.lhb.app.common.entity.SaleSubEntriy;
+import com.ft.lhb.app.common.base.BaseActivity;
+import com.ft.lhb.report.ReportHelper;
+import com.ft.lhb.view.webview.WebViewLayout;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * Stock detail page. Loads the URL from the JumpInfo Intent extra inside a
  * WebContainer and shows the stock name and code.
  */
-public class StockActivity extends FontActivity {
-    private WebContainer webContainer;
+public class StockActivity extends BaseActivity {
+    private WebViewLayout webContainer;
     private int pageId = 0;
     private String stockCode;
     private MyApplication app;
@@ -33,27 +33,27 @@ public class StockActivity extends FontActivity {
      */
     public void init() {
 
-        JumpInfo jump = (JumpInfo) getIntent().getSerializableExtra("jump");
+        JsJump jump = (JsJump) getIntent().getSerializableExtra("jump");
 
         pageId = 8;
         // The JumpInfo extra is required; without it this throws. The SID parameter serves as both
         // the code shown and the report key.
-        stockCode = AppUtil.getUrlParam(jump.getUrl(), "SID=");
+        stockCode = CalculateUtils.extractAfter(jump.getAction(), "SID=");
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.two_level_layout);
-        webContainer = new WebContainer(this);
+        webContainer = new WebViewLayout(this);
         layout.removeAllViews();
-        layout.addView(webContainer.getView());
+        layout.addView(webContainer.getRootView());
         TextView mName = (TextView) findViewById(R.id.stock_name);
 
-        mName.setText(jump.getName());
+        mName.setText(jump.getParams());
 
         TextView mNumber = (TextView) findViewById(R.id.stock_number);
         mNumber.setText(stockCode);
 
-        this.webContainer.getWebView().loadUrl(jump.getUrl());
+        this.webContainer.getWebView().loadUrl(jump.getAction());
 
-        ((MyApplication) getApplication()).setCurrentWebView(webContainer.getWebView());
+        ((MyApplication) getApplication()).setWebView(webContainer.getWebView());
     }
 
     public void back(View v) {
@@ -63,8 +63,8 @@ public class StockActivity extends FontActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_stock);
-        IndexManager.getInstance().addActivity(StockActivity.class.getSimpleName(), this);
+        setContentView(R.layout.activity_index_stock);
+        IndexManager.getInstance().putActivity(StockActivity.class.getSimpleName(), this);
         init();
         // app is assigned only after init, but it is read only from onResume, which runs later.
         app = (MyApplication) getApplication();
@@ -81,7 +81,7 @@ public class StockActivity extends FontActivity {
     @Override
     protected void onPause() {
         if (stockCode != null) {
-            ReportManager.getInstance(this).onPageEnd(pageId, stockCode);
+            ReportHelper.getInstance().endPage(this, getClassName());
         }
         super.onPause();
     }
@@ -89,15 +89,15 @@ public class StockActivity extends FontActivity {
     @Override
     protected void onResume() {
         if (pageId != 0) {
-            ReportManager.getInstance(this).onPageStart();
+            ReportHelper.getInstance().startPage(this, getClassName());
         }
         // 订阅状态切换
-        if (app.getWebCallback() != null) {
+        if (app.getSaleSub() != null) {
             JSONObject json = new JSONObject();
-            JsonUtil.put(json, "id", app.getWebCallback().getId());
-            JsonUtil.put(json, "action", app.getWebCallback().getAction());
-            webContainer.getWebView().callJs("subStatusChage('" + json.toString() + "')");
-            app.setWebCallback((WebCallback) null);
+            JSONUtils.putString(json, "id", app.getSaleSub().getName());
+            JSONUtils.putInt(json, "action", app.getSaleSub().getCount());
+            webContainer.getWebView().callJsFunction("subStatusChage('" + json.toString() + "')");
+            app.setSaleSub((SaleSubEntriy) null);
         }
         super.onResume();
     }

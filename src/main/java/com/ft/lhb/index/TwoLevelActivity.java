@@ -8,43 +8,43 @@ import android.widget.TextView;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
-import com.ft.lhb.utils.AppUtil;
-import com.ft.lhb.index.support.IndexManager;
-import com.ft.lhb.index.support.JumpInfo;
-import com.ft.lhb.often.FontActivity;
-import com.ft.lhb.report.ReportManager;
-import com.ft.lhb.view.WebContainer;
+import com.ft.lhb.utils.CalculateUtils;
+import com.ft.lhb.app.common.IndexManager;
+import com.ft.lhb.app.common.entity.JsJump;
+import com.ft.lhb.app.common.base.BaseActivity;
+import com.ft.lhb.report.ReportHelper;
+import com.ft.lhb.view.webview.WebViewLayout;
 
 /**
  * Shows one web page described by the JumpInfo passed under the "jump" extra; the extra must be
  * present or loadPage fails on null.
  */
-public class TwoLevelActivity extends FontActivity {
+public class TwoLevelActivity extends BaseActivity {
 
 	private int reportType = 0;
-	private WebContainer webHolder;
+	private WebViewLayout webHolder;
 	
 	public void loadPage() {
-		JumpInfo jumpInfo = (JumpInfo) getIntent().getSerializableExtra("jump");
+		JsJump jumpInfo = (JsJump) getIntent().getSerializableExtra("jump");
 		
 		// Only pages at this path are reported; reportType stays 0 for every other page, which
 		// turns off both reporting hooks below.
-		if(jumpInfo.getUrl().contains("/web/ReleDep.html")){//[相关部门]要统计点击事件
+		if(jumpInfo.getAction().contains("/web/ReleDep.html")){//[相关部门]要统计点击事件
 			reportType = 10;
 		}
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.two_level_layout);
-		webHolder = new WebContainer(this);
+		webHolder = new WebViewLayout(this);
 		// Clearing the layout first keeps a second call from stacking another WebContainer beside
 		// the old one.
 		layout.removeAllViews();
-		layout.addView(webHolder.getView());
+		layout.addView(webHolder.getRootView());
 
-		((TextView) findViewById(R.id.two_level_title)).setText(jumpInfo.getTitle());
+		((TextView) findViewById(R.id.two_level_title)).setText(jumpInfo.getParams());
 
-		webHolder.getWebView().loadUrl(jumpInfo.getUrl());
+		webHolder.getWebView().loadUrl(jumpInfo.getAction());
 		
-		((MyApplication) getApplication()).registerWebView(webHolder.getWebView());
+		((MyApplication) getApplication()).setWebView(webHolder.getWebView());
 	}
 
 	public void back(View view) {
@@ -57,7 +57,7 @@ public class TwoLevelActivity extends FontActivity {
 
 		setContentView(R.layout.activity_twolevel);
 
-		IndexManager.getInstance().addActivity(String.valueOf(SystemClock.uptimeMillis()), this);
+		IndexManager.getInstance().putActivity(String.valueOf(SystemClock.uptimeMillis()), this);
 
 		loadPage();
 	}
@@ -74,12 +74,12 @@ public class TwoLevelActivity extends FontActivity {
 	
 	@Override
 	protected void onPause() {
-		// Reports the department id read from the "BID=" parameter of the URL shown at pause time;
-		// nothing is sent without that parameter.
-		if (reportType!= 0 && webHolder.getCurrentUrl() != null) {
-			String deparId = AppUtil.getUrlParam(webHolder.getCurrentUrl(), "BID=");
+		// Ends the page timing of a department page (its id is the "BID=" parameter of the URL shown
+		// at pause time).
+		if (reportType!= 0 && webHolder.getUrl() != null) {
+			String deparId = CalculateUtils.extractAfter(webHolder.getUrl(), "BID=");
 			if (deparId != null) {
-				ReportManager.getInstance(this).report(reportType,deparId);
+				ReportHelper.getInstance().endPage(this, getClassName());
 			}
 		}
 		super.onPause();
@@ -88,7 +88,7 @@ public class TwoLevelActivity extends FontActivity {
 	@Override
 	protected void onResume() {
 		if (reportType != 0) {
-			ReportManager.getInstance(this).start();
+			ReportHelper.getInstance().startPage(this, getClassName());
 		}
 		super.onResume();
 	}

@@ -23,20 +23,17 @@ import com.ft.lhb.app.message.MessageActivity;
 import com.ft.lhb.app.message.MessageFragment;
 import com.ft.lhb.app.message.dialog.PushScoreDialog;
 import com.ft.lhb.app.web.StockActivity;
+import com.ft.lhb.login.AccountLoginActivity;
 import com.ft.lhb.login.dao.LoginDao;
-import com.ft.lhb.network.CallBack;
-import com.ft.lhb.network.HttpMap;
-import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.network.ParamsHelper;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.push.dao.PushInfo;
-import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,27 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 @org.robolectric.annotation.Config(sdk = 35)
 public class MessageTest {
 
-    private static JSONObject post(Map<String, String> map) throws Exception {
-        final JSONObject[] out = new JSONObject[1];
-        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** A new user registered on the server and logged in through the app's LoginDao. */
     @Before
     public void login() throws Exception {
-        TestSupport.server();
-        MyApplication.getInstance().logout();
-        String phone = "136" + (10000000 + new java.util.Random().nextInt(90000000));
-        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
-        post(HttpMap.register(phone, "nick", server.Store.lastCode(phone), "secret1", null));
-        LoginDao.saveLoginResult(Robolectric.buildActivity(Activity.class).setup().get(), post(HttpMap.login(phone, "secret1", null)));
+        TestSupport.login("secret1");
     }
 
     private static void idle() {
@@ -165,8 +145,8 @@ public class MessageTest {
         assertEquals("立即使用", text(coupon, R.id.dialog_two_yes));
         coupon.findViewById(R.id.dialog_two_yes).performClick();
         waitFor(() -> PreferencesUtils.getBoolean("info", a, "isSubUpdate", false));
-        Map<String, String> news = ParamsHelper.getInstance().createUserParams("UserInfo", "UserNews2");
-        JSONObject coupon31 = post(news).getJSONArray("List").getJSONObject(0), gift = post(news).getJSONArray("List").getJSONObject(1);
+        JSONArray news = TestSupport.post(ParamsHelper.getInstance().createUserParams("UserInfo", "UserNews2")).getJSONArray("List");
+        JSONObject coupon31 = news.getJSONObject(0), gift = news.getJSONObject(1);
         assertEquals(31, coupon31.getInt("Type"));
         assertEquals("1", coupon31.getString("IsGet")); // used on the server
 
@@ -180,5 +160,14 @@ public class MessageTest {
         waitFor(() -> "已领取".equals(text(box, R.id.push_score_box_btn)));
         assertEquals("恭喜你获得了30积分!\n赶紧去订阅营业部组合吧", text(box, R.id.push_score_box_tip1));
         assertEquals("30", MyApplication.getInstance().getUserInfo().getGender());
+    }
+
+    @Test
+    public void loggedOutPersonalTabAsksToLogIn() throws Exception {
+        MyApplication.getInstance().logout();
+        MessageActivity a = open(30);
+        assertEquals(null, list(a, 1).getAdapter()); // nothing requested
+        a.findViewById(R.id.login_sub_tip).performClick();
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,14 +19,11 @@ import com.ft.lhb.app.SplashActivity;
 import com.ft.lhb.app.common.IndexManager;
 import com.ft.lhb.app.message.dialog.PushScoreDialog;
 import com.ft.lhb.app.message.dialog.PushScoreReceiveDialog;
-import com.ft.lhb.network.CallBack;
-import com.ft.lhb.network.HttpMap;
-import com.ft.lhb.network.HttpUtils;
-import com.ft.lhb.often.Config;
+import com.ft.lhb.index.IndexActivity;
+import com.ft.lhb.often.DBHelper;
 import com.ft.lhb.often.UserEntriy;
 import com.ft.lhb.push.dao.PushInfo;
 import com.ft.lhb.push.getui.GIntentService;
-import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 import com.igexin.sdk.PushManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -48,15 +44,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
-import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,16 +106,17 @@ public class PushTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    private static Activity topActivity() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        IndexManager.getInstance().putActivity("MainActivity", a);
-        return a;
+    private static void topActivity() {
+        IndexManager.getInstance().putActivity("MainActivity", Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    private String started() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void getuiClientIdReachesServer() throws Exception {
-        MyPushManager.getInstance().initPush(app);
-        runGetuiService();
+        runGetuiService();           // MyApplication started Getui push
         String cid = MyPushManager.getInstance().getClientId(app);
         assertNotNull(cid);
         TestSupport.waitFor(() -> ApiServer.pushDevice(cid) != null);
@@ -144,7 +138,6 @@ public class PushTest {
 
     @Test
     public void getuiMessageBecomesNoticeAndTapOpensItsScreen() throws Exception {
-        MyPushManager.getInstance().initPush(app);
         inFront(false);
         // no screen open: the app starts at the splash with the push
         Notification n = getuiNotice(20);
@@ -161,13 +154,11 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, ((PushInfo) next.getParcelableExtra("push")).getType());
         tap(getuiNotice(26));        // points gift
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreReceiveDialog);
         tap(getuiNotice(30));        // points / coupon
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreDialog);
         tap(getuiNotice(24));        // stock notice: the push dialog
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing() && !(d instanceof PushScoreDialog));
+        assertEquals("标题24,副", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_title)).getText().toString());
 
         user.setEnabled("0");        // notices off: nothing shown
         int count = notices().size();
@@ -179,7 +170,6 @@ public class PushTest {
 
     @Test
     public void inFrontAPushIsBroadcastInsteadOfNotified() throws Exception {
-        MyPushManager.getInstance().initPush(app);
         inFront(true);
         topActivity();
         PushInfo info = new PushInfo();
@@ -210,58 +200,51 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("今日涨停", text(notices().get(0), R.id.notify_content));
         tap(notices().get(0));       // app not running: restarted at the splash
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), started());
 
         topActivity();               // tapped in MIUI's own bar: straight to the receiver
         MiPushClient.notificationClicked(app, msg);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started());
     }
 
-    private static JSONObject post(Map<String, String> map) throws Exception {
-        final JSONObject[] out = new JSONObject[1];
-        HttpUtils.getInstance().postToServer(RuntimeEnvironment.getApplication(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
+    @Test
+    public void oldReceiversOpenTheOldIndexOrTheSplash() {
+        PushInfo info = new PushInfo();
+        info.setType(20);
+        Intent push = new Intent().putExtra("push", info).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        new PushProcssReciver().onReceive(app, new Intent(push));   // app not running: restarted at the splash
+        assertEquals(SplashActivity.class.getName(), started());
+        topActivity();
+        user.setFollow("0");
+        new PushReciver().onReceive(app, new Intent(push));          // logged out: the splash
+        assertEquals(SplashActivity.class.getName(), started());
+        user.setFollow("7");
+        new PushReciver().onReceive(app, new Intent(push));          // logged in: a fresh old index screen
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(20, ((PushInfo) next.getParcelableExtra("push")).getType());
     }
 
     @Test
     public void oldPollerShowsNoticeBarMessages() throws Exception {
-        System.out.println("DBG a " + System.currentTimeMillis());
-        String phone = "137" + (10000000 + new Random().nextInt(90000000));
-        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
-        JSONObject login = post(HttpMap.register(phone, "nick", Store.lastCode(phone), "secret1", null));
-        System.out.println("DBG b " + System.currentTimeMillis());
-        user.setFollow(login.getString("UserID"));
-        user.setScore(login.getString("Token"));
-        MyPushManager.getInstance().initPush(app);
+        TestSupport.login("secret1");  // a new user: a gift and a coupon wait in the notice bar
         inFront(false);
 
-        Intent start = new Intent(app, PushService.class).putExtra("entriy", new PushAccount(user));
+        Intent start = new Intent(app, PushService.class).putExtra("entriy", DBHelper.getInstance(app).getPushAccount());
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(60000, shadowOf(am).getNextScheduledAlarm().interval);
-        System.out.println("DBG t0 " + System.currentTimeMillis());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // the first poll
-        System.out.println("DBG t1 " + System.currentTimeMillis());
         TestSupport.waitFor(() -> {                              // the new user's coupon and gift
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             return notices().size() == 2;
         });
         String titles = text(notices().get(0), R.id.notify_title) + text(notices().get(1), R.id.notify_title);
         assertTrue(titles, titles.contains("订阅券") && titles.contains("新手礼包"));
-        System.out.println("DBG c " + System.currentTimeMillis());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // polled again: nothing new
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(2, notices().size());
-
-        user.setFollow("0");         // logged out: no account to poll for
-        assertNull(new PushAccount(user).getUserId());
     }
 }

@@ -28,8 +28,6 @@ import com.ft.lhb.app.setting.PushSettingActivity;
 import com.ft.lhb.app.setting.SettingActivity;
 import com.ft.lhb.app.setting.UserEditActivity;
 import com.ft.lhb.login.AccountLoginActivity;
-import com.ft.lhb.login.PhoneAccountActivity;
-import com.ft.lhb.login.PhoneFillInformationActivity;
 import com.ft.lhb.login.dao.LoginDao;
 import com.ft.lhb.network.CallBack;
 import com.ft.lhb.network.HttpMap;
@@ -55,7 +53,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.Random;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -98,23 +95,6 @@ public class SettingsTest {
         return next[0];
     }
 
-    /** Registers a new phone user through the app's screens, logged in (as AccountTest). */
-    private static String loginNewUser(String password) throws Exception {
-        final String phone = "137" + (10000000 + new Random().nextInt(90000000));
-        PhoneAccountActivity send = Robolectric.buildActivity(PhoneAccountActivity.class).setup().get();
-        type(send, R.id.accountlogin_phone_text, phone);
-        send.next(null);
-        waitFor(() -> server.Store.lastCode(phone) != null);
-        PhoneFillInformationActivity fill = Robolectric.buildActivity(PhoneFillInformationActivity.class,
-                new Intent().putExtra("phone", phone).putExtra("veritfy", server.Store.lastCode(phone))).setup().get();
-        type(fill, R.id.fillinformation_nickname, "u" + phone.substring(7));
-        type(fill, R.id.fillinformation_pwd, password);
-        type(fill, R.id.fillinformation_repwd, password);
-        fill.next(null);
-        waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        return phone;
-    }
-
     /** Posts a request map and returns the server's reply, or "code msg" on an error. */
     private static Object post(Map<String, String> map) throws Exception {
         final Object[] out = new Object[1];
@@ -144,10 +124,10 @@ public class SettingsTest {
 
     @Test
     public void myAccountShowsServerPointsTakesInviterCodeAndClaimsReward() throws Exception {
-        loginNewUser("abc123");
+        TestSupport.login("abc123");
         final String inviterCode = user().getRealName(), inviterName = user().getAddress();
         MyApplication.getInstance().logout();
-        loginNewUser("abc123");
+        TestSupport.login("abc123");
         // points the app has not seen yet: the page loads them from the server
         post(HttpMap.userAction(5, "5", 0));
         final String points = info().getString("LongHuB");
@@ -193,7 +173,7 @@ public class SettingsTest {
 
     @Test
     public void editsNameAndIntroAndUploadsCroppedAvatar() throws Exception {
-        loginNewUser("abc123");
+        TestSupport.login("abc123");
         UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
         type(edit, R.id.useredit_username, "老张");
         type(edit, R.id.useredit_intro, "只看龙虎榜");
@@ -243,7 +223,7 @@ public class SettingsTest {
 
     @Test
     public void eachNotificationPreferenceIsStoredOnBothSides() throws Exception {
-        loginNewUser("abc123");
+        TestSupport.login("abc123");
         PushSettingActivity p = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         // key, row, switch, local column (lRenew/yRenew are kept in memory only)
         Object[][] rows = {
@@ -285,7 +265,7 @@ public class SettingsTest {
 
     @Test
     public void settingsShowContactChangePasswordClearCacheAndLogOut() throws Exception {
-        String phone = loginNewUser("abc123");
+        String phone = TestSupport.login("abc123");
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         JSONObject contact = (JSONObject) post(ParamsHelper.getInstance().createParams("SysAppVersion", "CallMe"));
         final String expected = "QQ:" + contact.getString("QQ") + "\n微信:" + contact.getString("WX");

@@ -21,11 +21,7 @@ import com.ft.lhb.app.main.subscribe.bean.ChildBean;
 import com.ft.lhb.app.main.subscribe.bean.ParentBean;
 import com.ft.lhb.app.main.subscribe.child.SubscribeExpandAdapter;
 import com.ft.lhb.app.web.TwoLevelActivity;
-import com.ft.lhb.network.CallBack;
-import com.ft.lhb.network.HttpMap;
-import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.often.Config;
-import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 import com.ft.lhb.view.webview.SystemWebView;
 
@@ -45,7 +41,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,24 +62,7 @@ public class SubscribeTest {
     }
 
     private static void login() throws Exception {
-        String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
-        post(HttpMap.register(phone, "nick", server.Store.lastCode(phone), "secret1", null));
-        JSONObject login = post(HttpMap.login(phone, "secret1", null));
-        MyApplication.getInstance().getUserInfo().setFollow(login.getString("UserID"));
-        MyApplication.getInstance().getUserInfo().setScore(login.getString("Token"));
-    }
-
-    private static JSONObject post(Map<String, String> map) throws Exception {
-        final JSONObject[] out = new JSONObject[1];
-        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
+        TestSupport.login("secret1");
     }
 
     /** A request of the logged-in user, straight to the server. */
@@ -96,7 +74,7 @@ public class SubscribeTest {
         map.put("Token", MyApplication.getInstance().getUserName());
         for (int i = 0; i < kv.length; i += 2)
             map.put(kv[i], kv[i + 1]);
-        return post(map);
+        return TestSupport.post(map);
     }
 
     private RecyclerView list(int page) throws Exception {

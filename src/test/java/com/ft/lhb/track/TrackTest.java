@@ -22,7 +22,6 @@ import com.ft.lhb.app.common.entity.JsJump;
 import com.ft.lhb.app.search.TrackSearchActivity;
 import com.ft.lhb.app.trackRetail.TrackRetailActivity;
 import com.ft.lhb.app.trackRetail.retail.SearchRetailActivity;
-import com.ft.lhb.network.cache.ACache;
 import com.ft.lhb.view.MyViewPager;
 
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ public class TrackTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        ACache.clearInstance();
     }
 
     private static void idle() {
@@ -56,7 +54,7 @@ public class TrackTest {
     private static View page(TrackRetailActivity a, int tab) {
         ((MyViewPager) a.findViewById(R.id.track_retail_viewpager)).setCurrentItem(tab);
         idle();
-        return ((TrackRetailActivity.class.cast(a)).getSupportFragmentManager().getFragments().get(tab)).getView();
+        return a.getSupportFragmentManager().getFragments().get(tab).getView();
     }
 
     private static String text(View root, int id) {
@@ -165,10 +163,15 @@ public class TrackTest {
         ListView results = search.findViewById(R.id.activity_search_listView);
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
         // the next page starts after the rows held: nothing is repeated
+        final boolean[] paged = new boolean[1];
+        ((android.widget.BaseAdapter) results.getAdapter()).registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                paged[0] = true;
+            }
+        });
         search.findViewById(R.id.activity_search_loadmore_layout).performClick();
-        idle();
-        Thread.sleep(300);
-        idle();
+        waitFor(() -> paged[0]);
         assertEquals(2, results.getAdapter().getCount());
 
         pick(a, search, R.id.activity_search_listView, 0);

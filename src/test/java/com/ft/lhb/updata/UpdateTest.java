@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ft.lhb.R;
 import com.ft.lhb.TestSupport;
-import com.ft.lhb.app.common.DialogHelper;
 
 import org.junit.After;
 import org.junit.Before;

@@ -4,19 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
 import com.ft.lhb.TestSupport;
 import com.ft.lhb.app.common.JSInteractive;
 import com.ft.lhb.app.common.entity.JsJump;
-import com.ft.lhb.network.CallBack;
-import com.ft.lhb.network.HttpMap;
-import com.ft.lhb.network.HttpUtils;
-import com.ft.lhb.often.Config;
-import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.view.webview.SystemWebView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,25 +48,7 @@ final class Web {
     }
 
     static void login() throws Exception {
-        TestSupport.server();
-        String phone = "137" + (10000000 + new java.util.Random().nextInt(90000000));
-        post(HttpMap.sendVerify(phone, CalculateUtils.md5(Config.deviceId + phone + "SIGNATURE_SALT")));
-        post(HttpMap.register(phone, "nick", server.Store.lastCode(phone), "secret1", null));
-        JSONObject login = post(HttpMap.login(phone, "secret1", null));
-        MyApplication.getInstance().getUserInfo().setFollow(login.getString("UserID"));
-        MyApplication.getInstance().getUserInfo().setScore(login.getString("Token"));
-    }
-
-    private static JSONObject post(java.util.Map<String, String> map) throws Exception {
-        final JSONObject[] out = new JSONObject[1];
-        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
+        TestSupport.login("secret1");
     }
 
     static String next(Activity a) {
