@@ -3,6 +3,7 @@ package com.ft.lhb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ft.lhb.login.dao.LoginDao;
@@ -38,17 +39,27 @@ public final class TestSupport {
         return url;
     }
 
-    /** Posts a request the app builds and returns the server's answer (errors end in a timeout). */
-    public static JSONObject post(Map<String, String> map) throws Exception {
-        final JSONObject[] out = new JSONObject[1];
+    /** Posts a request the app builds and returns the server's answer, or "code msg" for an error. */
+    public static Object reply(Map<String, String> map) throws Exception {
+        final Object[] out = new Object[1];
         HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
             @Override
             public void onSuccess(JSONObject json) {
                 out[0] = json;
             }
+
+            @Override
+            protected void showError(Context c, int code, String msg, boolean dialog) {
+                out[0] = code + " " + msg;
+            }
         });
         waitFor(() -> out[0] != null);
         return out[0];
+    }
+
+    /** The server's answer to a request that succeeds. */
+    public static JSONObject post(Map<String, String> map) throws Exception {
+        return (JSONObject) reply(map);
     }
 
     /** Registers a new phone user on the server and logs them in as the login screen does; returns the phone. */

@@ -1,7 +1,6 @@
 package com.ft.lhb.network;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.TestSupport;
@@ -41,26 +40,8 @@ public class NetworkTest {
         TestSupport.server();
     }
 
-    /** Sends a map-built request to the main API; returns the JSON answer or "code msg". */
-    private static Object post(Map<String, String> map) throws Exception {
-        final Object[] out = new Object[1];
-        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-
-            @Override
-            protected void showError(Context context, int code, String msg, boolean dialog) {
-                out[0] = code + " " + msg;
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     private static JSONObject ok(Map<String, String> map) throws Exception {
-        Object res = post(map);
+        Object res = TestSupport.reply(map);
         assertTrue(String.valueOf(res), res instanceof JSONObject);
         return (JSONObject) res;
     }
@@ -111,7 +92,7 @@ public class NetworkTest {
     public void errcode1001LogsOut() throws Exception {
         MyApplication.getInstance().getUserInfo().setFollow("10001");
         MyApplication.getInstance().getUserInfo().setScore("stale");
-        assertEquals("1001 登录已失效，请重新登录", post(HttpMap.getFirstShare("0")));
+        assertEquals("1001 登录已失效，请重新登录", TestSupport.reply(HttpMap.getFirstShare("0")));
         assertEquals("0", MyApplication.getInstance().getUserID());
 
         MyApplication.getInstance().getUserInfo().setFollow("10001");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,9 +28,7 @@ import com.ft.lhb.app.setting.SettingActivity;
 import com.ft.lhb.app.setting.UserEditActivity;
 import com.ft.lhb.login.AccountLoginActivity;
 import com.ft.lhb.login.dao.LoginDao;
-import com.ft.lhb.network.CallBack;
 import com.ft.lhb.network.HttpMap;
-import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.network.ParamsHelper;
 import com.ft.lhb.often.UserEntriy;
 import com.ft.lhb.view.UISwitchButton;
@@ -52,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -95,27 +91,9 @@ public class SettingsTest {
         return next[0];
     }
 
-    /** Posts a request map and returns the server's reply, or "code msg" on an error. */
-    private static Object post(Map<String, String> map) throws Exception {
-        final Object[] out = new Object[1];
-        HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, new CallBack() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-
-            @Override
-            protected void showError(Context c, int code, String msg, boolean dialog) {
-                out[0] = code + " " + msg;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** The logged-in user as the server stores it (UserInfo/GetInfo). */
     private static JSONObject info() throws Exception {
-        return (JSONObject) post(HttpMap.userAction(3, null, 0));
+        return (JSONObject) TestSupport.reply(HttpMap.userAction(3, null, 0));
     }
 
     private static void idle(int seconds) {
@@ -129,7 +107,7 @@ public class SettingsTest {
         MyApplication.getInstance().logout();
         TestSupport.login("abc123");
         // points the app has not seen yet: the page loads them from the server
-        post(HttpMap.userAction(5, "5", 0));
+        TestSupport.reply(HttpMap.userAction(5, "5", 0));
         final String points = info().getString("LongHuB");
         final MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         waitFor(() -> points.equals(user().getGender()));
@@ -267,7 +245,7 @@ public class SettingsTest {
     public void settingsShowContactChangePasswordClearCacheAndLogOut() throws Exception {
         String phone = TestSupport.login("abc123");
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        JSONObject contact = (JSONObject) post(ParamsHelper.getInstance().createParams("SysAppVersion", "CallMe"));
+        JSONObject contact = (JSONObject) TestSupport.reply(ParamsHelper.getInstance().createParams("SysAppVersion", "CallMe"));
         final String expected = "QQ:" + contact.getString("QQ") + "\n微信:" + contact.getString("WX");
         waitFor(() -> expected.equals(text(s, R.id.call_our_tv)));
 
@@ -282,8 +260,8 @@ public class SettingsTest {
         d.findViewById(R.id.changepwd_ok).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());
-        assertTrue(post(HttpMap.login(phone, "xyz789", "")) instanceof JSONObject);
-        assertTrue(post(HttpMap.login(phone, "abc123", "")) instanceof String);
+        assertTrue(TestSupport.reply(HttpMap.login(phone, "xyz789", "")) instanceof JSONObject);
+        assertTrue(TestSupport.reply(HttpMap.login(phone, "abc123", "")) instanceof String);
 
         final File cached = new File(s.getCacheDir(), "page.tmp");
         final File web = new File(s.getFilesDir().getParent(), "app_webview/cookies");

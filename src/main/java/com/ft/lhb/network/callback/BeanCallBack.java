@@ -12,14 +12,6 @@ public abstract class BeanCallBack<T> extends SimpleCallBack<T> {
 
     public abstract void onSuccess(T bean);
 
-    public void onFailure(int code, String message) {
-    }
-
-    @Override
-    public void onError(int code, String message) {
-        onFailure(code, message);
-    }
-
     @Override
     public void onSuccess(String response) {
         JSONObject json = JsonCallBack.read(response, this);

@@ -13,14 +13,6 @@ public abstract class JsonCallBack extends SimpleCallBack<JSONObject> {
 
     public abstract void onSuccess(JSONObject json);
 
-    public void onFailure(int code, String message) {
-    }
-
-    @Override
-    public void onError(int code, String message) {
-        onFailure(code, message);
-    }
-
     @Override
     public void onSuccess(String response) {
         JSONObject json = read(response, this);

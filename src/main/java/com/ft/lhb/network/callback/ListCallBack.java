@@ -17,14 +17,6 @@ public abstract class ListCallBack<T> extends SimpleCallBack<List<T>> {
 
     public abstract void onSuccess(List<T> list);
 
-    public void onFailure(int code, String message) {
-    }
-
-    @Override
-    public void onError(int code, String message) {
-        onFailure(code, message);
-    }
-
     public void onFinish() {
     }
 

@@ -6,6 +6,15 @@ package com.ft.lhb.network.callback;
  */
 public abstract class SimpleCallBack<T> implements ICallBack {
 
+    /** Errors go on to onFailure unless a caller overrides onError itself. */
+    public void onFailure(int code, String message) {
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        onFailure(code, message);
+    }
+
     @Override
     public boolean isCancelable() {
         return true;
