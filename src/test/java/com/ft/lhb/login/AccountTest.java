@@ -99,10 +99,12 @@ public class AccountTest {
         return phone;
     }
 
-    /** Posts a request the app builds and returns the server's answer (or "code msg"). */
+    /** Sends a request the app builds (GET to the PC-login host) and returns the answer, or "code msg". */
     private static Object post(Map<String, String> map, boolean get) throws Exception {
+        if (!get)
+            return TestSupport.reply(map);
         final Object[] out = new Object[1];
-        CallBack back = new CallBack() {
+        HttpUtils.getInstance().getWithParams(MyApplication.getInstance(), Urls.at("https://www.api-host.example/index.php"), map, new CallBack() {
             @Override
             public void onSuccess(JSONObject json) {
                 out[0] = json;
@@ -112,11 +114,7 @@ public class AccountTest {
             protected void showError(Context c, int code, String msg, boolean dialog) {
                 out[0] = code + " " + msg;
             }
-        };
-        if (get)
-            HttpUtils.getInstance().getWithParams(MyApplication.getInstance(), Urls.at("https://www.api-host.example/index.php"), map, back, false);
-        else
-            HttpUtils.getInstance().postToServer(MyApplication.getInstance(), map, back);
+        }, false);
         waitFor(() -> out[0] != null);
         return out[0];
     }
