@@ -3,8 +3,11 @@ package com.ft.lhb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Environment;
 
 import com.ft.lhb.login.dao.LoginDao;
 import com.ft.lhb.network.CallBack;
@@ -14,6 +17,9 @@ import com.ft.lhb.often.Config;
 import com.ft.lhb.report.ReportService;
 import com.ft.lhb.utils.CalculateUtils;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -22,6 +28,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -77,6 +84,21 @@ public final class TestSupport {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), ReportService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.setupService(ReportService.class).onBind(bind));
+    }
+
+    /**
+     * The host's part for an update: a phone with storage, whose installed app is signed by the key
+     * that signs the update the server offers (the build's target/update.jks).
+     */
+    public static void signInstalledApp() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/update.jks")) {
+            keys.load(in, "lhbupdate".toCharArray());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(keys.getCertificate("lhb").getEncoded())};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Runs the main looper until cond holds: replies come back on network threads. */

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
 import com.ft.lhb.login.AccountLoginActivity;
+import com.ft.lhb.login.dao.LoginDao;
 import com.ft.lhb.network.HttpUtils;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.often.CoreService;
 import com.ft.lhb.often.UserEntriy;
 import com.ft.lhb.push.dao.PushInfo;
-import com.ft.lhb.updata.UpdataApp;
 import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.PackageUtils;
 
@@ -70,11 +70,6 @@ public class SplashActivity extends Activity {
 		HttpUtils.getInstance().postToServer(this, params, null);
 	}
 	
-	private void checkUpdate() {
-		UpdataApp updataApp = new UpdataApp(this);
-		updataApp.checkUpdate(1);
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,9 +82,10 @@ public class SplashActivity extends Activity {
 		
 		// With no stored user id the login screen opens; otherwise the index screen opens,
 		// carrying any push passed in.
-		if (MyApplication.getInstance().getUserInfo().getFollow() == null) {
+		if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
 			// 第一次是空就先登录
-			
+			// Nothing lies under it: back or a login opens MainActivity.
+			LoginDao.loginFlowPending = false;
 			intent.setClass(this, AccountLoginActivity.class);
 			
 		} else {
@@ -103,7 +99,6 @@ public class SplashActivity extends Activity {
 			intent.setClass(this, MainActivity.class);
 		}
 		
-		checkUpdate();
 		uploadStatistics();
 		// 启动数据同步：用户数据与股票库
 		startService(new Intent(this, CoreService.class).setAction("com.ft.lhb.splash.initdata"));

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -119,7 +120,7 @@ public class ShellTest {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("push", info);
     }
 
-    /** Job 1, 2, 44: the application starts whole, the splash starts the sync and opens the main screen. */
+    /** Job 1, 2, 44: the application starts whole, the splash starts the sync and sends a new user to login, back from which is the main screen. */
     @Test
     public void startRunsSplashSyncAndOpensMain() throws Exception {
         assertNotNull(app);
@@ -131,8 +132,13 @@ public class ShellTest {
                 sync.append(s.getAction()).append(' ');
         assertEquals("com.ft.lhb.splash.initdata com.ft.lhb.splash.init.nouser.date ", sync.toString());
         idle(1500);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // no login yet: the login screen, and back from it the main screen
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        AccountLoginActivity first = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        first.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isFinishing());
 
         // initdata: a signed-in user's profile comes back from the server
         UserEntriy user = login("core");
@@ -156,6 +162,18 @@ public class ShellTest {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertTrue(types[i].isInstance(f));
             assertFalse(f.isHidden());
+            if (i % 3 == 0) {
+                // home and read-tape tabs: a 48dp header at the top, the page filling the rest
+                View root = a.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 480, 800);
+                ViewGroup page = (ViewGroup) f.getView();
+                int header = Math.round(48 * a.getResources().getDisplayMetrics().density);
+                assertEquals(tags[i], header, page.getChildAt(0).getHeight());
+                assertEquals(tags[i], page.getHeight() - header, page.getChildAt(1).getHeight());
+                assertTrue(tags[i], page.getHeight() > 500);
+            }
             if (ids[i] == R.id.index_subscribe) {
                 // the first visit shows the subscribe guide: back is swallowed until its four taps
                 View guide = (View) a.findViewById(R.id.subscribe_guide_menu).getParent();

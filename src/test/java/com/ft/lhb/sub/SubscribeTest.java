@@ -186,13 +186,22 @@ public class SubscribeTest {
     public void branchIsAddedToACombo() throws Exception {
         login();
         String group = api("UserBusinessGroup", "AddGroup", "Name", "我的组合").getString("GroupID");
+        api("UserBusinessGroup", "AddGroup", "Name", "短线");
+        api("UserBusinessGroup", "AddGroup", "Name", "长线");
         JsJump jump = new JsJump();
         jump.setParams("华泰证券深圳益田路荣超商务中心营业部");
         jump.setAction("B01");
         AddGroupActvity activity = Robolectric.buildActivity(AddGroupActvity.class,
                 new Intent(MyApplication.getInstance(), AddGroupActvity.class).putExtra("jump", jump)).setup().get();
         ListView groups = (ListView) activity.findViewById(R.id.addgroup_listview);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        // the list is sized to its rows: all three show, the last one ending at the list's bottom
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertEquals(3, groups.getChildCount());
+        assertEquals(groups.getHeight(), groups.getChildAt(2).getBottom());
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.addgroup_list_img).performClick();
         activity.findViewById(R.id.addgroup_add).performClick();
         waitFor(activity::isFinishing);

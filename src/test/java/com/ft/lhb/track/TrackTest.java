@@ -175,6 +175,10 @@ public class TrackTest {
         assertEquals(2, results.getAdapter().getCount());
 
         pick(a, search, R.id.activity_search_listView, 0);
+        // the picker opens again with the pick in its history
+        SearchRetailActivity again = Robolectric.buildActivity(SearchRetailActivity.class).setup().get();
+        assertTrue(again.findViewById(R.id.activity_search_history_tip).isShown());
+        assertEquals(1, ((ListView) again.findViewById(R.id.activity_search_history_listView)).getAdapter().getCount());
         waitFor(() -> p.findViewById(R.id.track_retail_layout).getVisibility() == View.VISIBLE);
         assertEquals("章建平", text(p, R.id.track_retail_name_tv));
         assertEquals("章建平 近期持有 2 只股票", text(p, R.id.track_retail_tip_tv));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.ft.lhb.R;
 import com.ft.lhb.TestSupport;
+import com.ft.lhb.app.MainActivity;
+import com.ft.lhb.app.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +96,10 @@ public class UpdateTest {
 
     @Test
     public void newerVersionOpensDialogResumesDownloadAndInstallsMatchingPackage() throws Exception {
+        System.clearProperty("lhb.server.apk"); // the build's signed package, as the server offers it
+        byte[] apk = Files.readAllBytes(new File("target/update.apk").toPath());
+        TestSupport.signInstalledApp();
         Files.write(local.toPath(), Arrays.copyOf(apk, 70 * 1024)); // a download stopped part way
-        archive(activity.getPackageName(), "0a0b0c");
         AlertDialog dialog = updateDialog(1);
         String msg = shadowOf(dialog).getMessage().toString();
         assertTrue(msg, msg.contains("1.0.0") && msg.contains("1.1.0") && msg.contains("优化龙虎榜加载"));
@@ -106,6 +112,22 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         // resumed with Range from 70 KB: a restart from 0 would have left a longer, different file
         assertArrayEquals(apk, Files.readAllBytes(local.toPath()));
+    }
+
+    /** The automatic check is the main screen's, once a day: its prompt stays there, not on the splash. */
+    @Test
+    public void dailyPromptShowsOnTheMainScreenOnce() throws Exception {
+        TestSupport.bindReportService();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(main, ((ContextWrapper) prompt.getContext()).getBaseContext());
+        assertTrue(prompt.isShowing());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
