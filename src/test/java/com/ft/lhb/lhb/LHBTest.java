@@ -20,6 +20,7 @@ import com.ft.lhb.app.main.lhb.dao.SaleDetail;
 import com.ft.lhb.app.main.lhb.dao.StockDetail;
 import com.ft.lhb.app.web.SalesDetailsActivity;
 import com.ft.lhb.app.web.StockActivity;
+import com.ft.lhb.network.ParamsHelper;
 import com.ft.lhb.databinding.DatabindLhbFragmentStockBinding;
 import com.ft.lhb.report.ReportService;
 import com.ft.lhb.view.wheelview.WheelView;
@@ -41,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -154,14 +156,48 @@ public class LHBTest {
         // another date through the date picker (same month as the shown one)
         final String other = serverDays().firstKey();
         assertEquals(latest.substring(0, 8), other.substring(0, 8));
-        date.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((WheelView) popup.getContentView().findViewById(R.id.wheelview_day))
-                .setCurrentItem(Integer.parseInt(other.substring(8)) - 1);
-        popup.getContentView().findViewById(R.id.wheel_btn).performClick();
+        pickDay(other);
         TestSupport.waitFor(() -> idle(stocks) && ids(rows(stocks)).equals(listed(other)));
         assertEquals(other, date.getText().toString());
         assertSortedBy(rows(stocks), true);
+    }
+
+    /** Picks the day in the header's date picker (a day of the shown month). */
+    private void pickDay(String day) {
+        lhb.getView().findViewById(R.id.mylhb_date).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) popup.getContentView().findViewById(R.id.wheelview_day))
+                .setCurrentItem(Integer.parseInt(day.substring(8)) - 1);
+        popup.getContentView().findViewById(R.id.wheel_btn).performClick();
+    }
+
+    @Test
+    public void listLoadedBeforeADateChangeTakesTheDateWhenSwipedTo() throws Exception {
+        open(null);
+        final ChildLHBFragment<StockDetail> stocks = child(0);
+        TestSupport.waitFor(() -> rows(stocks).size() > 0 && idle(stocks));
+        ViewPager pager = (ViewPager) lhb.getView().findViewById(R.id.mylhb_viewpager);
+        pager.setCurrentItem(1);
+        final ChildLHBFragment<StockDetail> agencies = child(1);
+        TestSupport.waitFor(() -> rows(agencies).size() > 0 && idle(agencies));
+        Set<String> latest = ids(rows(agencies));
+        pager.setCurrentItem(0);
+        final String other = serverDays().firstKey();
+        pickDay(other);
+        TestSupport.waitFor(() -> idle(stocks) && ids(rows(stocks)).equals(listed(other)));
+
+        Map<String, String> ask = ParamsHelper.getInstance().createUserParams("LongHuBang", "GetAgencyList");
+        ask.put("Time", other);
+        org.json.JSONObject want = TestSupport.post(ask);
+        final Set<String> wanted = new HashSet<>();
+        for (int i = 0; i < want.getJSONArray("list").length(); i++)
+            wanted.add(want.getJSONArray("list").getJSONObject(i).getString("ID"));
+        assertNotEquals(latest, wanted);
+        pager.setCurrentItem(1);
+        TestSupport.waitFor(() -> idle(agencies) && ids(rows(agencies)).equals(wanted));
+        TextView total = (TextView) lhb.getView().findViewById(R.id.mylhb_totle);
+        assertEquals(android.text.Html.fromHtml(lhb.getString(R.string.lhb_up_tab_num, want.getString("Total"))).toString(),
+                total.getText().toString());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class BridgeTest {
         assertEquals(ShowBigActivity.class.getName(), show.getComponent().getClassName());
         ShowBigActivity big = Web.open(ShowBigActivity.class, show);
         assertEquals("2/2", ((TextView) big.findViewById(R.id.image_show_all)).getText().toString());
+        ShowBigActivity bad = Web.open(ShowBigActivity.class, new Intent().putExtra("urls", "{\"url\":"));
+        assertEquals(bad.getString(R.string.get_pic_url_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(bad.isFinishing());
 
         MyApplication.getInstance().getUserInfo().setFollow("7");
         js.loginInvalid("登录已失效");

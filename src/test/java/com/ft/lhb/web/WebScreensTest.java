@@ -80,6 +80,9 @@ public class WebScreensTest {
         Web.idle();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);  // the page decides
         assertEquals("backKeyClick()", Web.js(a));
+        Web.bridge(a).exitActivity();  // and closes it
+        Web.idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -93,6 +96,21 @@ public class WebScreensTest {
         a.findViewById(R.id.stock_quotation_iv_next).performClick();  // wraps round to the first
         assertEquals(W + "StockDetails.html?SID=600001&Date=2024-01-05", Web.url(a));
         assertEquals("600001", text(a, R.id.stock_number));
+        // turning the phone redraws the header from the stock shown
+        RuntimeEnvironment.setQualifiers("+land");
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals("甲(600001)", text(a, R.id.stock_name));
+        RuntimeEnvironment.setQualifiers("+port");
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals("600001", text(a, R.id.stock_number));
+
+        // the page's new-user guide is drawn at the box it sends (dp below the 45dp header)
+        Web.bridge(a).newUserGuide("{\"type\":\"stock\",\"x1\":10,\"y1\":100,\"w1\":200,\"h1\":30,"
+                + "\"x2\":20,\"y2\":300,\"w2\":61,\"h2\":40}");
+        Web.idle();
+        float dp = a.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(138 * dp), a.findViewById(R.id.index_guide_top).getLayoutParams().height);
+        assertEquals(Math.round(84 * dp), a.findViewById(R.id.index_guide_content).getLayoutParams().height);
     }
 
     private static View menuItem(int i) {

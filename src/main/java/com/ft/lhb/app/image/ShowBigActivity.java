@@ -52,6 +52,8 @@ public class ShowBigActivity extends ImageBaseActivity {
 				currentIndex = jo.getInt("index");
 			} catch (JSONException e) {
 				NoticeUtils.showMessage(this, ResouceUtils.getStringById(R.string.get_pic_url_fail));
+				finish();
+				return;
 			}
 
 		}

@@ -77,6 +77,7 @@ public class StockActivity extends ScreenWebViewActivity {
         jsJump.setAction(url);
         setStockName(stock.getName());
         setStockCode(stock.getId());
+        stockCode = stock.getId();
         webViewLayout.loadUrl(jsJump.getAction());
     }
 

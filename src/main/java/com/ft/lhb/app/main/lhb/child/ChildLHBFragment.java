@@ -115,10 +115,11 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 
 	/**
 	 * A changed parent date means the loaded rows are stale, so they are dropped and page 0 is
-	 * fetched again; otherwise a refresh deferred while hidden runs now.
+	 * fetched again; otherwise a refresh deferred while hidden runs now. Runs each time the list
+	 * is shown: swiped to, or shown with its parent.
 	 */
 	@Override
-	public void onHide() {
+	protected void reportShow() {
 		if (getParentFragment() != null) {
 			LHBFragment parentFragment = (LHBFragment) getParentFragment();
 			if (total != null)
@@ -133,7 +134,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 				refresh();
 			}
 		}
-		super.onHide();
+		super.reportShow();
 	}
 
 	@Override
@@ -144,6 +145,8 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 
 	@Override
 	protected void loadData() {
+		// the first load is fresh: a refresh asked for before it has nothing left to do
+		pendingRefresh = false;
 		recyclerView.setPagerListener(new LoadMoreRecyclerView.LoadPagerListener() {
 			@Override
 			public boolean canLoadMore() {
@@ -284,7 +287,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 	}
 
 	/**
-	 * While hidden, only the flag is set and onHide performs the reload later.
+	 * While hidden, only the flag is set and reportShow performs the reload later.
 	 */
 	public void refresh() {
 		if (visible) {
