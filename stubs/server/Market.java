@@ -509,6 +509,16 @@ final class Market {
         return json("List", array(list));
     }
 
+    /** How many of these branches trade on the latest trading day: the subscriptions with news. */
+    int tradingLatest(Set<String> ids) {
+        Set<String> hit = new HashSet<>();
+        if (!days.isEmpty())
+            for (String[] t : trades(days.lastKey()))
+                if (ids.contains(t[0]))
+                    hit.add(t[0]);
+        return hit.size();
+    }
+
     int newsAfter(int id) {
         int n = 0;
         for (JsonElement e : data.getAsJsonArray("news"))

@@ -54,7 +54,7 @@ public final class Store {
     static final class Msg {
         int id, type, value;
         long time = System.currentTimeMillis() / 1000;
-        String title, content, give = "", isGet = "";
+        String title, content, url = "", give = "", isGet = "";
         boolean read, noticed;
     }
 
@@ -236,6 +236,8 @@ public final class Store {
         users.put(u.id, u);
         message(u, 26, "新手礼包", "注册成功，送您" + market.rule("giftPoint") + "积分", market.rule("giftPoint"));
         message(u, 31, "订阅券", "送您" + market.rule("couponDays") + "天订阅券，可延长订阅期", market.rule("couponDays"));
+        JsonObject act = market.data.getAsJsonObject("activity");
+        message(u, 27, act.get("Title").getAsString(), act.get("Content").getAsString(), 0).url = act.get("URL").getAsString();
         return u;
     }
 
@@ -422,7 +424,7 @@ public final class Store {
         for (int i = Math.max(0, r.i("Index", 0)); i < u.msgs.size() && list.size() < Math.max(1, r.i("st", 30)); i++) {
             Msg m = u.msgs.get(i);
             m.read = true;
-            list.add(json("ID", m.id, "Time", "" + m.time, "Title", m.title, "Content", m.content, "URL", "",
+            list.add(json("ID", m.id, "Time", "" + m.time, "Title", m.title, "Content", m.content, "URL", m.url,
                     "Type", m.type, "GiveLhbID", m.give, "IsGet", m.isGet));
         }
         return json("List", array(list));
@@ -432,10 +434,11 @@ public final class Store {
         return json("First", user(r, true).shares == 0 ? 1 : 0);
     }
 
-    /** A completed share; Type=1 is the daily article share task. */
+    /** A completed share; Type=1 is the daily article share task. The first share earns points. */
     JsonObject shareComp(Req r) {
         User u = user(r, true);
-        u.shares++;
+        if (u.shares++ == 0)
+            addPoints(u, market.rule("firstSharePoint"));
         if (r.s("Type").equals("1"))
             u.shareDay = today();
         return json();
@@ -456,7 +459,7 @@ public final class Store {
         int unread = 0;
         for (Msg m : u.msgs)
             unread += m.read ? 0 : 1;
-        return json("SysNum", market.newsAfter(u.sysSeen), "UserNum", unread);
+        return json("SysNum", market.newsAfter(u.sysSeen), "UserNum", unread, "SubNum", market.tradingLatest(u.subs));
     }
 
     /** The user's messages not yet shown in the notice bar. */

@@ -5,7 +5,8 @@ import com.ft.lhb.app.common.entity.EveryShare;
 /**
  * 用户信息实体类: the user as LoginDao stores it and DBHelper keeps it in the user table.
  * The property names don't tell the meaning; the comment on each field names the login
- * result key it holds. follow is "0" when nobody is logged in.
+ * result key it holds. follow is "0" when nobody is logged in, and so are the six push settings
+ * (noRemind, voice, remindTime, shock, lRenew, yRenew): a logged-out user gets no notices.
  */
 public class UserEntriy {
 
@@ -14,13 +15,13 @@ public class UserEntriy {
     private String address; //Name
     private String score = ""; //Token (empty when logged out: requests carry it)
     private String level; //EndTime
-    private String enabled; //noRemind
-    private String visible; //voice
+    private String enabled = "0"; //noRemind
+    private String visible = "0"; //voice
     private String fans; //IconUrl
-    private String birthday; //remindTime
-    private String notify; //shock
-    private String city; //lRenew
-    private String province; //yRenew
+    private String birthday = "0"; //remindTime
+    private String notify = "0"; //shock
+    private String city = "0"; //lRenew
+    private String province = "0"; //yRenew
     private String gender; //LongHuB
     private String signature; //RegTime
     private String followCount; //TodayPointed

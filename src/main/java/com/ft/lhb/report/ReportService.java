@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * 数据上传服务(由主页绑定)：创建时为已登录用户查询未读消息数，
- * 保存到info并发送本地广播com.ft.lhb.index.unread.news(unread_sys, unread_user)
+ * 保存到info并发送本地广播com.ft.lhb.index.unread.news(unread_sys, unread_user)，
+ * 以及订阅变化数com.ft.lhb.index.subnews(num)
  */
 public class ReportService extends Service {
 
@@ -56,6 +57,8 @@ public class ReportService extends Service {
                 intent.putExtra("unread_sys", sys);
                 intent.putExtra("unread_user", user);
                 LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(
+                        new Intent("com.ft.lhb.index.subnews").putExtra("num", json.optInt("SubNum", 0)));
             }
         });
     }

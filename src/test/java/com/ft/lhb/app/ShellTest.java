@@ -245,10 +245,12 @@ public class ShellTest {
         assertSame(sign, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 45: the bound report service tells the home page the unread message counts. */
+    /** Job 45: the bound report service tells the home page the unread message counts, the subscribe tab its news. */
     @Test
-    public void reportServiceBroadcastsUnreadCounts() throws Exception {
+    public void reportServiceBroadcastsUnreadCountsAndSubscriptionNews() throws Exception {
         login("report");
+        TestSupport.post(com.ft.lhb.network.HttpMap.businessAction(3, "B01"));  // trades on the latest day
+        MainActivity a = main();
         final Intent[] got = new Intent[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -258,9 +260,13 @@ public class ShellTest {
         }, new IntentFilter("com.ft.lhb.index.unread.news"));
         Robolectric.setupService(ReportService.class);
         waitFor(() -> got[0] != null);
-        // a new user has two unread gifts
-        assertEquals(2, got[0].getIntExtra("unread_user", -1));
-        assertEquals(2, PreferencesUtils.getInt("info", app, "user_unread_num", -1));
+        // a new user has two unread gifts and an activity
+        assertEquals(3, got[0].getIntExtra("unread_user", -1));
+        assertEquals(3, PreferencesUtils.getInt("info", app, "user_unread_num", -1));
+        View dot = a.findViewById(R.id.index_subscribe_news);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.index_subscribe).performClick();
+        assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
     /** Job 49: a reported exception is written to a log, uploaded, kept in allLog.log and removed. */

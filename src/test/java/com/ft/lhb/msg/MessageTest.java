@@ -2,6 +2,7 @@ package com.ft.lhb.msg;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ft.lhb.R;
 import com.ft.lhb.TestSupport;
 import com.ft.lhb.app.common.base.NewBaseFragment;
 import com.ft.lhb.app.common.entity.JsJump;
+import com.ft.lhb.app.web.TwoLevelActivity;
 import com.ft.lhb.app.message.MessageActivity;
 import com.ft.lhb.app.message.MessageFragment;
 import com.ft.lhb.app.message.dialog.PushScoreDialog;
@@ -102,7 +104,7 @@ public class MessageTest {
         MessageActivity a = open(2);
         RecyclerView sys = list(a, 0);
         // first page: the 2 newest; the list's end loads the next page (Index counts messages, not headers)
-        waitFor(() -> sys.getAdapter().getItemCount() == 9);
+        waitFor(() -> sys.getAdapter().getItemCount() == 9 && "没有更多了".equals(row(sys, 8)));
         String[] rows = {"2026-12-17", "看 盘查看今日主力资金动向。", "2026-12-16", "行 情拉萨天团合计买入4400万元。",
                 "2026-12-15", "详 情三家营业部合计净买入1.01亿元。", "2026-12-14", "系 统每个交易日收盘后更新当日龙虎榜。", "没有更多了"};
         for (int i = 0; i < rows.length; i++)
@@ -118,7 +120,7 @@ public class MessageTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         RecyclerView mine = list(a, 1);
-        waitFor(() -> mine.getAdapter().getItemCount() == 4);
+        waitFor(() -> mine.getAdapter().getItemCount() == 5);
         assertEquals("积 分注册成功，送您30积分", row(mine, 1));
         assertEquals("赠 送送您7天订阅券，可延长订阅期", row(mine, 2));
         // claiming the gift adds the server's points to the user and its database row
@@ -133,20 +135,26 @@ public class MessageTest {
         // a claim marks the other unused gifts of the list as expired
         click(mine, 2);
         assertEquals("已过期", text(ShadowDialog.getLatestDialog(), R.id.dialog_two_yes));
+        ShadowDialog.getLatestDialog().dismiss();
+        // an activity opens its page
+        Intent page = click(mine, 3);
+        assertEquals(TwoLevelActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://page.app.example/w10/web/activity.html", ((JsJump) page.getSerializableExtra("jump")).getAction());
+        assertFalse(Robolectric.buildActivity(TwoLevelActivity.class, page).setup().get().isFinishing());
     }
 
     @Test
     public void couponFromListAndGiftFromPushBox() throws Exception {
         MessageActivity a = open(30);
         RecyclerView mine = list(a, 1);
-        waitFor(() -> mine.getAdapter().getItemCount() == 4);
+        waitFor(() -> mine.getAdapter().getItemCount() == 5);
         click(mine, 2);
         Dialog coupon = ShadowDialog.getLatestDialog();
         assertEquals("立即使用", text(coupon, R.id.dialog_two_yes));
         coupon.findViewById(R.id.dialog_two_yes).performClick();
         waitFor(() -> PreferencesUtils.getBoolean("info", a, "isSubUpdate", false));
         JSONArray news = TestSupport.post(ParamsHelper.getInstance().createUserParams("UserInfo", "UserNews2")).getJSONArray("List");
-        JSONObject coupon31 = news.getJSONObject(0), gift = news.getJSONObject(1);
+        JSONObject coupon31 = news.getJSONObject(1), gift = news.getJSONObject(2);
         assertEquals(31, coupon31.getInt("Type"));
         assertEquals("1", coupon31.getString("IsGet")); // used on the server
 

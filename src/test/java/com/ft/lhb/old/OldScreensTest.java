@@ -162,6 +162,9 @@ public class OldScreensTest {
 
     @Test
     public void pushSettingsAreSavedOnServer() throws Exception {
+        // logged out, the screen opens with every notice off
+        PushSettingActivity out = open(PushSettingActivity.class, new Intent());
+        assertTrue(!((UISwitchButton) out.findViewById(R.id.pushsetting_setting_open_btn)).isChecked());
         login();
         PushSettingActivity p = open(PushSettingActivity.class, new Intent());
         final UISwitchButton voice = (UISwitchButton) p.findViewById(R.id.pushsetting_setting_voice_btn);

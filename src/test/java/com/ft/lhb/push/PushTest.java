@@ -228,7 +228,7 @@ public class PushTest {
 
     @Test
     public void oldPollerShowsNoticeBarMessages() throws Exception {
-        TestSupport.login("secret1");  // a new user: a gift and a coupon wait in the notice bar
+        TestSupport.login("secret1");  // a new user: a gift, a coupon and an activity wait in the notice bar
         inFront(false);
 
         Intent start = new Intent(app, PushService.class).putExtra("entriy", DBHelper.getInstance(app).getPushAccount());
@@ -236,15 +236,17 @@ public class PushTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(60000, shadowOf(am).getNextScheduledAlarm().interval);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // the first poll
-        TestSupport.waitFor(() -> {                              // the new user's coupon and gift
+        TestSupport.waitFor(() -> {                              // the new user's coupon, gift and activity
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-            return notices().size() == 2;
+            return notices().size() == 3;
         });
-        String titles = text(notices().get(0), R.id.notify_title) + text(notices().get(1), R.id.notify_title);
-        assertTrue(titles, titles.contains("订阅券") && titles.contains("新手礼包"));
+        String titles = "";
+        for (int i = 0; i < 3; i++)
+            titles += text(notices().get(i), R.id.notify_title);
+        assertTrue(titles, titles.contains("订阅券") && titles.contains("新手礼包") && titles.contains("新手活动"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);       // polled again: nothing new
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, notices().size());
+        assertEquals(3, notices().size());
     }
 }

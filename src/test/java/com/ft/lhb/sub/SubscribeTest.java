@@ -248,6 +248,13 @@ public class SubscribeTest {
         String shared = MyApplication.getInstance().getString(R.string.share_success);
         waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> api("UserInfo", "GetFirstShare", "Status", "0").getInt("First") == 0);
+        // the first share's points: the page shows them and the unlock goes through
+        int points = Integer.parseInt(api("UserInfo", "GetInfo").getString("LongHuB"));
+        assertEquals(100, points);
+        bridge().unlockSubY("{\"need\":100,\"balance\":" + points + ",\"gid\":\"G1\",\"name\":\"机构\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_yes).performClick();
+        waitFor(() -> "扣除100积分，订阅成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Object field(Class<?> cls, Object obj, String name) throws Exception {
