@@ -164,10 +164,7 @@ public class ShellTest {
             assertFalse(f.isHidden());
             if (i % 3 == 0) {
                 // home and read-tape tabs: a 48dp header at the top, the page filling the rest
-                View root = a.getWindow().getDecorView();
-                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 480, 800);
+                TestSupport.layOut(a.getWindow().getDecorView());
                 ViewGroup page = (ViewGroup) f.getView();
                 int header = Math.round(48 * a.getResources().getDisplayMetrics().density);
                 assertEquals(tags[i], header, page.getChildAt(0).getHeight());

@@ -196,10 +196,7 @@ public class SubscribeTest {
         ListView groups = (ListView) activity.findViewById(R.id.addgroup_listview);
         waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         // the list is sized to its rows: all three show, the last one ending at the list's bottom
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        TestSupport.layOut(activity.getWindow().getDecorView());
         assertEquals(3, groups.getChildCount());
         assertEquals(groups.getHeight(), groups.getChildAt(2).getBottom());
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.addgroup_list_img).performClick();
