@@ -44,14 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * launcher activity from the manifest), runs the main looper past the splash, follows the
  * activities and services the app starts, prints each activity it reaches and saves a PNG of each
  * screen in target/screens. As a first-time user it leaves the login screen with back, takes the
- * daily update on the main screen, looks at the home and read-tape tabs, then starts the app again. The API server replacement runs first (the one lhb.server names, or
+ * daily update on the main screen, looks at the home and read-tape tabs, then starts the app
+ * again. The API server replacement runs first (the one lhb.server names, or
  * one started here). README: mvn -q test-compile exec:java ... -Dexec.args=com.ft.lhb.Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    private final List<Class<?>> reached = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
     private Intent install;
     private int shots;
@@ -66,7 +66,7 @@ public class Launcher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         follow(launch);
         assertEquals("a first start: splash, login, back to the main screen",
-                Arrays.asList(SplashActivity.class, AccountLoginActivity.class, MainActivity.class), reached);
+                Arrays.asList(SplashActivity.class, AccountLoginActivity.class, MainActivity.class), reached());
         MainActivity main = (MainActivity) activities.get(2);
 
         // the daily update prompt, on the main screen: 立即更新 downloads the package and installs it
@@ -91,11 +91,17 @@ public class Launcher {
 
         // a second start the same day: no update prompt
         Object last = ShadowAlertDialog.getLatestAlertDialog();
-        reached.clear();
         activities.clear();
         follow(launch);
-        assertTrue(reached.contains(MainActivity.class));
+        assertTrue(reached().contains(MainActivity.class));
         assertSame("no second prompt the same day", last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private List<Class<?>> reached() {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Activity a : activities)
+            classes.add(a.getClass());
+        return classes;
     }
 
     /** Starts the intent and follows the activities and services the app starts; back leaves the login screen. */
@@ -132,7 +138,6 @@ public class Launcher {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        reached.add(cls);
         activities.add(activity);
         System.out.println("Reached: " + cls.getName());
         shoot(activity.getWindow().getDecorView(), cls.getSimpleName());
