@@ -33,9 +33,7 @@ public class CoreService extends IntentService {
 
 	private void initUserData() {
 		ReportHelper.getInstance().reportUserLogin();
-		// This branch runs only when the instance is null, and then it calls the same null
-		// instance.
-		if (MyApplication.getInstance() == null)
+		if (MyApplication.getInstance() != null)
 			MyApplication.getInstance().setUser(DBHelper.resetAndLoad(this));
 		UserEntriy userEntriy = MyApplication.getInstance().getUserInfo();
 		reportDeviceInfo(userEntriy);

@@ -260,8 +260,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     recorder.put("SignCount", entriy.getCoupons());
                     recorder.put("SignTomorrowPoint", entriy.getCredits());
                     recorder.put("Desn", entriy.getEmail());
-                    // Replace keys on id, so a new follow value adds a row rather than overwriting
-                    // the old one.
+                    // The table holds one user: the one saved last replaces any other.
+                    DBHelper.this.database.delete("user", null, null);
                     DBHelper.this.database.replace("user", null, recorder);
                     DBHelper.this.database.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -360,13 +360,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 entriy.setPoints(cursor.getString(20));
                 entriy.setCoupons(cursor.getString(21));
                 entriy.setCredits(cursor.getString(22));
-                // Column 23 exists only in tables created before the present schema; the current
-                // one has 23 columns.
+                // Column 23 is Desn, the user's intro, which the entity keeps as email.
                 if (cursor.getColumnCount() > 23)
                     entriy.setEmail(cursor.getString(23));
                 this.database.setTransactionSuccessful();
                 MyApplication.getInstance().setUser(entriy);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Any read failure wipes the stored user.

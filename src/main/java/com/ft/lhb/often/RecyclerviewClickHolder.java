@@ -20,8 +20,7 @@ public class RecyclerviewClickHolder extends RecyclerView.ViewHolder implements 
         void onItemClick(View v, int pos);
     }
 
-    protected RecyclerviewClickHolder() {
-        // RecyclerView.ViewHolder rejects a null itemView, so this constructor throws.
-        super(null);
+    protected RecyclerviewClickHolder(View itemView) {
+        super(itemView);
     }
 }

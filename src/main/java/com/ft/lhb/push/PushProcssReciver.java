@@ -30,7 +30,8 @@ public class PushProcssReciver extends BroadcastReceiver {
 		} else {
 
 			// If the index screen is still in the task it opens directly; otherwise the splash
-			// screen starts first and forwards the push.
+			// screen starts first and forwards the push. A receiver's context needs a new task.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (PackageUtils.isTopActivity(context, IndexActivity.class.getName())) {
 				intent.setClass(context, IndexActivity.class);
 				context.startActivity(intent);

@@ -19,7 +19,8 @@ public class PushReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
+		// A receiver's context starts activities only in a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Activity activity = IndexManager.getInstance().getTopActivity();
 		if (activity != null && MyApplication.getInstance().isLoggedIn()) {
 

@@ -61,7 +61,8 @@ public class DownApkService extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (notification != null) {
+        // Only a download still in progress takes its notice away; the finished or failed one stays.
+        if (notification != null && (notification.flags & Notification.FLAG_NO_CLEAR) != 0) {
             notificationManager.cancel(notificationId);
         }
         super.onDestroy();
@@ -87,7 +88,8 @@ public class DownApkService extends IntentService {
             showNotification();
             progress = 0;
             handler.sendEmptyMessage(STATE_INIT);
-            new downThread().start();
+            // Runs on the service's worker thread, so the service lives until the download ends.
+            new downThread().run();
         }
     }
 

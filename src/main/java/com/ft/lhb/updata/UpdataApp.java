@@ -65,7 +65,7 @@ public class UpdataApp {
 				if (JSONUtils.getIntOrDefault(jsonObject, "errcode", -1) == 0) {
 					int VersionCode = JSONUtils.getIntOrDefault(jsonObject, "VersionCode", 0);
 					String VersionNumber = JSONUtils.getStringOrDefault(jsonObject, "VersionNumber", null);
-					String Desn = JSONUtils.getStringOrDefault(jsonObject, "Desn", null);
+					String Desn = JSONUtils.getStringOrDefault(jsonObject, "Desn", "");
 
 					boolean isMust = false;
 					if(jsonObject.has("isMust")){//有这个字段则需要读取这个字段
@@ -239,8 +239,10 @@ public class UpdataApp {
 					conn.setRequestProperty("range", "bytes=" + currentSize+ "-");
 					conn.connect();
 					int responseCode = conn.getResponseCode(); 
+					if (responseCode == HttpURLConnection.HTTP_OK) // range ignored: the whole file from the start
+						currentSize = 0;
 
-					if (responseCode == 206) {
+					if (responseCode == 206 || responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						long length = conn.getContentLength();
 

@@ -111,8 +111,11 @@ public class CalculateUtils {
 	public static String getHtmlName(String homeLink) {
 		String htmlNum = "";
 		if (homeLink != null) {
-			htmlNum = homeLink.substring(homeLink.lastIndexOf("/") + 1,
-					homeLink.indexOf(".html"));
+			// A link without .html is named by its last path segment.
+			int end = homeLink.indexOf(".html");
+			if (end < 0)
+				end = homeLink.length();
+			htmlNum = homeLink.substring(homeLink.lastIndexOf("/", end) + 1, end);
 		}
 		return htmlNum;
 	}

@@ -40,7 +40,7 @@ public class DateUtils {
 		return System.currentTimeMillis();
 	}
 
-	public static String formatTimestamp(long timesnamp) {
+	public static synchronized String formatTimestamp(long timesnamp) {
 		return formatWith(timesnamp, timeFormat);
 	}
 
@@ -71,7 +71,7 @@ public class DateUtils {
 	 * @param timenLong
 	 *            时间戳
 	 */
-	public static String formatDate(long timenLong) {
+	public static synchronized String formatDate(long timenLong) {
 		Date date = new Date(timenLong);
 		return timeFormat.format(date);
 	}

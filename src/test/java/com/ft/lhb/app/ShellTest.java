@@ -140,12 +140,22 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertTrue(first.isFinishing());
 
-        // initdata: a signed-in user's profile comes back from the server
+        // initdata: the stored user is loaded, and their profile comes back from the server
         UserEntriy user = login("core");
+        app.setUser(new UserEntriy());
         Intent init = new Intent(app, CoreService.class).setAction("com.ft.lhb.splash.initdata");
         Robolectric.buildIntentService(CoreService.class, init).create().handleIntent();
-        waitFor(() -> user.getAddress() != null);
-        assertTrue(user.getAddress().startsWith("QQ用户"));
+        assertEquals(user.getFollow(), app.getUserID());
+        waitFor(() -> app.getUserInfo().getAddress() != null);
+        assertTrue(app.getUserInfo().getAddress().startsWith("QQ用户"));
+    }
+
+    /** The database keeps one user: the one saved last is read back. */
+    @Test
+    public void theUserSavedLastIsTheStoredOne() throws Exception {
+        login("first");
+        UserEntriy second = login("second");
+        assertEquals(second.getFollow(), DBHelper.getInstance(app).queryUser().getFollow());
     }
 
     /** Job 3: each tab opens its fragment, back goes home, and each push kind lands where handlePushIntent sends it. */

@@ -8,6 +8,8 @@ import com.ft.lhb.app.common.db.bean.Stock;
 import com.ft.lhb.app.main.lhb.dao.SaleDetail;
 import com.ft.lhb.network.callback.JsonCallBack;
 import com.ft.lhb.network.callback.ListCallBack;
+import com.ft.lhb.network.multipart.MultipartRequest;
+import com.ft.lhb.network.multipart.MultipartRequestParams;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.RSAUtil;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -111,6 +114,18 @@ public class NetworkTest {
         TestSupport.waitFor(() -> code[0] != 0);
         assertEquals(1001, code[0]);
         assertEquals("0", MyApplication.getInstance().getUserID());
+    }
+
+    /** Volley asks for the body again when it retries an upload: the file part is sent again, not empty. */
+    @Test
+    public void retriedUploadSendsTheSameBody() throws Exception {
+        MultipartRequestParams params = new MultipartRequestParams();
+        params.putText("c", "UploadApi");
+        params.putFile("HeadImg", new ByteArrayInputStream("jpegdata".getBytes("UTF-8")), "icon_1.jpg", "image/jpeg");
+        MultipartRequest request = new MultipartRequest("http://127.0.0.1/", params, null);
+        String first = new String(request.getBody(), "UTF-8");
+        assertTrue(first, first.contains("jpegdata"));
+        assertEquals(first, new String(request.getBody(), "UTF-8"));
     }
 
     private static <T> List<T> load(Map<String, String> map, ListCallBack<T> callBack, List<T> out) throws Exception {

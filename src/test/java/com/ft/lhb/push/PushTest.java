@@ -179,6 +179,11 @@ public class PushTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(notices().isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreReceiveDialog);
+        assertEquals(1, PreferencesUtils.getInt("info", app, "user_unread_num", 0));     // counted from none
+        info.setType(22);            // a system message
+        MyPushNotify.getInstance().showNotification(info, app);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, PreferencesUtils.getInt("info", app, "system_unread_num", 0));
         info.setType(21);            // subscriptions: always a notice
         MyPushNotify.getInstance().showNotification(info, app);
         assertEquals(1, notices().size());
@@ -212,7 +217,7 @@ public class PushTest {
     public void oldReceiversOpenTheOldIndexOrTheSplash() {
         PushInfo info = new PushInfo();
         info.setType(20);
-        Intent push = new Intent().putExtra("push", info).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent push = new Intent().putExtra("push", info);
         new PushProcssReciver().onReceive(app, new Intent(push));   // app not running: restarted at the splash
         assertEquals(SplashActivity.class.getName(), started());
         topActivity();

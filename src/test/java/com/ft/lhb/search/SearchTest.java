@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -165,6 +166,11 @@ public class SearchTest {
         assertEquals("平安银行", helper.findStock("000001").getName());
         assertEquals("药明康德", helper.findStock("603259").getName());
         assertEquals("京东方A", helper.findStock("000725").getName());
+        final List<?>[] found = new List<?>[1];
+        helper.searchStocks("ZS", new Handler(Looper.getMainLooper(), m -> (found[0] = (List<?>) m.obj) != null));
+        idle(0);
+        assertEquals(1, found[0].size());     // the deleted 000024 (ZSDC) is no longer found
+        assertEquals("600036", ((Stock) found[0].get(0)).getId());
 
         // no known version: the whole list replaces the table
         PreferencesUtils.remove("device", ctx, "stockListCode");

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -144,6 +147,31 @@ public class UpdateTest {
         }
     }
 
+    /** A version answer without a description, and a server that ignores Range and answers 200 with the whole file. */
+    @Test
+    public void plainServerWithoutDescriptionOrRangesStillUpdates() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + plain.getAddress().getPort();
+        plain.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().endsWith(".apk") ? apk
+                    : ("{\"errcode\":0,\"VersionCode\":2,\"VersionNumber\":\"1.1.0\",\"AppSize\":" + apk.length
+                    + ",\"DownloadUrl\":\"" + base + "/a.apk\"}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        try {
+            System.setProperty("lhb.server", base);
+            archive(activity.getPackageName(), "0a0b0c");
+            updateDialog(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertArrayEquals(apk, Files.readAllBytes(local.toPath()));
+        } finally {
+            plain.stop(0);
+        }
+    }
+
     @Test
     public void manualCheckWithoutNewerVersionSaysSo() throws Exception {
         installed().versionCode = 2; // the installed app already is the server's newest
@@ -162,13 +190,14 @@ public class UpdateTest {
                 .putExtra("url", System.getProperty("lhb.server") + "/download/" + served.getName()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        File file = new File(Environment.getExternalStorageDirectory(), "lhds/download/web.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath())); // downloaded before the service stops
 
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        File file = new File(Environment.getExternalStorageDirectory(), "lhds/download/web.apk");
+        service.onDestroy();                                       // the service stops once the intent is handled
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.parse("file://" + file), install.getData());
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         View v = n.contentView.apply(app, null);
         assertEquals("龙虎宝下载成功点击安装", ((TextView) v.findViewById(R.id.notify_title)).getText().toString());

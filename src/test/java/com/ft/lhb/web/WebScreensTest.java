@@ -144,6 +144,8 @@ public class WebScreensTest {
         PushWebActivity p = Web.open(PushWebActivity.class, W + "intePacking.html", "积分");
         assertEquals(W + "intePacking.html", Web.url(p));
         assertEquals(View.GONE, p.findViewById(R.id.activity_webview_img).getVisibility());  // no share here
+        TwoLevelActivity plain = Web.open(TwoLevelActivity.class, "https://page.app.example/w10/notice", "公告");  // a link without .html
+        assertEquals("https://page.app.example/w10/notice", Web.url(plain));
     }
 
     @Test

@@ -25,6 +25,7 @@ public class MultipartRequest extends Request<String> {
 
 	private MultipartRequestParams params = null;
 	private HttpEntity entity = null;
+	private byte[] body = null;
 
 	private UpLoadCallBack<String> callback = null;
 
@@ -93,9 +94,11 @@ public class MultipartRequest extends Request<String> {
 
 	@Override
 	public byte[] getBody() {
+		// A retry sends the body built the first time, since the file streams can be read only once.
+		if (body != null)
+			return body;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		if (null != params) {
-			// The entity is rebuilt on every call, so each call reads the file streams again.
 			entity = params.buildEntity();
 
 			try {
@@ -105,7 +108,8 @@ public class MultipartRequest extends Request<String> {
 			}
 		}
 
-		return bos.toByteArray();
+		body = bos.toByteArray();
+		return body;
 	}
 
 }

@@ -44,6 +44,7 @@ public class PushReciver extends BroadcastReceiver {
 						Intent data = new Intent("com.ft.lhb.lhb.stock.updata");
 						LocalBroadcastManager.getInstance(activity)
 								.sendBroadcast(data);
+						break;
 						// 系统消息
 					case 21:
 					case 22:
@@ -53,13 +54,9 @@ public class PushReciver extends BroadcastReceiver {
 						// 系统消息
 						int unread_num = PreferencesUtils.getInt("info", MyApplication.getInstance(),
 								"system_unread_num", 0);
-						// The counter only increases when it is already non-zero; a stored 0 stays
-						// 0.
-						if (unread_num != 0) {
-							unread_num = unread_num + 1;
-							PreferencesUtils.putInt("info", MyApplication.getInstance(),
-									"system_unread_num", unread_num);
-						}
+						unread_num = unread_num + 1;
+						PreferencesUtils.putInt("info", MyApplication.getInstance(),
+								"system_unread_num", unread_num);
 						break;
 					case 26:
 					case 27: // 用户消息
@@ -67,11 +64,9 @@ public class PushReciver extends BroadcastReceiver {
 					case 31:
 						int unread_num1 = PreferencesUtils.getInt("info", MyApplication.getInstance(),
 								"user_unread_num", 0);
-						if (unread_num1 != 0) {
-							unread_num1 = unread_num1 + 1;
-							PreferencesUtils.putInt("info", MyApplication.getInstance(),
-									"user_unread_num", unread_num1);
-						}
+						unread_num1 = unread_num1 + 1;
+						PreferencesUtils.putInt("info", MyApplication.getInstance(),
+								"user_unread_num", unread_num1);
 						break;
 					default:
 						break;

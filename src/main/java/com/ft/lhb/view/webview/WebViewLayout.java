@@ -27,7 +27,7 @@ import com.ft.lhb.utils.NetWorkUtil;
 import com.ft.lhb.utils.NoticeUtils;
 
 public class WebViewLayout {
-	private static final Handler handler = new Handler();
+	private final Handler handler = new Handler();
 	private SystemWebView webView; // H5专用webView
 	private LinearLayout errorLayout; // 页面加载失败布局
 	private ImageView loadingImg;
@@ -101,8 +101,7 @@ public class WebViewLayout {
 
 			reloading = false;
 			loadingImg.setVisibility(View.GONE);
-			// Clears every callback on the shared static Handler, including other instances'
-			// timeouts, since null matches all tokens.
+			// Clears this layout's timeout; null matches all tokens of its own Handler.
 			handler.removeCallbacksAndMessages(null);
 		}
 	}

@@ -116,8 +116,8 @@ public class StockHelper {
 						stocks.addAll(parseStocks(jObject.getJSONArray("add")));
 						stocks.addAll(parseStocks(jObject
 								.getJSONArray("modify")));
-						// Rows listed under del are passed to update with the values parsed here,
-						// including the ignore flag derived from their code.
+						// Rows listed under del are passed to update flagged ignore, which hides
+						// them from searches.
 						final List<Stock> deleted = parseStocks(jObject
 								.getJSONArray("del"));
 						DBCacheHelper.getInstance().getDaoSession()
@@ -127,9 +127,11 @@ public class StockHelper {
 										for (Stock stock : stocks)
 											DBCacheHelper.getInstance().insert(
 													stock);
-										for (Stock stock : deleted)
+										for (Stock stock : deleted) {
+											stock.setIgnore(true);
 											DBCacheHelper.getInstance().update(
 													stock);
+										}
 										LogUtils.i("increment update stock list success");
 										// The new code is saved inside the transaction, after
 										// every row has been written.
@@ -243,6 +245,8 @@ public class StockHelper {
 										stocks.add(stock);
 									} while (cursor.moveToNext());
 								}
+								if (cursor != null)
+									cursor.close();
 							}
 							LogUtils.d("search stock list size:" + stocks.size());
 							handler.obtainMessage(2, stocks).sendToTarget();
