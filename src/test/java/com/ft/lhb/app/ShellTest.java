@@ -208,6 +208,23 @@ public class ShellTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushScoreDialog);
     }
 
+    /** The home page's new-user guide: its first box sits the page's y (dp) below the 45dp header. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void indexGuideBoxAtThePagesHeight() throws Exception {
+        MainActivity a = main();
+        View web = a.getSupportFragmentManager().findFragmentByTag("index").getView().findViewById(R.id.include_content);
+        com.ft.lhb.app.common.JSInteractive bridge = (com.ft.lhb.app.common.JSInteractive)
+                shadowOf((android.webkit.WebView) web).getJavascriptInterface(com.ft.lhb.view.webview.SystemWebView.JS_INTERFACE_NAME);
+        bridge.pageLoadEnd();
+        idle(10);
+        bridge.newUserGuide("{\"type\":\"index\",\"x1\":10,\"y1\":100,\"w1\":200,\"h1\":30,"
+                + "\"x2\":20,\"y2\":300,\"w2\":61,\"h2\":40}");
+        idle(10);
+        float dp = a.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(145 * dp) - Math.round(7 * dp), a.findViewById(R.id.index_guide_top).getLayoutParams().height);
+    }
+
     /** Job 4: a guest gets the login tip and a user the daily reward, each once a day. */
     @Test
     public void loginTipAndDailyRewardOncePerDay() throws Exception {

@@ -147,11 +147,21 @@ public class LHBTest {
         assertEquals(rows(stocks).get(0).getName(), row.nameText.getText().toString());
         assertEquals(rows(stocks).get(0).getID(), row.idText.getText().toString());
 
-        // another sort column: the loaded rows are sorted by net buy
+        // another sort column: the loaded rows are sorted by net buy, a row without one last
+        StockDetail bare = new StockDetail();
+        bare.setID("000000");
+        bare.setName("无数据");
+        bare.setJoinNum("1");
+        bare.setBuyIn("--");
+        bare.setIncreaseAmount("--");
+        rows(stocks).add(1, bare);
         List<StockDetail> before = new ArrayList<>(rows(stocks));
         stocks.getView().findViewById(R.id.item_lhb_stock_2).performClick();
-        assertSortedBy(rows(stocks), true);
-        assertNotEquals(before, rows(stocks));
+        List<StockDetail> sorted = rows(stocks).subList(0, rows(stocks).size() - 1);
+        assertEquals(bare, rows(stocks).get(sorted.size()));
+        assertSortedBy(sorted, true);
+        before.remove(bare);
+        assertNotEquals(before, sorted);
 
         // another date through the date picker (same month as the shown one)
         final String other = serverDays().firstKey();

@@ -2,8 +2,10 @@ package com.ft.lhb.sub;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.ft.lhb.app.main.subscribe.bean.BaseBean;
 import com.ft.lhb.app.main.subscribe.bean.ChildBean;
 import com.ft.lhb.app.main.subscribe.bean.ParentBean;
 import com.ft.lhb.app.main.subscribe.child.SubscribeExpandAdapter;
+import com.ft.lhb.app.main.subscribe.holder.ChildHolder;
 import com.ft.lhb.app.web.TwoLevelActivity;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.utils.PreferencesUtils;
@@ -44,6 +47,7 @@ import java.util.Map;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +115,13 @@ public class SubscribeTest {
     }
 
     private void openTab() {
+        openTab(new Bundle());
+    }
+
+    private void openTab(Bundle args) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         sub = new SubscribeFragment();
+        sub.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sub).commitNow();
     }
 
@@ -183,11 +192,58 @@ public class SubscribeTest {
     }
 
     @Test
+    public void openedOnTheCustomTabShowsItsButtons() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("position", 2);
+        openTab(args);
+        assertEquals(View.VISIBLE, sub.getView().findViewById(R.id.subscribe_add_group).getVisibility());
+        assertTrue(sub.getView().findViewById(R.id.subscribe_add_group).isEnabled());
+    }
+
+    @Test
+    public void rowsKeepTheirBranchWhenABranchAboveCollapses() throws Exception {
+        login();
+        openTab();
+        RecyclerView yz = list(1);
+        TestSupport.layOut(yz.getRootView());
+        List<BaseBean> rows = rows(yz);
+        int first = 0;
+        while (rows.get(first).getType() != 2)
+            first++;
+        int second = first + 1;
+        while (rows.get(second).getType() != 2)
+            second++;
+        int note = second + 1;
+        while (rows.get(note).getType() != 5)
+            note++;
+        ParentBean a = (ParentBean) rows.get(first), b = (ParentBean) rows.get(second);
+        ChildBean bNote = (ChildBean) rows.get(note);
+        View noteRow = yz.findViewHolderForAdapterPosition(note).itemView;
+        yz.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.subscribe_parent_expand).performClick();
+        TestSupport.layOut(yz.getRootView());
+        // the second branch's note row moved up without being bound again: it still edits its own branch
+        noteRow.performClick();
+        assertEquals(b.getSubtitle(), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_name)).getText().toString());
+        // a note for the collapsed branch leaves the next branch's note row alone
+        ((SubscribeExpandAdapter) yz.getAdapter()).updateNote(a.getTitle(), "短线高手");
+        assertEquals("短线高手", a.getDescription());
+        assertEquals(null, bNote.getTitle());
+        // a recycled note row in detail mode drops the earlier row's note
+        ChildHolder.NoteChildHolder holder = new ChildHolder.NoteChildHolder(
+                LayoutInflater.from(yz.getContext()).inflate(R.layout.item_subscribe_note, yz, false), true, null);
+        ChildBean noted = new ChildBean(5);
+        noted.setTitle("概念");
+        holder.bind(noted, 0);
+        holder.bind(new ChildBean(5), 1);
+        assertEquals("", ((android.widget.TextView) holder.itemView.findViewById(R.id.subscribe_child_note)).getText().toString());
+    }
+
+    @Test
     public void branchIsAddedToACombo() throws Exception {
         login();
         String group = api("UserBusinessGroup", "AddGroup", "Name", "我的组合").getString("GroupID");
         api("UserBusinessGroup", "AddGroup", "Name", "短线");
-        api("UserBusinessGroup", "AddGroup", "Name", "长线");
+        api("UserBusinessGroup", "AddGroup", "Name", "长线", "BusinessID", "B01");
         JsJump jump = new JsJump();
         jump.setParams("华泰证券深圳益田路荣超商务中心营业部");
         jump.setAction("B01");
@@ -199,6 +255,8 @@ public class SubscribeTest {
         TestSupport.layOut(activity.getWindow().getDecorView());
         assertEquals(3, groups.getChildCount());
         assertEquals(groups.getHeight(), groups.getChildAt(2).getBottom());
+        // the combo that already holds the branch can't be picked
+        assertFalse(groups.getChildAt(2).findViewById(R.id.addgroup_list_img).isClickable());
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.addgroup_list_img).performClick();
         activity.findViewById(R.id.addgroup_add).performClick();
         waitFor(activity::isFinishing);

@@ -127,6 +127,17 @@ public class TrackTest {
         p.findViewById(R.id.search_track_btn).performClick();
         assertEquals(".app.web.TwoLevelActivity https://page.tracker.example/w10/web/bigScat.html?SID=600519&Date=2026-06-30&isper=0", next(a));
 
+        // the pager drops the page's view and makes it again: the next result fills the new list
+        android.support.v4.app.Fragment f = a.getSupportFragmentManager().getFragments().get(0);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        View p2 = f.getView();
+        p2.findViewById(R.id.track_retail_time_layout).performClick();
+        ListView dates2 = ShadowDialog.getLatestDialog().findViewById(R.id.daloig_listview);
+        dates2.performItemClick(dates2, 1, 1);
+        waitFor(() -> cloud(p2).size() == 2);
+        assertEquals("[香港中央结算有限公司]", items(p2.findViewById(R.id.institution_search_hot)).toString());
+
         // the last result comes back without a request when the screen is opened again
         View again = page(Robolectric.buildActivity(TrackRetailActivity.class).setup().get(), 0);
         assertEquals("[林园, 邓晓峰]", cloud(again).toString());

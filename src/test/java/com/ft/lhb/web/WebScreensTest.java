@@ -144,6 +144,8 @@ public class WebScreensTest {
         PushWebActivity p = Web.open(PushWebActivity.class, W + "intePacking.html", "积分");
         assertEquals(W + "intePacking.html", Web.url(p));
         assertEquals(View.GONE, p.findViewById(R.id.activity_webview_img).getVisibility());  // no share here
+        PushWebActivity none = Web.open(PushWebActivity.class, new Intent());  // no page: it closes, offering no share
+        assertEquals(View.GONE, none.findViewById(R.id.activity_webview_img).getVisibility());
     }
 
     @Test

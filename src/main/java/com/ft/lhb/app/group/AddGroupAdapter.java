@@ -47,20 +47,8 @@ public class AddGroupAdapter extends CommonAdapter<Group> {
             viewHolder.findView(R.id.addgroup_list_had).setVisibility(View.INVISIBLE);
         }
         ImageView imageView = (ImageView) viewHolder.findView(R.id.addgroup_list_img);
-        // A group that is full (zero or fewer slots) or already holds the business can't be
-        // picked; a picked group shows as pressed.
-        if (item.getNum() <= 0 || item.isAdd()) {
-            imageView.setClickable(false);
-            imageView.setImageResource(R.mipmap.group_unclick);
-        } else if (item.isSelect()) {
-            imageView.setClickable(false);
-            imageView.setImageResource(R.mipmap.group_press);
-        } else {
-            imageView.setClickable(true);
-            imageView.setImageResource(R.mipmap.group_normal);
-        }
-        // The listener is set even on unclickable images; setClickable(false) is what blocks the
-        // taps.
+        // The listener is set even on unclickable images; setClickable(false) below is what blocks
+        // the taps, so it comes after setOnClickListener, which turns clickable on.
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -76,6 +64,18 @@ public class AddGroupAdapter extends CommonAdapter<Group> {
                 AddGroupAdapter.this.notifyDataSetChanged();
             }
         });
+        // A group that is full (zero or fewer slots) or already holds the business can't be
+        // picked; a picked group shows as pressed.
+        if (item.getNum() <= 0 || item.isAdd()) {
+            imageView.setClickable(false);
+            imageView.setImageResource(R.mipmap.group_unclick);
+        } else if (item.isSelect()) {
+            imageView.setClickable(false);
+            imageView.setImageResource(R.mipmap.group_press);
+        } else {
+            imageView.setClickable(true);
+            imageView.setImageResource(R.mipmap.group_normal);
+        }
         viewHolder.setText2(R.id.addgroup_list_num, String.format("剩余%1s个位置", Integer.valueOf(item.getNum())));
         viewHolder.setText2(R.id.addgroup_list_name, item.getName());
         viewHolder.findView(R.id.addgroup_list_setting).setOnClickListener(new View.OnClickListener() {

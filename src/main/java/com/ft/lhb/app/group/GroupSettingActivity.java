@@ -54,9 +54,9 @@ public class GroupSettingActivity extends WebViewActivity {
         if (keyCode != 4 || this.webViewLayout.getWebView() == null) {
             return super.onKeyDown(keyCode, event);
         }
-        // The page's backKeyClick() is always called first, even while loading. The activity
-        // finishes if that call returns false or the page hasn't finished loading.
-        if (!this.webViewLayout.getWebView().callJsFunction("backKeyClick()") || !this.webViewLayout.isIdle()) {
+        // While the page is still loading the activity finishes without asking it; once loaded,
+        // the page's backKeyClick() gets first say and the activity finishes if it returns false.
+        if (!this.webViewLayout.isIdle() || !this.webViewLayout.getWebView().callJsFunction("backKeyClick()")) {
             finish();
         }
         return false;

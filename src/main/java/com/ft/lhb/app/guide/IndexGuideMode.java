@@ -94,8 +94,8 @@ public class IndexGuideMode {
      */
     private void initLayout() {
 
-        // guideOrder is added in raw pixels, not converted from dp, unlike in expand().
-        int currentOffset = CalculateUtils.dpToPx(context, 45) + guideBeans[0].guideOrder - guidePadding;
+        // guideOrder is in dp, as in expand(): the top spacer is the 45dp header plus guideOrder.
+        int currentOffset = CalculateUtils.dpToPx(context, 45 + guideBeans[0].guideOrder) - guidePadding;
 
         setViewHeight(topView, currentOffset);
 

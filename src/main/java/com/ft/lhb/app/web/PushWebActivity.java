@@ -17,8 +17,8 @@ public class PushWebActivity extends WebViewActivity {
     @Override
     protected void initJumpData() {
         super.initJumpData();
-        if (jsJump != null
-                && jsJump.getAction().contains("intePacking.html")) {
+        if (jsJump == null
+                || jsJump.getAction().contains("intePacking.html")) {
             webViewImage.setVisibility(View.GONE);
         } else {
             webViewImage.setImageResource(R.mipmap.icon_share_while);

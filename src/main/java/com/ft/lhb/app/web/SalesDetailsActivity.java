@@ -58,7 +58,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                     remark = "";
                 } else {
                     ACache.get(SalesDetailsActivity.this).put(String.format("business%1s", userid
-                            + "_" + userid), city, 72 * 3600);
+                            + "_" + subjectId), city, 72 * 3600);
                     saleSubEntriy.setCount(1);
                     NoticeUtils.showMessage(SalesDetailsActivity.this, ResouceUtils.getStringById(R.string.sub_success));
                     subscribed = true;

@@ -26,20 +26,20 @@ public class LHBAgencyFragment extends ChildLHBFragment<StockDetail> {
     protected int compareItems(StockDetail data1, StockDetail data2) {
         float num1 = 0;
         float num2 = 0;
-        // A null or non-numeric field throws, is caught, and the pair is reported as 1 (data1
-        // after data2) whatever the order.
+        // A null or non-numeric field counts as the lowest value (sortValue), so its row sorts
+        // last whichever way round the pair is compared.
         try
         {
             switch (selectedIndex)
             {
                 case 0:
-                    num1 = Float.valueOf(data1.getJoinNum())  ;
-                    num2 = Float.valueOf(data2.getJoinNum())  ;
+                    num1 = sortValue(data1.getJoinNum())  ;
+                    num2 = sortValue(data2.getJoinNum())  ;
 
                     break;
                 case 1:
-                    num1 = Float.valueOf(data1.getBuyIn());
-                    num2 = Float.valueOf(data2.getBuyIn()) ;
+                    num1 = sortValue(data1.getBuyIn());
+                    num2 = sortValue(data2.getBuyIn()) ;
                      break;
             }
             if (num1 > num2) {

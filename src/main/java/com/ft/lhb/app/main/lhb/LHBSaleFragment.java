@@ -23,8 +23,8 @@ public class LHBSaleFragment extends ChildLHBFragment<SaleDetail> {
         float num2 = 0;
         try
         {
-            // Sorts descending. Column 0 is the numeric count; column 1 parses the buy text, which
-            // throws on bad input.
+            // Sorts descending. Column 0 is the numeric count; column 1 parses the buy text, a
+            // missing or non-numeric one counting as the lowest.
             switch (selectedIndex)
             {
                 case 0:
@@ -33,8 +33,8 @@ public class LHBSaleFragment extends ChildLHBFragment<SaleDetail> {
 
                     break;
                 case 1:
-                    num1 =Float.parseFloat(data1.getBuy());
-                    num2 = Float.parseFloat(data2.getBuy()) ;
+                    num1 =sortValue(data1.getBuy());
+                    num2 = sortValue(data2.getBuy()) ;
                     break;
             }
             if (num1 > num2) {

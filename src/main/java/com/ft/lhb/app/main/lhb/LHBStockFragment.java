@@ -80,40 +80,40 @@ public class LHBStockFragment extends ChildLHBFragment<StockDetail> {
             switch (selectedIndex)
             {
                 case 0:
-                    num1 = Float.valueOf(data1.getJoinNum())  ;
-                    num2 = Float.valueOf(data2.getJoinNum())  ;
+                    num1 = sortValue(data1.getJoinNum())  ;
+                    num2 = sortValue(data2.getJoinNum())  ;
                     if (num1==num2)
                     {
-                        num1 = Float.valueOf(data1.getBuyIn())  ;
-                        num2 = Float.valueOf(data2.getBuyIn()) ;
+                        num1 = sortValue(data1.getBuyIn())  ;
+                        num2 = sortValue(data2.getBuyIn()) ;
 
                     }
                     if (num1==num2)
                     {
-                        num1 = Float.valueOf(data1.getIncreaseAmount().replace("%",""));
-                        num2 = Float.valueOf(data2.getIncreaseAmount().replace("%","")) ;
+                        num1 = sortValue(data1.getIncreaseAmount());
+                        num2 = sortValue(data2.getIncreaseAmount()) ;
                     }
 
                     break;
                 case 1:
-                    num1 = Float.valueOf(data1.getBuyIn());
-                    num2 = Float.valueOf(data2.getBuyIn()) ;
+                    num1 = sortValue(data1.getBuyIn());
+                    num2 = sortValue(data2.getBuyIn()) ;
                     // Repeats the buy-in comparison, so ties fall straight through to percent
                     // change.
                     if (num1==num2)
                     {
-                        num1 = Float.valueOf(data1.getBuyIn());
-                        num2 = Float.valueOf(data2.getBuyIn()) ;
+                        num1 = sortValue(data1.getBuyIn());
+                        num2 = sortValue(data2.getBuyIn()) ;
                     }
                     if (num1==num2)
                     {
-                        num1 = Float.valueOf(data1.getIncreaseAmount().replace("%",""));
-                        num2 = Float.valueOf(data2.getIncreaseAmount().replace("%","")) ;
+                        num1 = sortValue(data1.getIncreaseAmount());
+                        num2 = sortValue(data2.getIncreaseAmount()) ;
                     }
                     break;
                 case 2:
-                    num1 =Float.valueOf(data1.getIncreaseAmount().replace("%",""));
-                    num2 = Float.valueOf(data2.getIncreaseAmount().replace("%","")) ;
+                    num1 =sortValue(data1.getIncreaseAmount());
+                    num2 = sortValue(data2.getIncreaseAmount()) ;
                     break;
             }
 

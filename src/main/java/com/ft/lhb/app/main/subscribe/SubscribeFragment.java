@@ -80,11 +80,6 @@ public class SubscribeFragment extends PageFragment {
         viewPager.setOffscreenPageLimit(childFragments.size());
         tabStrip.setViewPager(viewPager);
         setChildren(childFragments);
-        // The position read from the arguments is applied only after the adapter is set, since the
-        // pager cannot select a page without one.
-        if (currentPosition != 0){
-            viewPager.setCurrentItem(currentPosition);
-        }
         tabStrip.setTextColorResource(R.color.text_hui);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -124,6 +119,12 @@ public class SubscribeFragment extends PageFragment {
                 }
             }
         });
+        // The position read from the arguments is applied only after the adapter is set, since the
+        // pager cannot select a page without one, and after the page listener, which sets the
+        // custom tab's buttons.
+        if (currentPosition != 0){
+            viewPager.setCurrentItem(currentPosition);
+        }
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class ZDYFragment extends BaseChildFragment {
             adapter.insertItems(list, 0);
             hideLoading2();
             if (getParentFragment() != null){
-                ((SubscribeFragment)getParentFragment()).setRefreshing(true);
+                ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
         }else {
             adapter.setMode(1);
@@ -81,7 +81,7 @@ public class ZDYFragment extends BaseChildFragment {
             adapter.insertItems(list, 0);
             hideLoading2();
             if (getParentFragment() != null){
-                ((SubscribeFragment)getParentFragment()).setRefreshing(true);
+                ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
         }
     }

@@ -368,6 +368,8 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
         resultLayout = (LinearLayout) view.findViewById(R.id.track_retail_layout);
         tabCloudLayout = (TabCloudLayout) view.findViewById(R.id.track_stock_tab);
         institutionList = (ScrollListView) view.findViewById(R.id.institution_search_hot);
+        // a new list view has no adapter yet: showResults sets a new one on it
+        institutionAdapter = null;
         institutionLayout = (LinearLayout) view.findViewById(R.id.track_institution_layout);
         institutionTipText = (TextView) view.findViewById(R.id.track_institution_tip_tv);
         tabCloudLayout.setChildVerticalSpace(CalculateUtils.dpToPx(activity, 5.0F));

@@ -91,7 +91,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 		}
 
 		if (getParentFragment() != null) {
-			((LHBFragment) getParentFragment()).setRefreshing(true);
+			((LHBFragment) getParentFragment()).setRefreshing(false);
 		}
 	}
 
@@ -258,6 +258,18 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 	}
 
 	protected abstract int compareItems(E bean1, E bean2);
+
+	/**
+	 * A sort column's number without its percent sign; a missing or non-numeric text counts as the
+	 * lowest, so rows compare the same whichever way round.
+	 */
+	protected float sortValue(String text) {
+		try {
+			return Float.parseFloat(text.replace(percentSign, ""));
+		} catch (Exception e) {
+			return Float.NEGATIVE_INFINITY;
+		}
+	}
 
 	@Nullable
 	@Override

@@ -72,8 +72,7 @@ public class ParentBean extends BaseBean {
 
     /**
      * Equality compares only the toString text, so title, count, url and visibility count while
-     * type, children, description and subtitle are ignored. hashCode is not overridden, so equal
-     * beans can still hash differently.
+     * type, children, description and subtitle are ignored. hashCode hashes the same text.
      */
     @Override
     public boolean equals(Object obj) {
@@ -83,6 +82,11 @@ public class ParentBean extends BaseBean {
             eq = CalculateUtils.equalsSafe((Object) toString(), (Object) bean.toString());
         }
         return eq;
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     public int getCount() {
@@ -99,8 +103,8 @@ public class ParentBean extends BaseBean {
 
     @Override
     public String toString() {
-        // Fields are joined with no separator, so title "A1" with count 0 and title "A" with count
-        // 10 give the same text and compare equal.
-        return getTitle() + getCount() + getUrl() + isVisible();
+        // Fields are joined with a separator, so title "A1" with count 0 and title "A" with count
+        // 10 give different text.
+        return getTitle() + "|" + getCount() + "|" + getUrl() + "|" + isVisible();
     }
 }

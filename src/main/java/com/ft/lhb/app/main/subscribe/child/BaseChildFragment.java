@@ -263,7 +263,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         adapter.insertItems(items, 0);
         hideLoading2();
         if (getParentFragment() != null) {
-            ((SubscribeFragment) getParentFragment()).setRefreshing(true);
+            ((SubscribeFragment) getParentFragment()).setRefreshing(false);
         }
     }
 

@@ -126,6 +126,9 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
                     ((ChildBean) item).setTitle(str);
                     isTarget = false;
                     positons.add(i);
+                }else if(item instanceof ParentBean){
+                    // a collapsed match has no note row before the next parent
+                    isTarget = false;
                 }
             }
         }

@@ -14,8 +14,9 @@ import com.ft.lhb.app.main.subscribe.bean.ChildBean;
 import com.ft.lhb.app.main.subscribe.child.SubscribeItemClickListener;
 
 /**
- * Base row for child items; the click listener reads the fields at click time, so bind must run
- * before any click reports the right item.
+ * Base row for child items; the click listener reads the bean at click time, so bind must run
+ * before any click reports the right item. The position is the row's place in the list as laid
+ * out at click time, since rows inserted or removed above do not rebind this one.
  */
 public class ChildHolder extends RecyclerView.ViewHolder {
     protected boolean showDetail;
@@ -29,7 +30,7 @@ public class ChildHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onChildClick(childBean, position);
+                    listener.onChildClick(childBean, getLayoutPosition());
                 }
             }
         });
@@ -37,7 +38,7 @@ public class ChildHolder extends RecyclerView.ViewHolder {
 
     /**
      * Subclasses set their views first and call this last, so the click handler sees the current
-     * bean and position.
+     * bean.
      */
     public void bind(ChildBean childBean, int position) {
         this.childBean = childBean;
@@ -106,7 +107,7 @@ public class ChildHolder extends RecyclerView.ViewHolder {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onChildClick(childBean, position);
+                        listener.onChildClick(childBean, getLayoutPosition());
                     }
                 });
             }
@@ -115,12 +116,10 @@ public class ChildHolder extends RecyclerView.ViewHolder {
         @Override
         @SuppressLint("SetTextI18n")
         public void bind(ChildBean childBean, int position) {
-            // With an empty title in detail mode the text is left untouched, so a recycled view
-            // can keep an earlier row's note.
+            // With an empty title in detail mode the text is cleared, so a recycled view does not
+            // keep an earlier row's note.
             if (TextUtils.isEmpty(childBean.getTitle())) {
-                if (!showDetail) {
-                    noteView.setText("点击添加备注");
-                }
+                noteView.setText(showDetail ? "" : "点击添加备注");
             } else {
                 String tag;
                 if (showDetail) {

@@ -71,6 +71,7 @@ public class ParentHistoryHolder extends RecyclerView.ViewHolder {
         tipView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         tipView.setText("加载完成");
+        tipView.setOnClickListener(null);
     }
 
     private void showFailed() {
