@@ -146,6 +146,8 @@ public class WebScreensTest {
         assertEquals(View.GONE, p.findViewById(R.id.activity_webview_img).getVisibility());  // no share here
         TwoLevelActivity plain = Web.open(TwoLevelActivity.class, "https://page.app.example/w10/notice", "公告");  // a link without .html
         assertEquals("https://page.app.example/w10/notice", Web.url(plain));
+        PushWebActivity none = Web.open(PushWebActivity.class, new Intent());  // no page: it closes, offering no share
+        assertEquals(View.GONE, none.findViewById(R.id.activity_webview_img).getVisibility());
     }
 
     @Test
