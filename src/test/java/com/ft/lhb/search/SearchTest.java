@@ -152,6 +152,23 @@ public class SearchTest {
     }
 
     @Test
+    public void branchSearchShowsOnlyTheLatestTextsAnswer() throws Exception {
+        SearchActivity a = Robolectric.setupActivity(SearchActivity.class);
+        ((MyViewPager) a.findViewById(R.id.search_head_viewpager)).setCurrentItem(1);
+        idle(0);
+        final View page = page(a, SearchSalesFragment.class), stocks = page(a, SearchStockFragment.class);
+        waitFor(() -> ((ListView) page.findViewById(R.id.item_search_hot)).getAdapter() != null
+                && ((ListView) stocks.findViewById(R.id.item_search_hot)).getAdapter() != null);
+        EditText edit = page.findViewById(R.id.item_search_edit);
+        edit.setText("证券");
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(5);  // its answer waits on the main thread while the user types on
+        edit.setText("证券无此营业部");
+        waitFor(() -> page.findViewById(R.id.item_search_no_user).getVisibility() == View.VISIBLE);
+        assertEquals("[]", ids((ListView) page.findViewById(R.id.item_search_sreach_list)));
+    }
+
+    @Test
     public void newerListOnServerUpdatesDictionary() throws Exception {
         final Context ctx = MyApplication.getInstance(); // where StockHelper keeps the version
         StockHelper helper = StockHelper.getInstance();
@@ -192,5 +209,12 @@ public class SearchTest {
         final RecyclerView.Adapter<?> results = rv.getAdapter();
         assertEquals(3, results.getItemCount());
         assertEquals(4, results.getItemViewType(0));
+        // the clear button empties the field along with restoring the default list
+        View del = t.findViewById(R.id.search_edit_del);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        del.performClick();
+        idle(400);
+        assertEquals("", ((EditText) t.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals(6, results.getItemViewType(3));
     }
 }

@@ -3,11 +3,13 @@ package com.ft.lhb.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -15,12 +17,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
 import com.ft.lhb.TestSupport;
 import com.ft.lhb.app.image.CorpActivity;
+import com.ft.lhb.app.image.photo.PhotoModel;
 import com.ft.lhb.app.image.photo.PhotoWallActivity;
 import com.ft.lhb.app.setting.MySettingActivity;
 import com.ft.lhb.app.setting.PushSettingActivity;
@@ -39,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,6 +153,65 @@ public class SettingsTest {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device's image store as a table, queried as the system's media provider does; down: it gives no cursor. */
+    public static class Images extends Media {
+        static SQLiteDatabase db;
+        static Cursor last;
+        static boolean down;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images(_data, bucket_display_name, mime_type, _size, date_modified)");
+            down = false;
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+            q.setTables("images");
+            if (uri.getLastPathSegment().matches("\\d+"))
+                q.appendWhere("rowid=" + uri.getLastPathSegment());
+            return down ? null : (last = q.query(db, projection, selection, args, null, null, order));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("_data", "/sdcard/DCIM/shot.jpg");  // where the camera writes
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+    }
+
+    @Test
+    public void photoWallListsAlbumsAndCropsTheCameraShot() throws Exception {
+        Robolectric.setupContentProvider(Images.class, "media");
+        Images.db.execSQL("insert into images values ('/sdcard/DCIM/a.jpg', 'Camera', 'image/jpeg', 10, 2),"
+                + " ('/sdcard/b.png', null, 'image/png', 10, 1)");
+        assertEquals(2, PhotoModel.queryPhotos(MyApplication.getInstance(), null, false).size());
+        assertTrue(Images.last.isClosed());
+
+        // the camera cell; the system rebuilds the screen while the camera app is in front
+        ActivityController<PhotoWallActivity> c = Robolectric.buildActivity(PhotoWallActivity.class).setup();
+        idle(1);
+        ((RecyclerView) c.get().findViewById(android.R.id.list)).getChildAt(0).performClick();
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(5001, Activity.RESULT_OK, null);
+        assertEquals("/sdcard/DCIM/shot.jpg", started(c.get(), CorpActivity.class).getStringExtra("path"));
+
+        // albums: 全部, Camera, then the folder without a name
+        c.get().findViewById(R.id.image_chose_alldir_layout).performClick();
+        ListView albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.image_chose_listview);
+        albums.performItemClick(null, 2, 2);
+        RecyclerView.Adapter<?> grid = ((RecyclerView) c.get().findViewById(android.R.id.list)).getAdapter();
+        assertEquals(2, grid.getItemCount());
+        Images.down = true;
+        albums.performItemClick(null, 0, 0);
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getItemCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.Map;
 
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,7 @@ public class SubscribeTest {
         while (rows.get(note).getType() != 5)
             note++;
         holder(yz, note).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_btn).isClickable());  // note unchanged
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_txt)).setText("短线高手");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_btn).performClick();
         int n = note;

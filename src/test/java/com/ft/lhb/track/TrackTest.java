@@ -3,6 +3,7 @@ package com.ft.lhb.track;
 import static com.ft.lhb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.ft.lhb.app.common.entity.JsJump;
 import com.ft.lhb.app.search.TrackSearchActivity;
 import com.ft.lhb.app.trackRetail.TrackRetailActivity;
 import com.ft.lhb.app.trackRetail.retail.SearchRetailActivity;
+import com.ft.lhb.app.ui.view.TabCloudLayout;
 import com.ft.lhb.view.MyViewPager;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +138,16 @@ public class TrackTest {
     }
 
     @Test
+    public void tagCloudTakesPlainChildrenWithinAnExactHeight() {
+        TabCloudLayout cloud = new TabCloudLayout(RuntimeEnvironment.getApplication());
+        cloud.setPadding(0, 10, 0, 10);
+        cloud.addView(new TextView(RuntimeEnvironment.getApplication()));
+        cloud.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(100, cloud.getMeasuredHeight());
+    }
+
+    @Test
     public void byStockWithoutInvestors() throws Exception {
         TrackRetailActivity a = Robolectric.buildActivity(TrackRetailActivity.class).setup().get();
         View p = page(a, 0);
@@ -185,5 +198,19 @@ public class TrackTest {
         assertEquals("[科大讯飞, 东方财富]", cloud(p).toString());
         p.findViewById(R.id.search_track_btn).performClick();
         assertEquals(".app.web.TwoLevelActivity https://page.tracker.example/w10/web/bigScatSc.html?jg=章建平", next(a));
+    }
+
+    @Test
+    public void investorSearchShowsOnlyTheLatestTextsAnswer() throws Exception {
+        SearchRetailActivity search = Robolectric.buildActivity(SearchRetailActivity.class).setup().get();
+        ListView hot = search.findViewById(R.id.activity_search_hot_listView);
+        waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+        EditText edit = search.findViewById(R.id.activity_search_edit);
+        edit.setText("建平");
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(5);  // its answer waits on the main thread while the user types on
+        edit.setText("建平无此人");
+        idle();
+        assertNull(((ListView) search.findViewById(R.id.activity_search_listView)).getAdapter());
     }
 }

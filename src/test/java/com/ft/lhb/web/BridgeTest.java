@@ -73,6 +73,7 @@ public class BridgeTest {
         ShowBigActivity bad = Web.open(ShowBigActivity.class, new Intent().putExtra("urls", "{\"url\":"));
         assertEquals(bad.getString(R.string.get_pic_url_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(bad.isFinishing());
+        assertTrue(Web.open(ShowBigActivity.class, new Intent()).isFinishing());  // no list at all
 
         MyApplication.getInstance().getUserInfo().setFollow("7");
         js.loginInvalid("登录已失效");

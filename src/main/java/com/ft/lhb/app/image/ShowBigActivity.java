@@ -56,6 +56,10 @@ public class ShowBigActivity extends ImageBaseActivity {
 				return;
 			}
 
+		} else {
+			NoticeUtils.showMessage(this, ResouceUtils.getStringById(R.string.get_pic_url_fail));
+			finish();
+			return;
 		}
 		findViews();
 		initPages();

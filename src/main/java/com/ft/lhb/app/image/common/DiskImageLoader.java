@@ -261,9 +261,9 @@ public class DiskImageLoader {
                         if (imageView.getTag().toString().equals(path)) {
                             imageView.setImageBitmap(bitmap);
                         }
-                    }else{
+                    }else if (imageView.getTag().toString().equals(path)){
                         // A null bitmap means the file could not be decoded; the default picture
-                        // is set without comparing tags.
+                        // is set if the view still waits for that path.
                         imageView.setImageResource(R.mipmap.image_icon_default_pic);
                     }
                 }

@@ -1,6 +1,6 @@
 /*
- * Orders image items newest first by file modification time; when either file is missing, the
- * first argument is placed after the second.
+ * Orders image items newest first by file modification time; missing files go after existing
+ * ones, and files with the same time compare equal.
  */
 package com.ft.lhb.app.image.common;
 
@@ -18,9 +18,9 @@ public class FileComparator implements Comparator {
 		File f1 = new File(file1.getPath());
 		File f2 = new File(file2.getPath()); 
 		if (!f1.exists() || !f2.exists() ) {  
-            return 1;  
+            return Boolean.compare(!f1.exists(), !f2.exists());  
         } else {  
-            return f1.lastModified() >= f2.lastModified() ? -1 : 1;  
+            return Long.compare(f2.lastModified(), f1.lastModified());  
         }  
 	}
 

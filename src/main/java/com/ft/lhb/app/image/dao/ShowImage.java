@@ -51,10 +51,8 @@ public class ShowImage {
 			    }
 			    @Override
 			    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			    	// Shows the notice only when a view with a context is present.
-			    	if ( view!=null && view.getContext()!=null ) {
-			    		NoticeUtils.showMessage(view.getContext(), "加载图片失败："+imgUrl);
-					}
+			    	// loadImage has no target view, so the notice goes through the activity.
+			    	NoticeUtils.showMessage(activity, "加载图片失败："+imgUrl);
 			    }
 		});
 		

@@ -70,7 +70,8 @@ public class PhotoModel {
 				selectionArgs = new String[3];
 				selectionArgs[2] = dirName;
 			} else {
-				selection = null;
+				selection = MediaStore.Images.Media.MIME_TYPE + " IN (?,?)" + " AND " 
+							+ MediaStore.Images.Media.SIZE + ">0";
 				selectionArgs = new String[2];
 			}
 			selectionArgs[0] = "image/png";
@@ -93,6 +94,7 @@ public class PhotoModel {
             while (cursor.moveToNext()) {
             	list.add(readPhoto(cursor));
             }
+            cursor.close();
         }
 		return list;
 	}

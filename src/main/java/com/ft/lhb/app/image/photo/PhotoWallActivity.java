@@ -35,7 +35,8 @@ public class PhotoWallActivity extends ImageBaseActivity implements View.OnClick
 	private ArrayList<PhotoModel.Photo> photos;
 	private PhotoAlbumPopupWindow albumPopup;
 	/**
-	 * Path of the image the camera was told to write, read back once request 5001 returns.
+	 * Path of the image the camera was told to write, read back once request 5001 returns; kept in
+	 * the saved state, since the screen may be rebuilt while the camera app is in front.
 	 */
 	private String cameraPath;
 	
@@ -113,8 +114,12 @@ public class PhotoWallActivity extends ImageBaseActivity implements View.OnClick
 									albumName = album.name;
 								photos = PhotoModel.queryPhotos(PhotoWallActivity.this, 
 										albumName, true);
+								if (photos == null){
+									NoticeUtils.showMessage(MyApplication.getInstance(), "获取图片失败");
+									return;
+								}
 								// Only the all-albums view gets the camera cell at index 0.
-								if (album.name.equals("全部"))
+								if (album != null && "全部".equals(album.name))
 									photos.add(0, new PhotoModel.Photo("Q_CAMERA_PATH_Q"));
 								adapter.photos = photos;
 								adapter.notifyDataSetChanged();
@@ -133,6 +138,8 @@ public class PhotoWallActivity extends ImageBaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			cameraPath = savedInstanceState.getString("cameraPath");
 		setContentView(R.layout.activity_photo_wall);
 		recyclerView = (RecyclerView)findViewById(android.R.id.list);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -174,6 +181,12 @@ public class PhotoWallActivity extends ImageBaseActivity implements View.OnClick
 			});
 			findViewById(R.id.image_chose_alldir_layout).setOnClickListener(this);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override

@@ -577,8 +577,11 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
             reportClick(stock.getId());
             switch (type) {
                 case 0:
-                    // A clicked search result is put at the front, and history is then cut to the
-                    // five most recent entries.
+                    // A clicked search result is put at the front, replacing an entry of the same
+                    // stock, and history is then cut to the five most recent entries.
+                    for (int i = history.size() - 1; i >= 0; i--)
+                        if (stock.getId().equals(history.get(i).getId()))
+                            history.remove(i);
                     history.add(0, stock);
                     if (history.size() > 5) {
                         //此处要注意，subList非拷贝

@@ -46,8 +46,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
             @Override
             public void onSuccess(JSONObject data) {
                 hideLoading();
-                // Responses are applied in arrival order with no check against the current
-                // keyword.
+                // Only the latest keyword's search is applied: each edit cancels the ones before.
                 applyResult(page, data);
             }
         }, logTag, false);
@@ -135,9 +134,10 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 loadMoreLayout.setVisibility(View.GONE);
-                // Every non-empty edit clears results and starts a new page-0 search for the whole
-                // text.
+                // Every non-empty edit cancels the searches in flight, clears results and starts a
+                // new page-0 search for the whole text.
                 if (!TextUtils.isEmpty(charSequence)) {
+                    HttpUtils.getInstance().cancelRequest(logTag);
                     showLoading();
                     showSearchResults();
                     keyword = charSequence.toString();

@@ -73,9 +73,11 @@ public class SearchSalesFragment extends SearchFragment {
 
     /**
      * The offset is the number of results already held, so page 1 after 20 results asks from 20;
-     * page only picks the handler branch.
+     * page only picks the handler branch. A reply for a keyword the user has since changed is
+     * dropped.
      */
     private void loadSearchPage(final int page) {
+        final String asked = keyword;
         HttpUtils.getInstance()
                 .postToServer(
                         getActivity(),
@@ -90,6 +92,8 @@ public class SearchSalesFragment extends SearchFragment {
                             }
 
                           @Override  public void onSuccess(JSONObject obj) throws JSONException {
+                            if (!asked.equals(keyword))
+                                return;
                             showContent();
                             handleSearchResult(page, obj);
                         }
@@ -250,8 +254,8 @@ public class SearchSalesFragment extends SearchFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 loadMoreLayout.setVisibility(View.GONE);
-                // Each change starts a new page 0 search; older replies are not cancelled and may
-                // arrive out of order.
+                // Each change starts a new page 0 search; replies to older text are dropped when
+                // they arrive.
                 if (!TextUtils.isEmpty(s)) {
                     searchLayout.setVisibility(View.VISIBLE);
                     hotLayout.setVisibility(View.GONE);

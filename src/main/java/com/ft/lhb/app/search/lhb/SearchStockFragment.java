@@ -339,9 +339,8 @@ public class SearchStockFragment extends SearchFragment {
 			span.append(editable.subSequence(index, editable.length()));
 			searchEdit.setText(span);
 			try {
-				// The cursor is moved to the end of the text, not just past the inserted
-				// characters.
-				searchEdit.setSelection(span.length());
+				// The cursor is moved just past the inserted characters.
+				searchEdit.setSelection(index + input.length());
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}

@@ -72,6 +72,7 @@ public class SearchView {
 		@Override
 		public void run() {
 			if (!TextUtils.isEmpty(editText.getText().toString())) {
+				delView.setVisibility(View.VISIBLE);
 				if (callback != null) {
 					callback.search(editText.getText().toString(), searchCallBack);
 				}
@@ -88,6 +89,9 @@ public class SearchView {
 	private final DataCallBack searchCallBack = new DataCallBack() {
 		@Override
 		public void onEmpty() {
+			// Results arriving after the field was cleared leave the restored default list alone.
+			if (TextUtils.isEmpty(editText.getText()))
+				return;
 			SearchBean bean = new SearchBean(3);
 			bean.setName("暂无搜索信息");
 			List<SearchBean> items = new ArrayList<>(1);
@@ -98,6 +102,8 @@ public class SearchView {
 
 		@Override
 		public void onSuccess(List<SearchBean> items) {
+			if (TextUtils.isEmpty(editText.getText()))
+				return;
 			if (items.size() == 0) {
 				onEmpty();
 			} else {
@@ -156,6 +162,7 @@ public class SearchView {
 			@Override
 			public void onClick(View v) {
 				delView.setVisibility(View.GONE);
+				editText.setText("");
 				editText.removeCallbacks(searchRunnable);
 				adapter.setItems(items);
 				isDefaultList = true;

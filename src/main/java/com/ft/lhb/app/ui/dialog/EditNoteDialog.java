@@ -23,6 +23,7 @@ public final class EditNoteDialog extends Dialog {
     private TextView nameLabel;
     private EditText editText;
     private TextView confirmButton;
+    private TextWatcher modifyWatcher;
 
     public EditNoteDialog(final Context context) {
         // Only this constructor calls initView. A dialog created through the themed constructor
@@ -69,6 +70,8 @@ public final class EditNoteDialog extends Dialog {
                          boolean modify) {
         // Resets the button text; in modify mode it is then replaced below.
         confirmButton.setText(android.R.string.ok);
+        if (modifyWatcher != null)
+            editText.removeTextChangedListener(modifyWatcher);
 
         if (defText != null) {
             editText.setText(defText);
@@ -76,13 +79,13 @@ public final class EditNoteDialog extends Dialog {
         }
 
         // In modify mode the button is disabled until the text differs from defText. Each call
-        // adds another watcher, and earlier watchers are not removed.
+        // replaces the watcher of the call before.
         if (modify) {
             confirmButton.setText("修改");
             confirmButton.setBackgroundResource(R.drawable.gray_fillet_unclick);
             confirmButton.setClickable(false);
 
-            editText.addTextChangedListener(new TextWatcher() {
+            editText.addTextChangedListener(modifyWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -111,6 +114,8 @@ public final class EditNoteDialog extends Dialog {
 
         nameLabel.setText(name);
         confirmButton.setOnClickListener(listener);
+        // Setting a listener makes the button clickable; in modify mode it waits for a change.
+        confirmButton.setClickable(!modify);
         this.show();
     }
 

@@ -13,6 +13,12 @@ public class CircleDrawable extends Drawable{
     private Paint paint;
     private int size;
 
+    public CircleDrawable(int color, int size) {
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        this.size = size;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         // Integer halving: size 7 gives centre and radius 3, so an odd size loses one pixel.

@@ -47,8 +47,8 @@ public class TabCloudLayout extends ViewGroup {
     protected void onMeasure(int width, int height) {
         super.onMeasure(width, height);
 
-        // The child layout params must be MarginLayoutParams or the cast throws; the default
-        // params from ViewGroup are not.
+        // The child layout params are MarginLayoutParams: this layout makes them for its
+        // children (see generateLayoutParams).
         int totalWidth = MeasureSpec.getSize(width);
         int totalHeight = MeasureSpec.getSize(height);
         int modeWidth = MeasureSpec.getMode(width);
@@ -112,8 +112,28 @@ public class TabCloudLayout extends ViewGroup {
         viewGroupHeight += lineHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(
                 modeWidth == MeasureSpec.EXACTLY ? totalWidth : viewGroupWidth,
-                modeHeight == MeasureSpec.EXACTLY ? totalHeight + getPaddingTop() + getPaddingBottom() : viewGroupHeight
+                modeHeight == MeasureSpec.EXACTLY ? totalHeight : viewGroupHeight
         );
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     /**
