@@ -169,6 +169,7 @@ public class SubscribeTest {
         while (rows.get(note).getType() != 5)
             note++;
         holder(yz, note).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_btn).isClickable());  // note unchanged
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_txt)).setText("短线高手");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_btn).performClick();
         int n = note;
