@@ -27,7 +27,7 @@ import server.ApiServer.Req;
 
 public final class Store {
 
-    private static final String PHONE = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,1,6,7,8]))\\d{8}$";
+    private static final String PHONE = "^1[3-9]\\d{9}$";
     private static final String[] SETTINGS = {"lRenew", "yRenew", "voice", "shock", "noRemind", "remindTime"};
     /** phone -> {code, millis} of the last code sent. */
     private static final Map<String, String[]> codes = new HashMap<>();

@@ -104,13 +104,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         switch (checkedId) {
         case R.id.index_home:
             if (pageController.getPages().get(0).isLoaded()) {
-                // After a push, the first visit to home calls updataIndex('down') and returns at
-                // once, so the title text and the right button are left as they were.
+                // After a push, the first visit to home calls updataIndex('down') instead.
                 if (needRefreshIndex) {
                     needRefreshIndex = false;
                     pageController.getPages().get(0).getWebContainer().getWebView()
                             .callJsFunction("updataIndex('down')");
-                    return;
                 } else {
                     pageController.getPages().get(0).getWebContainer().getWebView().callJsFunction("updataIndex()");
                 }
@@ -314,6 +312,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             needRefreshIndex = true;
             if (isIntoSelect) {
                 rightNow();
+                isIntoSelect = false;
             }
 
             // Push type 20 opens the LHB tab and 21 the subscribe tab. Other types change only the

@@ -48,10 +48,10 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 		if (TextUtils.isEmpty(phenoNumber)) {
 			return false;
 		}
-		// Accepts exactly 11 digits: a 3-digit prefix from the listed ranges followed by 8 digits,
-		// e.g. "13812345678" matches and "12812345678" does not.
+		// Accepts exactly 11 digits: 1, then 3 to 9, then 9 digits, e.g. "13812345678" and
+		// "19912345678" match and "12812345678" does not.
 		Pattern p = Pattern
-				.compile("^((1[3,5,8][0-9])|(14[5,7])|(17[0,1,6,7,8]))\\d{8}$");
+				.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(phenoNumber);
 		if (m.matches())
 			return true;

@@ -1,5 +1,6 @@
 package com.ft.lhb.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,8 +53,8 @@ public class PhoneGetVerifyActivity extends LoginBaseActivity {
 			public void onClick(View v) {
 				// 5: 重新发送短信
 				sendRequest(HttpMap.sendVerify(phone, buildSignature()), 5);
-				// The button is disabled right away. It is enabled again only when the restarted
-				// countdown ends, and that restart happens only after a successful response.
+				// The button is disabled right away. After a successful response it is enabled again
+				// when the restarted countdown ends; after a failed one, at once.
 				resendButton.setEnabled(false);
 			}
 		});
@@ -100,6 +101,14 @@ public class PhoneGetVerifyActivity extends LoginBaseActivity {
 									getResources().getString(R.string.send_success));
 							break;
 						}
+					}
+
+					@Override
+					protected void showError(Context context, int errCode, String errmsg, boolean dialog) {
+						// A failed resend enables the button again, so another code can be asked for.
+						if (requestType == 5)
+							resendButton.setEnabled(true);
+						super.showError(context, errCode, errmsg, dialog);
 					}
 				}, true);
 	}

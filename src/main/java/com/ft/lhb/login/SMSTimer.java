@@ -67,6 +67,8 @@ public class SMSTimer implements Runnable {
 		}
 		// 后续的计时由handler投递，也需移除
 		handler.removeCallbacks(this);
+		// 取消后start()可重新开始计时
+		running = false;
 	}
 
 	@Override

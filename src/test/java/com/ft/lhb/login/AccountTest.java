@@ -121,9 +121,13 @@ public class AccountTest {
 
     @Test
     public void registersWithTheServerCodeAndIsLoggedIn() throws Exception {
-        final String phone = "138" + (10000000 + new Random().nextInt(90000000));
+        final String phone = "199" + (10000000 + new Random().nextInt(90000000));
         PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class).setup().get();
         type(account, R.id.accountlogin_phone_text, "12345");
+        account.next(null);
+        assertEquals("请输入正确的手机号码", toast());
+        ShadowToast.reset();
+        type(account, R.id.accountlogin_phone_text, "1,012345678");
         account.next(null);
         assertEquals("请输入正确的手机号码", toast());
         type(account, R.id.accountlogin_phone_text, phone);
@@ -159,6 +163,10 @@ public class AccountTest {
         assertEquals("新用户", user().getAddress());
         assertTrue(fill.isFinishing());
         waitFor(() -> PreferencesUtils.getInt("info", MyApplication.getInstance(), "maxId", -1) > 0);
+        // a resend the server refuses (the phone is registered now) leaves the button usable
+        resend.performClick();
+        waitFor(() -> "该手机号已注册".equals(toast()));
+        assertTrue(resend.isEnabled());
     }
 
     @Test
@@ -295,6 +303,19 @@ public class AccountTest {
         waitFor(() -> mark.equals(PreferencesUtils.getString("LHDS_PREFS", confirm, key)));
         assertEquals("网页版登录成功", toast());
         assertTrue(confirmed.call());
+    }
+
+    @Test
+    public void smsCountdownCancelledMidwayStartsAgain() throws Exception {
+        Button button = new Button(MyApplication.getInstance());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(button);
+        SMSTimer timer = new SMSTimer(button);
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        timer.cancel();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("179秒后重新发送", button.getText().toString());
     }
 
     @Test

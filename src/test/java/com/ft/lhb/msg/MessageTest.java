@@ -22,6 +22,7 @@ import com.ft.lhb.app.common.base.NewBaseFragment;
 import com.ft.lhb.app.common.entity.JsJump;
 import com.ft.lhb.app.web.TwoLevelActivity;
 import com.ft.lhb.app.message.MessageActivity;
+import com.ft.lhb.app.message.MessageBean;
 import com.ft.lhb.app.message.MessageFragment;
 import com.ft.lhb.app.message.dialog.PushScoreDialog;
 import com.ft.lhb.app.web.StockActivity;
@@ -168,6 +169,22 @@ public class MessageTest {
         waitFor(() -> "已领取".equals(text(box, R.id.push_score_box_btn)));
         assertEquals("恭喜你获得了30积分!\n赶紧去订阅营业部组合吧", text(box, R.id.push_score_box_tip1));
         assertEquals("30", MyApplication.getInstance().getUserInfo().getGender());
+    }
+
+    @Test
+    public void giftsWithoutAClaimStateOpenTheirDialogs() throws Exception {
+        RecyclerView mine = list(open(30), 1);
+        waitFor(() -> mine.getAdapter().getItemCount() == 5);
+        Field inner = mine.getAdapter().getClass().getDeclaredField("inner");
+        inner.setAccessible(true);
+        Object adapter = inner.get(mine.getAdapter());
+        Field messages = adapter.getClass().getDeclaredField("messages");
+        messages.setAccessible(true);
+        for (int i : new int[]{1, 2}) { // the points gift (26) and the coupon (31)
+            ((MessageBean) ((List<?>) messages.get(adapter)).get(i)).setIsGet(null);
+            click(mine, i);
+        }
+        assertEquals("", text(ShadowDialog.getLatestDialog(), R.id.dialog_two_yes));
     }
 
     @Test

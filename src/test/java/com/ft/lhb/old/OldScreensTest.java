@@ -125,6 +125,11 @@ public class OldScreensTest {
         push.setType(20);
         c.newIntent(new Intent().putExtra("push", push));
         assertEquals(2, pc.getCurrentIndex());
+        // the first visit home after it, its page loaded: the home title
+        web(pc, 0).getWebViewClient().onPageFinished(pc.getPages().get(0).getWebContainer().getWebView(), "https://app.example/w10/web/index.html");
+        a.findViewById(R.id.index_home).performClick();
+        assertEquals("updataIndex('down')", web(pc, 0).getLastEvaluatedJavascript());
+        assertEquals("首页", text(a, R.id.index_title));
     }
 
     @Test

@@ -133,6 +133,14 @@ public class SettingsTest {
         assertEquals(server.getString("LongHuB"), text(a, R.id.index_setting_menoy_txt));
     }
 
+    @Test
+    public void myAccountOfAUserWithNoFollowValueStillShowsTheProfile() throws Exception {
+        TestSupport.login("abc123");
+        user().setFollow(null);
+        MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        assertEquals(user().getAddress(), text(a, R.id.my_setting_user_name));
+    }
+
     /** The device's image store, holding one picture. */
     public static class Media extends ContentProvider {
         static String path;

@@ -44,8 +44,8 @@ class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Content rows show the text, the time and a type label; type codes with no case keep
-        // whatever label the recycled view last had.
+        // Content rows show the text, the time and a type label; type codes with no case show no
+        // label.
         if (holder instanceof ContentHolder) {
             ((ContentHolder) holder).contentView.setText("　" + messages.get(position).getContent());
             ((ContentHolder) holder).timeView.setText(messages.get(position).getSTime());
@@ -72,6 +72,9 @@ class MessageAdapter extends RecyclerView.Adapter {
                 case 31:
                 case 32:
                     ((ContentHolder) holder).typeView.setText("赠 送");
+                    break;
+                default:
+                    ((ContentHolder) holder).typeView.setText("");
                     break;
             }
         } else {

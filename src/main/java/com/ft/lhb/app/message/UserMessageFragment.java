@@ -141,17 +141,17 @@ public class UserMessageFragment extends MessageFragment {
                 break;
             case 31: //赠送
                 String buttonName = "";
-                // The button text follows the claim state; an unknown state leaves it empty.
-                if (isGet.equals("0")) buttonName = "立即使用";
-                else if (isGet.equals("1")) buttonName = "关闭";
-                else if (isGet.equals("2")) buttonName = "已过期";
+                // The button text follows the claim state; an unknown or missing state leaves it empty.
+                if ("0".equals(isGet)) buttonName = "立即使用";
+                else if ("1".equals(isGet)) buttonName = "关闭";
+                else if ("2".equals(isGet)) buttonName = "已过期";
                 DialogHelper.getInstance().showButtonDialog(activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Only unused gifts are sent to the server; the other states just close
                         // the dialog. There is no error callback, so on failure the dialog stays
                         // open.
-                        if (isGet.equals("0")) {
+                        if ("0".equals(isGet)) {
                             Map<String, String> params = ParamsHelper.getInstance().createUserParams("BusinessGroup", "RenewByDYQ");
                             params.put("GiveLhbID", bean.getGiveLhbID());
                             RequestFactory.request(params, new JsonCallBack() {

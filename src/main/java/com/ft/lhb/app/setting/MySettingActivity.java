@@ -98,7 +98,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 	
 	/**
 	 * Avatar URL seen by the previous updateUserProfile call. The avatar is fetched only when the
-	 * new URL differs from this value, and never while this is still null.
+	 * new URL differs from this value, which is null before the first call.
 	 */
 	private String lastHeadUrl;
 	@Override
@@ -480,7 +480,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			inviteNumText.setText(user.getRealName());
 			// The debug panel shows when follow is non-null in the test environment, or when
 			// follow is "5" or "492". Otherwise it stays hidden.
-			if((follow!=null && Urls.isTestEnvironment())||follow.equals("5")||follow.equals("492")){
+			if((follow!=null && Urls.isTestEnvironment())||"5".equals(follow)||"492".equals(follow)){
 				StringBuffer sb = new StringBuffer();
 				sb.append("域名 = ").append("https://page.app.example/w10\n");
 				sb.append("is Test = ").append(Urls.isTestEnvironment()).append("\n");
@@ -514,11 +514,11 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			userHeadImage.setImageBitmap(MyApplication.userBitmap);//用户头像
 		}
 		/**用户头像**/
-		if(user.getFans() != null && lastHeadUrl != null && !user.getFans().equals(lastHeadUrl)){//地址不相等
-			// The avatar is fetched only when the URL changed since the previous call. The first
-			// call after onCreate sees a null lastHeadUrl and keeps the cached bitmap. The 115
-			// result path sets lastHeadUrl to the current URL first, so that call also shows only
-			// the cached bitmap.
+		if(!TextUtils.isEmpty(user.getFans()) && !user.getFans().equals(lastHeadUrl)){//地址不相等
+			// With a URL, the avatar is fetched on the first call after onCreate and whenever the
+			// URL changed since the previous call. The 115 result path sets lastHeadUrl to the
+			// current URL first, so that call shows the cached bitmap the edit screen has just
+			// replaced.
 			ImageLoader.getInstance().displayImage(user.getFans(), userHeadImage,
  					new DisplayImageOptions.Builder()
  					.cacheInMemory(false).cacheOnDisk(true)

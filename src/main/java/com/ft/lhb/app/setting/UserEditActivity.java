@@ -206,7 +206,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                         JSONObject json = new JSONObject(response);
                         LogUtils.log("uploadRequset-->" + json.toString());
                         // Only errcode 0 starts the second request; its "data" field is the stored
-                        // image URL.
+                        // image URL. Any other code ends the upload as a failure.
                         if (json.getInt("errcode") ==0) {
                             final String url=json.getString("data");
                             Map<String,String> group=ParamsHelper.getInstance().createUserParams("UserInfo","ModIconUrl");
@@ -238,6 +238,9 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                                     setResult(RESULT_OK);
                                 }
                             });
+                        } else {
+                            NoticeUtils.showMessage(UserEditActivity.this,"上传头像失败");
+                            DialogHelper.getInstance().dismiss();
                         }
                     } catch (JSONException e) {
                             NoticeUtils.showMessage(UserEditActivity.this,"上传头像失败");

@@ -48,11 +48,12 @@ public class LoginBusiness {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
 
         if (tencent.isSupportSSOLogin(activity)) {
-            // With a still-valid session no login is started, and the loading dialog opened above
-            // stays up.
-            if (!tencent.isSessionValid()) {
-                tencent.login(activity, "all", new QQCallBackListener(this));
+            // A still-valid session is cleared first, so a fresh login starts and its result closes
+            // the loading dialog opened above.
+            if (tencent.isSessionValid()) {
+                tencent.logout(activity);
             }
+            tencent.login(activity, "all", new QQCallBackListener(this));
         } else {
             DialogHelper.getInstance().dismiss();
             NoticeUtils.showMessage(activity, "未安装QQ客户端");

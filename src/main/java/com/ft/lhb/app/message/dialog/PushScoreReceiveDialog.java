@@ -148,9 +148,9 @@ public class PushScoreReceiveDialog extends Dialog {
         if (message != null) {
             titleText.setText(message.getTitle());
             contentText.setText(message.getContent());
-            // Throws NullPointerException if isGet is null; any value other than "0", "1" or "2"
-            // leaves the button label unchanged.
-            if (message.getIsGet().equals("0")) {// 0未领取 1已领取 2已过期
+            // A missing isGet or any value other than "0", "1" or "2" leaves the button label
+            // unchanged.
+            if ("0".equals(message.getIsGet())) {// 0未领取 1已领取 2已过期
                 // Type 30 uses the open labels and every other type uses the claim labels, so the
                 // state check in the click handler still matches.
                 if (message.getType() == 30) { // 立即打开
@@ -159,14 +159,14 @@ public class PushScoreReceiveDialog extends Dialog {
                     actionButton.setText("领取积分");
                 }
                 actionButton.setTextColor(ResouceUtils.getColorById(R.color.text_select));
-            } else if (message.getIsGet().equals("1")) {
+            } else if ("1".equals(message.getIsGet())) {
                 if (message.getType() == 30) {
                     actionButton.setText("已打开");
                 } else {
                     actionButton.setText("已领取");
                 }
                 actionButton.setTextColor(Color.GRAY);
-            } else if (message.getIsGet().equals("2")) {
+            } else if ("2".equals(message.getIsGet())) {
                 // The text colour is not reset here, so it keeps whatever colour the previous
                 // message set.
                 actionButton.setText("已过期");

@@ -42,7 +42,7 @@ public class ScoreHelper {
 	 * Value now displayed. Before layout it holds the value to replay once the bar has been
 	 * measured.
 	 */
-	private int shownScore = 1;
+	private int shownScore = 0;
 	/**
 	 * Width the bar last settled at; it is the start point of the next animation.
 	 */
