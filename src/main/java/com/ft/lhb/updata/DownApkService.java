@@ -62,7 +62,7 @@ public class DownApkService extends IntentService {
     @Override
     public void onDestroy() {
         // Only a download still in progress takes its notice away; the finished or failed one stays.
-        if (notification != null && (notification.flags & Notification.FLAG_NO_CLEAR) != 0) {
+        if (notification != null && state != STATE_FINISH && state != STATE_ERROR) {
             notificationManager.cancel(notificationId);
         }
         super.onDestroy();
