@@ -111,14 +111,14 @@ public class MyApplication extends Application {
      * @return "0"为未登录状态
      */
     public String getUserID() {
-        return getUserInfo().getFollow();
+        return getUserInfo().getUserId();
     }
 
     /**
      * 获取用户名
      */
     public String getUserName() {
-        return getUserInfo().getScore();
+        return getUserInfo().getToken();
     }
 
     /**

@@ -399,15 +399,15 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                                     @Override
                                     public void run() {
                                         int currentScore = bean.getScore();
-                                        // The old score, read via getGender, must parse as an int;
+                                        // The old score, read via getLongHuB, must parse as an int;
                                         // example: old 100 and new 105 show a dialog with 5, then
                                         // store 105 in the user and in database field lhb, while
                                         // new 100 shows nothing.
-                                        int oldScore = Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
+                                        int oldScore = Integer.valueOf(MyApplication.getInstance().getUserInfo().getLongHuB());
                                         if (!isFinishing() && resumed && currentScore > oldScore && !guiding) {
                                             UserSignDialog dialog = new UserSignDialog(MainActivity.this, String.valueOf(currentScore - oldScore));
                                             dialog.show();
-                                            MyApplication.getInstance().getUserInfo().setGender(String.valueOf(bean.getScore()));
+                                            MyApplication.getInstance().getUserInfo().setLongHuB(String.valueOf(bean.getScore()));
                                             DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", String.valueOf(bean.getScore()));
                                         }
                                     }

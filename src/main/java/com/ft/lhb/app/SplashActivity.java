@@ -51,13 +51,13 @@ public class SplashActivity extends Activity {
 		params.put("c", "DataStatistics");
 		// A missing user sends "0" for UserID and Name, while a null RegTime or Name on an
 		// existing user is sent as an empty string.
-		String userId = (userAccount == null) ? "0" : userAccount.getFollow();
+		String userId = (userAccount == null) ? "0" : userAccount.getUserId();
 		params.put("a", "UserLogin");
 		params.put("UserID", userId == null ? "0" : userId);
 		params.put("DeviceID", PackageUtils.getDeviceUuid(this));
-		String regTime = (userAccount == null) ? "0" : userAccount.getSignature();
+		String regTime = (userAccount == null) ? "0" : userAccount.getRegTime();
 		params.put("RegTime", regTime == null ? "" :regTime);
-		String name = (userAccount == null) ? "0" : userAccount.getAddress();
+		String name = (userAccount == null) ? "0" : userAccount.getName();
 		params.put("Name", name == null ? "" :name);
 		params.put("PhoneOS", "1");
 		// CurTime is included in the signature, so every upload carries a different ClientSign.
@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
 		
 		// With no stored user id the login screen opens; otherwise the index screen opens,
 		// carrying any push passed in.
-		if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+		if (MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
 			// 第一次是空就先登录
 			// Nothing lies under it: back or a login opens MainActivity.
 			LoginDao.loginFlowPending = false;

@@ -465,7 +465,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         initViews();
         handlePushIntent(getIntent());
 
-        String pushState = MyApplication.getInstance().getUserInfo().getEnabled();
+        String pushState = MyApplication.getInstance().getUserInfo().getNoRemind();
         // Integer.valueOf throws if the stored value is not numeric. A null value skips starting
         // the push service.
         if (pushState != null && (Integer.valueOf(pushState) == 1)) {

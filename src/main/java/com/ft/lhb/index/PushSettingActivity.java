@@ -67,14 +67,14 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
     private void loadSettings() {
         // Each stored value must be a numeric string. Integer.valueOf throws on null or on other
         // text.
-        String isEnablePush = MyApplication.getInstance().getUserInfo().getEnabled();
+        String isEnablePush = MyApplication.getInstance().getUserInfo().getNoRemind();
         // 初始化获取当前设置状态
         checkSwitch(openSwitch, isEnablePush);
-        checkSwitch(lhbSwitch, MyApplication.getInstance().getUserInfo().getCity());
-        checkSwitch(subscribeSwitch, MyApplication.getInstance().getUserInfo().getProvince());
-        checkSwitch(voiceSwitch, MyApplication.getInstance().getUserInfo().getVisible());
-        checkSwitch(shockSwitch, MyApplication.getInstance().getUserInfo().getNotify());
-        checkSwitch(disturbSwitch, MyApplication.getInstance().getUserInfo().getBirthday());
+        checkSwitch(lhbSwitch, MyApplication.getInstance().getUserInfo().getLRenew());
+        checkSwitch(subscribeSwitch, MyApplication.getInstance().getUserInfo().getYRenew());
+        checkSwitch(voiceSwitch, MyApplication.getInstance().getUserInfo().getVoice());
+        checkSwitch(shockSwitch, MyApplication.getInstance().getUserInfo().getShock());
+        checkSwitch(disturbSwitch, MyApplication.getInstance().getUserInfo().getRemindTime());
         showHideSettings();
     }
 
@@ -87,7 +87,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showHideSettings() {
-        if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getEnabled()) == 1) {
+        if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getNoRemind()) == 1) {
             settingsLayout.setVisibility(View.VISIBLE);
         } else {
             settingsLayout.setVisibility(View.GONE);

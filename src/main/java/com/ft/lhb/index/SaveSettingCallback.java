@@ -45,13 +45,13 @@ final class SaveSettingCallback extends CallBack {
         UserEntriy user = MyApplication.getInstance().getUserInfo();
         String column;
         switch (cfg) {
-            case "lRenew": user.setCity(value); column = "lrenew"; break;
-            case "yRenew": user.setProvince(value); column = "yrenew"; break;
-            case "voice": user.setVisible(value); column = "voice"; break;
-            case "shock": user.setNotify(value); column = "shock"; break;
-            case "remindTime": user.setBirthday(value); column = "remind_time"; break;
+            case "lRenew": user.setLRenew(value); column = "lrenew"; break;
+            case "yRenew": user.setYRenew(value); column = "yrenew"; break;
+            case "voice": user.setVoice(value); column = "voice"; break;
+            case "shock": user.setShock(value); column = "shock"; break;
+            case "remindTime": user.setRemindTime(value); column = "remind_time"; break;
             default:
-                user.setEnabled(value);
+                user.setNoRemind(value);
                 column = "noRemind";
                 activity.settingsLayout.setVisibility(on ? View.GONE : View.VISIBLE);
         }

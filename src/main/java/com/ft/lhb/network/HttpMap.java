@@ -140,10 +140,10 @@ public class HttpMap {
         Map<String, String> map = null;
         // Both credentials must be present. If one is missing a message is shown and null is
         // returned, so the server never gets an unauthenticated user request.
-        if (MyApplication.getInstance().getUserInfo().getFollow() != null && MyApplication.getInstance().getUserInfo().getScore() != null) {
+        if (MyApplication.getInstance().getUserInfo().getUserId() != null && MyApplication.getInstance().getUserInfo().getToken() != null) {
             Map<String, String> userMap = newParamMap(request, require);
-            userMap.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
-            userMap.put("Token", MyApplication.getInstance().getUserInfo().getScore());
+            userMap.put("UserID", MyApplication.getInstance().getUserInfo().getUserId());
+            userMap.put("Token", MyApplication.getInstance().getUserInfo().getToken());
             // With no varargs, params is an empty array with length 0, so the map holds just c, a,
             // UserID and Token.
             if (params != null && params.length % 2 == 0) {
@@ -178,7 +178,7 @@ public class HttpMap {
 
     //修改密码
     public static Map<String, String> modPassword(String oldPassword, String newPassword) {
-        // createUserParams reads the token from getUserName(), that is getUserInfo().getScore(), as
+        // createUserParams reads the token from getUserName(), that is getUserInfo().getToken(), as
         // buildUserRequest does.
         Map<String, String> map = ParamsHelper.getInstance().createUserParams("Login2", "ModPassword");
         map.put("oldPassword", RSAUtil.encrypt(oldPassword));

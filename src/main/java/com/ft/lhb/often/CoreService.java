@@ -37,8 +37,8 @@ public class CoreService extends IntentService {
 			MyApplication.getInstance().setUser(DBHelper.resetAndLoad(this));
 		UserEntriy userEntriy = MyApplication.getInstance().getUserInfo();
 		reportDeviceInfo(userEntriy);
-		// A follow value of "0" skips the sync; getFollow returning null would throw here.
-		if (userEntriy != null && !MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+		// A user id of "0" skips the sync; getUserId returning null would throw here.
+		if (userEntriy != null && !MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
 			Map<String, String> map = HttpMap.userAction(3, null, PreferencesUtils.getValue("info",this,"maxId",0));
 			HttpUtils.getInstance().postToServer(getApplication(), map, new CallBack() {
 

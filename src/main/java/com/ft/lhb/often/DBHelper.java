@@ -222,8 +222,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stored column names do not match the getters: id holds getFollow and phone holds getAvatar.
-     * queryUser reads them back by position in the same order, so both must change together.
+     * queryUser reads the columns back by position in the same order, so both must change
+     * together.
      */
     public synchronized void insertUser(final UserEntriy entriy) {
         handler.post(new Runnable() {
@@ -236,30 +236,30 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (!DBHelper.this.tableExists("user"))
                         DBHelper.this.database.execSQL(DBHelper.this.createUserTableSql());
                     ContentValues recorder = new ContentValues();
-                    recorder.put("id", entriy.getFollow());
-                    recorder.put("phone", entriy.getAvatar());
-                    recorder.put("name", entriy.getAddress());
-                    recorder.put("token", entriy.getScore());
-                    recorder.put("noRemind", entriy.getEnabled());
-                    recorder.put("end_time", entriy.getLevel());
-                    recorder.put("voice", entriy.getVisible());
-                    recorder.put("icon", entriy.getFans());
-                    recorder.put("remind_time", entriy.getBirthday());
-                    recorder.put("shock", entriy.getNotify());
-                    recorder.put("lrenew", entriy.getCity());
-                    recorder.put("yrenew", entriy.getProvince());
-                    recorder.put("lhb", entriy.getGender());
-                    recorder.put("reg_time", entriy.getSignature());
-                    recorder.put("today_pointed", entriy.getFollowCount());
-                    recorder.put("coin_invite_counted", entriy.getLikeCount());
-                    recorder.put("coin_invite_count", entriy.getCollectCount());
-                    recorder.put("invite_user", entriy.getToken());
-                    recorder.put("invite_code", entriy.getRealName());
-                    recorder.put("invite_num", entriy.getOrderCount());
-                    recorder.put("SignPoint", entriy.getPoints());
-                    recorder.put("SignCount", entriy.getCoupons());
-                    recorder.put("SignTomorrowPoint", entriy.getCredits());
-                    recorder.put("Desn", entriy.getEmail());
+                    recorder.put("id", entriy.getUserId());
+                    recorder.put("phone", entriy.getPhone());
+                    recorder.put("name", entriy.getName());
+                    recorder.put("token", entriy.getToken());
+                    recorder.put("noRemind", entriy.getNoRemind());
+                    recorder.put("end_time", entriy.getEndTime());
+                    recorder.put("voice", entriy.getVoice());
+                    recorder.put("icon", entriy.getIconUrl());
+                    recorder.put("remind_time", entriy.getRemindTime());
+                    recorder.put("shock", entriy.getShock());
+                    recorder.put("lrenew", entriy.getLRenew());
+                    recorder.put("yrenew", entriy.getYRenew());
+                    recorder.put("lhb", entriy.getLongHuB());
+                    recorder.put("reg_time", entriy.getRegTime());
+                    recorder.put("today_pointed", entriy.getTodayPointed());
+                    recorder.put("coin_invite_counted", entriy.getCoinInviteCounted());
+                    recorder.put("coin_invite_count", entriy.getCoinInviteCount());
+                    recorder.put("invite_user", entriy.getInviteUser());
+                    recorder.put("invite_code", entriy.getInviteCode());
+                    recorder.put("invite_num", entriy.getInviteNum());
+                    recorder.put("SignPoint", entriy.getSignPoint());
+                    recorder.put("SignCount", entriy.getSignCount());
+                    recorder.put("SignTomorrowPoint", entriy.getSignTomorrowPoint());
+                    recorder.put("Desn", entriy.getIntro());
                     // The table holds one user: the one saved last replaces any other.
                     DBHelper.this.database.delete("user", null, null);
                     DBHelper.this.database.replace("user", null, recorder);
@@ -337,32 +337,32 @@ public class DBHelper extends SQLiteOpenHelper {
             // With an empty table the transaction is not marked successful; it only wrapped a
             // read, so nothing is lost.
             if (cursor.moveToFirst()) {
-                entriy.setFollow(cursor.getString(0));
-                entriy.setAvatar(cursor.getString(1));
-                entriy.setAddress(cursor.getString(2));
-                entriy.setScore(cursor.getString(3));
-                entriy.setLevel(cursor.getString(4));
-                entriy.setEnabled(cursor.getString(5));
-                entriy.setVisible(cursor.getString(6));
-                entriy.setFans(cursor.getString(7));
-                entriy.setBirthday(cursor.getString(8));
-                entriy.setNotify(cursor.getString(9));
-                entriy.setCity(cursor.getString(10));
-                entriy.setProvince(cursor.getString(11));
-                entriy.setGender(cursor.getString(12));
-                entriy.setSignature(cursor.getString(13));
-                entriy.setFollowCount(cursor.getString(14));
-                entriy.setLikeCount(cursor.getString(15));
-                entriy.setCollectCount(cursor.getString(16));
-                entriy.setToken(cursor.getString(17));
-                entriy.setRealName(cursor.getString(18));
-                entriy.setOrderCount(cursor.getString(19));
-                entriy.setPoints(cursor.getString(20));
-                entriy.setCoupons(cursor.getString(21));
-                entriy.setCredits(cursor.getString(22));
+                entriy.setUserId(cursor.getString(0));
+                entriy.setPhone(cursor.getString(1));
+                entriy.setName(cursor.getString(2));
+                entriy.setToken(cursor.getString(3));
+                entriy.setEndTime(cursor.getString(4));
+                entriy.setNoRemind(cursor.getString(5));
+                entriy.setVoice(cursor.getString(6));
+                entriy.setIconUrl(cursor.getString(7));
+                entriy.setRemindTime(cursor.getString(8));
+                entriy.setShock(cursor.getString(9));
+                entriy.setLRenew(cursor.getString(10));
+                entriy.setYRenew(cursor.getString(11));
+                entriy.setLongHuB(cursor.getString(12));
+                entriy.setRegTime(cursor.getString(13));
+                entriy.setTodayPointed(cursor.getString(14));
+                entriy.setCoinInviteCounted(cursor.getString(15));
+                entriy.setCoinInviteCount(cursor.getString(16));
+                entriy.setInviteUser(cursor.getString(17));
+                entriy.setInviteCode(cursor.getString(18));
+                entriy.setInviteNum(cursor.getString(19));
+                entriy.setSignPoint(cursor.getString(20));
+                entriy.setSignCount(cursor.getString(21));
+                entriy.setSignTomorrowPoint(cursor.getString(22));
                 // Column 23 is Desn, the user's intro, which the entity keeps as email.
                 if (cursor.getColumnCount() > 23)
-                    entriy.setEmail(cursor.getString(23));
+                    entriy.setIntro(cursor.getString(23));
                 this.database.setTransactionSuccessful();
                 MyApplication.getInstance().setUser(entriy);
             }

@@ -4,249 +4,49 @@ import com.ft.lhb.app.common.entity.EveryShare;
 
 /**
  * 用户信息实体类: the user as LoginDao stores it and DBHelper keeps it in the user table.
- * The property names don't tell the meaning; the comment on each field names the login
- * result key it holds. follow is "0" when nobody is logged in, and so are the six push settings
- * (noRemind, voice, remindTime, shock, lRenew, yRenew): a logged-out user gets no notices.
+ * Each property is named after the login result key it holds. userId is "0" when nobody is
+ * logged in, and so are the six push settings (noRemind, voice, remindTime, shock, lRenew,
+ * yRenew): a logged-out user gets no notices.
  */
 public class UserEntriy {
 
-    private String follow = "0"; //UserID
-    private String avatar; //phone
-    private String address; //Name
-    private String score = ""; //Token (empty when logged out: requests carry it)
-    private String level; //EndTime
-    private String enabled = "0"; //noRemind
-    private String visible = "0"; //voice
-    private String fans; //IconUrl
-    private String birthday = "0"; //remindTime
-    private String notify = "0"; //shock
-    private String city = "0"; //lRenew
-    private String province = "0"; //yRenew
-    private String gender; //LongHuB
-    private String signature; //RegTime
-    private String followCount; //TodayPointed
-    private String likeCount; //CoinInviteCounted
-    private String collectCount; //CoinInviteCount
-    private String token; //InviteUser
-    private String realName; //InviteCode
-    private String orderCount; //InviteNum
-    private String points; //SignPoint
-    private String coupons; //SignCount
-    private String credits; //SignTomorrowPoint
-    private String rank; //SysInviteNum
-    private String experience; //TodayInviteNum
-    private String balance; //InvitePoint
-    private String phone; //BindingPhone
-    private String userName; //BindingGet
-    private String email; //Desn
+    private String userId = "0";
+    private String phone;
+    private String name;
+    private String token = ""; //empty when logged out: requests carry it
+    private String endTime;
+    private String noRemind = "0";
+    private String voice = "0";
+    private String iconUrl;
+    private String remindTime = "0";
+    private String shock = "0";
+    private String lRenew = "0";
+    private String yRenew = "0";
+    private String longHuB;
+    private String regTime;
+    private String todayPointed;
+    private String coinInviteCounted;
+    private String coinInviteCount;
+    private String inviteUser;
+    private String inviteCode;
+    private String inviteNum;
+    private String signPoint;
+    private String signCount;
+    private String signTomorrowPoint;
+    private String sysInviteNum;
+    private String todayInviteNum;
+    private String invitePoint;
+    private String bindingPhone;
+    private String bindingGet;
+    private String intro; //Desn
     private EveryShare shareInfo; //TodayPush
 
-    public String getFollow() {
-        return follow;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setFollow(String follow) {
-        this.follow = follow;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getScore() {
-        return score;
-    }
-
-    public void setScore(String score) {
-        this.score = score;
-    }
-
-    public String getLevel() {
-        return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
-    public String getEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(String enabled) {
-        this.enabled = enabled;
-    }
-
-    public String getVisible() {
-        return visible;
-    }
-
-    public void setVisible(String visible) {
-        this.visible = visible;
-    }
-
-    public String getFans() {
-        return fans;
-    }
-
-    public void setFans(String fans) {
-        this.fans = fans;
-    }
-
-    public String getBirthday() {
-        return birthday;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
-    }
-
-    public String getNotify() {
-        return notify;
-    }
-
-    public void setNotify(String notify) {
-        this.notify = notify;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
-    public String getGender() {
-        return gender;
-    }
-
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public void setSignature(String signature) {
-        this.signature = signature;
-    }
-
-    public String getFollowCount() {
-        return followCount;
-    }
-
-    public void setFollowCount(String followCount) {
-        this.followCount = followCount;
-    }
-
-    public String getLikeCount() {
-        return likeCount;
-    }
-
-    public void setLikeCount(String likeCount) {
-        this.likeCount = likeCount;
-    }
-
-    public String getCollectCount() {
-        return collectCount;
-    }
-
-    public void setCollectCount(String collectCount) {
-        this.collectCount = collectCount;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getRealName() {
-        return realName;
-    }
-
-    public void setRealName(String realName) {
-        this.realName = realName;
-    }
-
-    public String getOrderCount() {
-        return orderCount;
-    }
-
-    public void setOrderCount(String orderCount) {
-        this.orderCount = orderCount;
-    }
-
-    public String getPoints() {
-        return points;
-    }
-
-    public void setPoints(String points) {
-        this.points = points;
-    }
-
-    public String getCoupons() {
-        return coupons;
-    }
-
-    public void setCoupons(String coupons) {
-        this.coupons = coupons;
-    }
-
-    public String getCredits() {
-        return credits;
-    }
-
-    public void setCredits(String credits) {
-        this.credits = credits;
-    }
-
-    public String getRank() {
-        return rank;
-    }
-
-    public void setRank(String rank) {
-        this.rank = rank;
-    }
-
-    public String getExperience() {
-        return experience;
-    }
-
-    public void setExperience(String experience) {
-        this.experience = experience;
-    }
-
-    public String getBalance() {
-        return balance;
-    }
-
-    public void setBalance(String balance) {
-        this.balance = balance;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getPhone() {
@@ -257,20 +57,220 @@ public class UserEntriy {
         this.phone = phone;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getName() {
+        return name;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getEmail() {
-        return email;
+    public String getToken() {
+        return token;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getNoRemind() {
+        return noRemind;
+    }
+
+    public void setNoRemind(String noRemind) {
+        this.noRemind = noRemind;
+    }
+
+    public String getVoice() {
+        return voice;
+    }
+
+    public void setVoice(String voice) {
+        this.voice = voice;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getRemindTime() {
+        return remindTime;
+    }
+
+    public void setRemindTime(String remindTime) {
+        this.remindTime = remindTime;
+    }
+
+    public String getShock() {
+        return shock;
+    }
+
+    public void setShock(String shock) {
+        this.shock = shock;
+    }
+
+    public String getLRenew() {
+        return lRenew;
+    }
+
+    public void setLRenew(String lRenew) {
+        this.lRenew = lRenew;
+    }
+
+    public String getYRenew() {
+        return yRenew;
+    }
+
+    public void setYRenew(String yRenew) {
+        this.yRenew = yRenew;
+    }
+
+    public String getLongHuB() {
+        return longHuB;
+    }
+
+    public void setLongHuB(String longHuB) {
+        this.longHuB = longHuB;
+    }
+
+    public String getRegTime() {
+        return regTime;
+    }
+
+    public void setRegTime(String regTime) {
+        this.regTime = regTime;
+    }
+
+    public String getTodayPointed() {
+        return todayPointed;
+    }
+
+    public void setTodayPointed(String todayPointed) {
+        this.todayPointed = todayPointed;
+    }
+
+    public String getCoinInviteCounted() {
+        return coinInviteCounted;
+    }
+
+    public void setCoinInviteCounted(String coinInviteCounted) {
+        this.coinInviteCounted = coinInviteCounted;
+    }
+
+    public String getCoinInviteCount() {
+        return coinInviteCount;
+    }
+
+    public void setCoinInviteCount(String coinInviteCount) {
+        this.coinInviteCount = coinInviteCount;
+    }
+
+    public String getInviteUser() {
+        return inviteUser;
+    }
+
+    public void setInviteUser(String inviteUser) {
+        this.inviteUser = inviteUser;
+    }
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public String getInviteNum() {
+        return inviteNum;
+    }
+
+    public void setInviteNum(String inviteNum) {
+        this.inviteNum = inviteNum;
+    }
+
+    public String getSignPoint() {
+        return signPoint;
+    }
+
+    public void setSignPoint(String signPoint) {
+        this.signPoint = signPoint;
+    }
+
+    public String getSignCount() {
+        return signCount;
+    }
+
+    public void setSignCount(String signCount) {
+        this.signCount = signCount;
+    }
+
+    public String getSignTomorrowPoint() {
+        return signTomorrowPoint;
+    }
+
+    public void setSignTomorrowPoint(String signTomorrowPoint) {
+        this.signTomorrowPoint = signTomorrowPoint;
+    }
+
+    public String getSysInviteNum() {
+        return sysInviteNum;
+    }
+
+    public void setSysInviteNum(String sysInviteNum) {
+        this.sysInviteNum = sysInviteNum;
+    }
+
+    public String getTodayInviteNum() {
+        return todayInviteNum;
+    }
+
+    public void setTodayInviteNum(String todayInviteNum) {
+        this.todayInviteNum = todayInviteNum;
+    }
+
+    public String getInvitePoint() {
+        return invitePoint;
+    }
+
+    public void setInvitePoint(String invitePoint) {
+        this.invitePoint = invitePoint;
+    }
+
+    public String getBindingPhone() {
+        return bindingPhone;
+    }
+
+    public void setBindingPhone(String bindingPhone) {
+        this.bindingPhone = bindingPhone;
+    }
+
+    public String getBindingGet() {
+        return bindingGet;
+    }
+
+    public void setBindingGet(String bindingGet) {
+        this.bindingGet = bindingGet;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
     public EveryShare getShareInfo() {

@@ -59,12 +59,12 @@ public class NotifyUtils {
         try {
             // "Visible" controls sound and "Notify" controls vibration: both "1" gives 3, only
             // Visible gives 2, only Notify gives 1.
-            if (user.getVisible().equals("1")
-                    && user.getNotify().equals("1"))
+            if (user.getVoice().equals("1")
+                    && user.getShock().equals("1"))
                 mode = 3;
-            else if (user.getVisible().equals("1"))
+            else if (user.getVoice().equals("1"))
                 mode = 2;
-            else if (user.getNotify().equals("1"))
+            else if (user.getShock().equals("1"))
                 mode = 1;
             else
                 mode = 0;

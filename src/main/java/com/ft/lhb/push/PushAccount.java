@@ -14,11 +14,11 @@ public class PushAccount implements Serializable {
     private boolean noticeEnabled;
 
     public PushAccount(UserEntriy user) {
-        if (!"0".equals(user.getFollow()))
-            userId = user.getFollow();
-        token = user.getScore();
+        if (!"0".equals(user.getUserId()))
+            userId = user.getUserId();
+        token = user.getToken();
         // noRemind为"1"时接收通知
-        noticeEnabled = "1".equals(user.getEnabled());
+        noticeEnabled = "1".equals(user.getNoRemind());
     }
 
     public String getUserId() {

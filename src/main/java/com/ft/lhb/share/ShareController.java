@@ -20,7 +20,7 @@ public class ShareController {
         ShareParams params = new ShareParams();
         params.setTitle(activity.getString(R.string.share_app_title));
         params.setDescription(activity.getString(R.string.share_app_content,
-                MyApplication.getInstance().getUserInfo().getRealName()));
+                MyApplication.getInstance().getUserInfo().getInviteCode()));
         params.setUrl("https://page.portal.example/w10/share/ArticleList.html");
         new ShareDownDialog(activity, new ShareDownDialog.Callback() {
             @Override

@@ -96,9 +96,9 @@ public class ShellTest {
         });
         waitFor(() -> out[0] != null);
         UserEntriy user = new UserEntriy();
-        user.setFollow(out[0].getString("UserID"));
-        user.setScore(out[0].getString("Token"));
-        user.setGender(out[0].optString("LongHuB", "0"));
+        user.setUserId(out[0].getString("UserID"));
+        user.setToken(out[0].getString("Token"));
+        user.setLongHuB(out[0].optString("LongHuB", "0"));
         app.setUser(user);
         DBHelper.getInstance(app).insertUser(user);
         idle(10);
@@ -145,9 +145,9 @@ public class ShellTest {
         app.setUser(new UserEntriy());
         Intent init = new Intent(app, CoreService.class).setAction("com.ft.lhb.splash.initdata");
         Robolectric.buildIntentService(CoreService.class, init).create().handleIntent();
-        assertEquals(user.getFollow(), app.getUserID());
-        waitFor(() -> app.getUserInfo().getAddress() != null);
-        assertTrue(app.getUserInfo().getAddress().startsWith("QQ用户"));
+        assertEquals(user.getUserId(), app.getUserID());
+        waitFor(() -> app.getUserInfo().getName() != null);
+        assertTrue(app.getUserInfo().getName().startsWith("QQ用户"));
     }
 
     /** The database keeps one user: the one saved last is read back. */
@@ -155,7 +155,7 @@ public class ShellTest {
     public void theUserSavedLastIsTheStoredOne() throws Exception {
         login("first");
         UserEntriy second = login("second");
-        assertEquals(second.getFollow(), DBHelper.getInstance(app).queryUser().getFollow());
+        assertEquals(second.getUserId(), DBHelper.getInstance(app).queryUser().getUserId());
     }
 
     /** Job 3: each tab opens its fragment, back goes home, and each push kind lands where handlePushIntent sends it. */
@@ -258,12 +258,12 @@ public class ShellTest {
         MainActivity a = main();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserSignDialog);
         Dialog sign = ShadowDialog.getLatestDialog();
-        int points = Integer.parseInt(user.getGender());
+        int points = Integer.parseInt(user.getLongHuB());
         assertTrue(points > 0);
         assertTrue(((TextView) sign.findViewById(R.id.user_sign_text)).getText().toString().contains(String.valueOf(points)));
-        assertTrue(DateUtils.isSameDay(PreferencesUtils.getLong("LHDS_PREFS", app, "user_sign_time_" + user.getFollow(), 0)));
+        assertTrue(DateUtils.isSameDay(PreferencesUtils.getLong("LHDS_PREFS", app, "user_sign_time_" + user.getUserId(), 0)));
         idle(10);
-        assertEquals(user.getGender(), DBHelper.getInstance(app).queryUser().getGender());
+        assertEquals(user.getLongHuB(), DBHelper.getInstance(app).queryUser().getLongHuB());
         a.findViewById(R.id.index_lhb).performClick();
         idle(500);
         assertSame(sign, ShadowDialog.getLatestDialog());

@@ -159,8 +159,8 @@ public class AccountTest {
         type(fill, R.id.fillinformation_repwd, "secret1");
         fill.next(null);
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertEquals(phone, user().getAvatar());
-        assertEquals("新用户", user().getAddress());
+        assertEquals(phone, user().getPhone());
+        assertEquals("新用户", user().getName());
         assertTrue(fill.isFinishing());
         waitFor(() -> PreferencesUtils.getInt("info", MyApplication.getInstance(), "maxId", -1) > 0);
         // a resend the server refuses (the phone is registered now) leaves the button usable
@@ -172,7 +172,7 @@ public class AccountTest {
     @Test
     public void logsOutAndInAgainWithTheMessagesTheCodeShows() throws Exception {
         String phone = loginNewUser("secret1");
-        String id = user().getFollow();
+        String id = user().getUserId();
         MyApplication.getInstance().logout();
         assertFalse(MyApplication.getInstance().isLoggedIn());
 
@@ -192,7 +192,7 @@ public class AccountTest {
         type(login, R.id.account_pwd_text, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertEquals(id, user().getFollow());
+        assertEquals(id, user().getUserId());
         assertEquals(phone, PreferencesUtils.getString("device", login, "login_phone"));
         assertTrue(login.isFinishing());
     }
@@ -229,15 +229,15 @@ public class AccountTest {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         login.qqlogin(null);
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertTrue(user().getAddress().startsWith("QQ用户"));
-        String qqUser = user().getFollow();
+        assertTrue(user().getName().startsWith("QQ用户"));
+        String qqUser = user().getUserId();
 
         // the other version's chooser, pointed at the same LoginBusiness
         MyApplication.getInstance().logout();
         LoginActivity chooser = Robolectric.buildActivity(LoginActivity.class).setup().get();
         chooser.findViewById(R.id.login_weibo).performClick();
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertTrue(user().getAddress().startsWith("微博用户"));
+        assertTrue(user().getName().startsWith("微博用户"));
 
         MyApplication.getInstance().logout();
         chooser = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -245,14 +245,14 @@ public class AccountTest {
         Intent wx = started(WXEntryActivity.class);
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertTrue(user().getAddress().startsWith("微信用户"));
+        assertTrue(user().getName().startsWith("微信用户"));
 
         // QQ again: the same account
         MyApplication.getInstance().logout();
         Robolectric.buildActivity(AccountLoginActivity.class).setup().get().qqlogin(null);
         waitFor(() -> MyApplication.getInstance().isLoggedIn());
-        assertEquals(qqUser, user().getFollow());
-        assertEquals("0", user().getPhone());
+        assertEquals(qqUser, user().getUserId());
+        assertEquals("0", user().getBindingPhone());
 
         final String phone = "137" + (10000000 + new Random().nextInt(90000000));
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
@@ -267,8 +267,8 @@ public class AccountTest {
         bind.findViewById(R.id.bind_phone_ok).performClick();
         waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
-        assertEquals("1", user().getPhone());
-        assertEquals(phone, user().getAvatar());
+        assertEquals("1", user().getBindingPhone());
+        assertEquals(phone, user().getPhone());
         assertTrue(post(HttpMap.login(phone, "bindpw1", null), false) instanceof JSONObject);
     }
 

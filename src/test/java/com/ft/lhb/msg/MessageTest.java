@@ -130,7 +130,7 @@ public class MessageTest {
         assertEquals("领取积分", text(gift, R.id.dialog_one_btn));
         gift.findViewById(R.id.dialog_one_btn).performClick();
         waitFor(() -> "已领取".equals(text(gift, R.id.dialog_one_btn)));
-        assertEquals("30", MyApplication.getInstance().getUserInfo().getGender());
+        assertEquals("30", MyApplication.getInstance().getUserInfo().getLongHuB());
         assertEquals("+30积分", text(gift, R.id.dialog_receive_add_txt));
         gift.dismiss();
         // a claim marks the other unused gifts of the list as expired
@@ -168,7 +168,7 @@ public class MessageTest {
         box.findViewById(R.id.push_score_box_btn).performClick();
         waitFor(() -> "已领取".equals(text(box, R.id.push_score_box_btn)));
         assertEquals("恭喜你获得了30积分!\n赶紧去订阅营业部组合吧", text(box, R.id.push_score_box_tip1));
-        assertEquals("30", MyApplication.getInstance().getUserInfo().getGender());
+        assertEquals("30", MyApplication.getInstance().getUserInfo().getLongHuB());
     }
 
     @Test

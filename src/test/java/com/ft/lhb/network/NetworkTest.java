@@ -67,8 +67,8 @@ public class NetworkTest {
         JSONObject login = ok(HttpMap.login(phone, "secret1", null));
         assertEquals(phone, RSAUtil.decrypt(login.getString("Phone")));
         // what LoginDao stores: UserID in follow, the token in score
-        MyApplication.getInstance().getUserInfo().setFollow(login.getString("UserID"));
-        MyApplication.getInstance().getUserInfo().setScore(login.getString("Token"));
+        MyApplication.getInstance().getUserInfo().setUserId(login.getString("UserID"));
+        MyApplication.getInstance().getUserInfo().setToken(login.getString("Token"));
         ok(HttpMap.getFirstShare("0"));                        // buildUserRequest
         ok(HttpMap.modPassword("secret1", "secret2"));         // createUserParams + RSA
         ok(HttpMap.login(phone, "secret2", null));
@@ -93,13 +93,13 @@ public class NetworkTest {
 
     @Test
     public void errcode1001LogsOut() throws Exception {
-        MyApplication.getInstance().getUserInfo().setFollow("10001");
-        MyApplication.getInstance().getUserInfo().setScore("stale");
+        MyApplication.getInstance().getUserInfo().setUserId("10001");
+        MyApplication.getInstance().getUserInfo().setToken("stale");
         assertEquals("1001 登录已失效，请重新登录", TestSupport.reply(HttpMap.getFirstShare("0")));
         assertEquals("0", MyApplication.getInstance().getUserID());
 
-        MyApplication.getInstance().getUserInfo().setFollow("10001");
-        MyApplication.getInstance().getUserInfo().setScore("stale");
+        MyApplication.getInstance().getUserInfo().setUserId("10001");
+        MyApplication.getInstance().getUserInfo().setToken("stale");
         final int[] code = {0};
         RequestFactory.request(ParamsHelper.getInstance().createUserParams("BusinessGroup", "UnlockBuesinessGroup"), new JsonCallBack() {
             @Override

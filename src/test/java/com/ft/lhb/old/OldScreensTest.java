@@ -183,6 +183,6 @@ public class OldScreensTest {
         JSONObject set = TestSupport.post(HttpMap.userAction(3, null, 0)).getJSONObject("MessageSettingVal");
         assertEquals("0", set.getString("voice"));
         assertEquals("0", set.getString("shock"));
-        assertEquals("0", MyApplication.getInstance().getUserInfo().getVisible());
+        assertEquals("0", MyApplication.getInstance().getUserInfo().getVoice());
     }
 }

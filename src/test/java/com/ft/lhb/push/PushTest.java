@@ -65,8 +65,8 @@ public class PushTest {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         user = MyApplication.getInstance().getUserInfo();
-        user.setFollow("7");      // logged in
-        user.setEnabled("1");     // notices on (noRemind)
+        user.setUserId("7");      // logged in
+        user.setNoRemind("1");     // notices on (noRemind)
     }
 
     private void inFront(boolean front) {
@@ -160,7 +160,7 @@ public class PushTest {
         tap(getuiNotice(24));        // stock notice: the push dialog
         assertEquals("标题24,副", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_title)).getText().toString());
 
-        user.setEnabled("0");        // notices off: nothing shown
+        user.setNoRemind("0");        // notices off: nothing shown
         int count = notices().size();
         PushManager.deliver(app, "{\"Type\":20,\"Title\":\"t\"}".getBytes("UTF-8"));
         runGetuiService();
@@ -221,10 +221,10 @@ public class PushTest {
         new PushProcssReciver().onReceive(app, new Intent(push));   // app not running: restarted at the splash
         assertEquals(SplashActivity.class.getName(), started());
         topActivity();
-        user.setFollow("0");
+        user.setUserId("0");
         new PushReciver().onReceive(app, new Intent(push));          // logged out: the splash
         assertEquals(SplashActivity.class.getName(), started());
-        user.setFollow("7");
+        user.setUserId("7");
         new PushReciver().onReceive(app, new Intent(push));          // logged in: a fresh old index screen
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());

@@ -109,17 +109,17 @@ public class SettingsTest {
     @Test
     public void myAccountShowsServerPointsTakesInviterCodeAndClaimsReward() throws Exception {
         TestSupport.login("abc123");
-        final String inviterCode = user().getRealName(), inviterName = user().getAddress();
+        final String inviterCode = user().getInviteCode(), inviterName = user().getName();
         MyApplication.getInstance().logout();
         TestSupport.login("abc123");
         // points the app has not seen yet: the page loads them from the server
         TestSupport.reply(HttpMap.userAction(5, "5", 0));
         final String points = info().getString("LongHuB");
         final MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
-        waitFor(() -> points.equals(user().getGender()));
+        waitFor(() -> points.equals(user().getLongHuB()));
         idle(3);
         assertEquals(points, text(a, R.id.index_setting_menoy_txt));
-        assertEquals(user().getRealName(), text(a, R.id.index_setting_invitenum));
+        assertEquals(user().getInviteCode(), text(a, R.id.index_setting_invitenum));
 
         type(a, R.id.index_setting_invite_edit, inviterCode);
         a.findViewById(R.id.index_setting_invite_btn).performClick();
@@ -134,7 +134,7 @@ public class SettingsTest {
         waitFor(() -> bindBtn.getVisibility() == View.GONE);
         JSONObject server = info();
         assertEquals("1", server.getString("BindingGet"));
-        assertEquals(server.getString("LongHuB"), user().getGender());
+        assertEquals(server.getString("LongHuB"), user().getLongHuB());
         idle(3);
         assertEquals(server.getString("LongHuB"), text(a, R.id.index_setting_menoy_txt));
     }
@@ -142,9 +142,9 @@ public class SettingsTest {
     @Test
     public void myAccountOfAUserWithNoFollowValueStillShowsTheProfile() throws Exception {
         TestSupport.login("abc123");
-        user().setFollow(null);
+        user().setUserId(null);
         MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
-        assertEquals(user().getAddress(), text(a, R.id.my_setting_user_name));
+        assertEquals(user().getName(), text(a, R.id.my_setting_user_name));
     }
 
     /** The device's image store, holding one picture. */
@@ -233,8 +233,8 @@ public class SettingsTest {
         JSONObject server = info();
         assertEquals("老张", server.getString("Name"));
         assertEquals("只看龙虎榜", server.getString("Desn"));
-        assertEquals("老张", user().getAddress());
-        assertEquals("只看龙虎榜", user().getEmail());
+        assertEquals("老张", user().getName());
+        assertEquals("只看龙虎榜", user().getIntro());
 
         File picture = new File(MyApplication.getInstance().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -262,9 +262,9 @@ public class SettingsTest {
         assertTrue(wall.isFinishing());
         shadowOf(edit).receiveResult(toWall, Activity.RESULT_OK, null);
 
-        waitFor(() -> user().getFans() != null && user().getFans().contains("/upload/"));
+        waitFor(() -> user().getIconUrl() != null && user().getIconUrl().contains("/upload/"));
         String url = info().getString("IconUrl");
-        assertEquals(url, user().getFans());
+        assertEquals(url, user().getIconUrl());
         try (InputStream in = new URL(url).openStream()) {
             Bitmap stored = BitmapFactory.decodeStream(in);
             assertEquals(256, stored.getWidth());
@@ -294,9 +294,9 @@ public class SettingsTest {
             String now = before ? "0" : "1";
             assertEquals(key, now, info().getJSONObject("MessageSettingVal").getString(key));
             UserEntriy u = user();
-            String local = key.equals("lRenew") ? u.getCity() : key.equals("yRenew") ? u.getProvince()
-                    : key.equals("voice") ? u.getVisible() : key.equals("shock") ? u.getNotify()
-                    : key.equals("remindTime") ? u.getBirthday() : u.getEnabled();
+            String local = key.equals("lRenew") ? u.getLRenew() : key.equals("yRenew") ? u.getYRenew()
+                    : key.equals("voice") ? u.getVoice() : key.equals("shock") ? u.getShock()
+                    : key.equals("remindTime") ? u.getRemindTime() : u.getNoRemind();
             assertEquals(key, now, local);
             if (row[3] != null) {
                 idle(1);

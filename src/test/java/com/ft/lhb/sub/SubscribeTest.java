@@ -183,7 +183,7 @@ public class SubscribeTest {
 
     @Test
     public void loggedOutUserGetsTheLoginRow() throws Exception {
-        MyApplication.getInstance().getUserInfo().setFollow("0");
+        MyApplication.getInstance().getUserInfo().setUserId("0");
         openTab();
         List<BaseBean> zg = rows(list(0));
         assertEquals(8, zg.get(zg.size() - 1).getType());

@@ -75,7 +75,7 @@ public class BridgeTest {
         assertTrue(bad.isFinishing());
         assertTrue(Web.open(ShowBigActivity.class, new Intent()).isFinishing());  // no list at all
 
-        MyApplication.getInstance().getUserInfo().setFollow("7");
+        MyApplication.getInstance().getUserInfo().setUserId("7");
         js.loginInvalid("登录已失效");
         Web.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_yes).performClick();
@@ -105,15 +105,15 @@ public class BridgeTest {
         js.saveSubscribeId();
         assertTrue(PreferencesUtils.getBoolean("info", page, "isSubUpdate", false));
 
-        MyApplication.getInstance().getUserInfo().setFollow("7");
-        MyApplication.getInstance().getUserInfo().setScore("tok");
+        MyApplication.getInstance().getUserInfo().setUserId("7");
+        MyApplication.getInstance().getUserInfo().setToken("tok");
         JSONObject user = new JSONObject(js.getUserData());
         assertEquals("7", user.getString("UserID"));
         assertEquals("tok", user.getString("Token"));
-        MyApplication.getInstance().getUserInfo().setGender("100");
+        MyApplication.getInstance().getUserInfo().setLongHuB("100");
         js.webMeonyChange("120");
         Web.idle();
-        assertEquals("120", MyApplication.getInstance().getUserInfo().getGender());
+        assertEquals("120", MyApplication.getInstance().getUserInfo().getLongHuB());
 
         js.setTitle("新标题");
         Web.idle();

@@ -156,10 +156,10 @@ public class WebScreensTest {
                 + Uri.encode("{\"title\":\"文章\",\"url\":\"web/a.html\"}")));
         assertEquals(ArticleActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        MyApplication.getInstance().getUserInfo().setFollow("0");
+        MyApplication.getInstance().getUserInfo().setUserId("0");
         ArticleActivity out = Web.open(ArticleActivity.class, new Intent(view));  // logged out: login first
         assertEquals(AccountLoginActivity.class.getName(), Web.next(out));
-        MyApplication.getInstance().getUserInfo().setFollow("7");
+        MyApplication.getInstance().getUserInfo().setUserId("7");
         ArticleActivity a = Web.open(ArticleActivity.class, new Intent(view));
         assertEquals("https://page.portal.example/w10/web/a.html", Web.url(a));
     }

@@ -188,9 +188,9 @@ public class JSInteractive {
     public String getUserData() {
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            if (!MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
-                jsonObject.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
-                jsonObject.put("Token", MyApplication.getInstance().getUserInfo().getScore());
+            if (!MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
+                jsonObject.put("UserID", MyApplication.getInstance().getUserInfo().getUserId());
+                jsonObject.put("Token", MyApplication.getInstance().getUserInfo().getToken());
             }
             jsonObject.put("DeviceID", Config.deviceId);
         } catch (JSONException e) {
@@ -742,8 +742,8 @@ public class JSInteractive {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!MyApplication.getInstance().getUserInfo().getGender().equals(lhb)) {
-                    MyApplication.getInstance().getUserInfo().setGender(lhb);
+                if (!MyApplication.getInstance().getUserInfo().getLongHuB().equals(lhb)) {
+                    MyApplication.getInstance().getUserInfo().setLongHuB(lhb);
                     DBHelper.getInstance(activity.getApplicationContext()).updateUserField("lhb", lhb);
                 }
             }

@@ -84,7 +84,7 @@ public class IndexFragment extends RefreshWebViewFragment {
     };
 
     private void loadHeadImage(){
-        String userId = MyApplication.getInstance().getUserInfo().getFans();
+        String userId = MyApplication.getInstance().getUserInfo().getIconUrl();
         // With no icon URL nothing is loaded, and the view keeps the cached bitmap or the layout
         // default.
         if(!TextUtils.isEmpty(userId)){
@@ -134,7 +134,7 @@ public class IndexFragment extends RefreshWebViewFragment {
             @Override
             public void onClick(View v) {
                 //登陆和注册
-                if(MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+                if(MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
                     JumpUtils.openLogin(activity);
                 }else{
                     activity.startActivity(new Intent(activity, MySettingActivity.class));

@@ -86,7 +86,7 @@ public class BindPhoneActivity extends PageActivity implements View.OnClickListe
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
                 // BindingPhone等字段由LoginDao更新，手机号存于avatar(数据库phone列)
-                LoginDao.updateUserInfo(BindPhoneActivity.this, json).setAvatar(phone);
+                LoginDao.updateUserInfo(BindPhoneActivity.this, json).setPhone(phone);
                 DBHelper.getInstance(BindPhoneActivity.this).updateUserField("phone", phone);
                 NoticeUtils.showMessage(BindPhoneActivity.this, getResources().getString(R.string.bind_phone_success));
                 setResult(RESULT_OK);

@@ -170,7 +170,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 					switch (action) {
 					case 2:
 						String userName = JSONUtils.getString(root, "UserName");
-						user.setToken(userName);
+						user.setInviteUser(userName);
 						MyApplication.getInstance().setUser(user);
 						loadUserData(1);
 						break;
@@ -231,7 +231,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 		// nothing to collect therefore shows a message and sends no request.
 		int collectCount=0;
 		try {
-			collectCount = Integer.valueOf(user.getCollectCount());
+			collectCount = Integer.valueOf(user.getCoinInviteCount());
 		} catch (Exception e) {}
 		if(action.equals("4") && collectCount<=0){
 			NoticeUtils.showMessage(this,ResouceUtils.getStringById(R.string.no_had_revice_menoy));
@@ -244,11 +244,11 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(JSONObject root) {
 				NoticeUtils.showMessage(MySettingActivity.this,ResouceUtils.getStringById(R.string.revice_success));
-				// Coin is stored through setGender, the same field updateInviteData parses for the
+				// Coin is stored through setLongHuB, the same field updateInviteData parses for the
 				// score. It is passed to scoreHelper with true, as onActivityResult does, while
 				// the first render passes false. The page then scrolls back to the top.
 				String coin = JSONUtils.getString(root, "Coin");
-				user.setGender(coin);
+				user.setLongHuB(coin);
 				scoreHelper.setScore(Integer.valueOf(coin),true);
 				scrollView.fullScroll(ScrollView.FOCUS_UP);
 				// For "6", only the share info is marked as shared and the button text reset.
@@ -263,15 +263,15 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 						// claimed. Unlike updateInviteData, this text does not go through
 						// formatCoin.
 						String inviteCount = JSONUtils.getString(root, "Count");//已领取邀请数量
-						user.setLikeCount(inviteCount);
-						user.setCollectCount("0");
+						user.setCoinInviteCounted(inviteCount);
+						user.setCoinInviteCount("0");
 						DBHelper.getInstance(MyApplication.getInstance()).updateUserFields("lhb", coin,"coin_invite_counted",String.valueOf(inviteCount),"coin_invite_count",String.valueOf("0"));
 						setTextIfChanged(getMoneyText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>　(已领取%2$s分)", "0",inviteCount)));
 					}else if(action.equals("7")){
 						bindBtn.setVisibility(View.GONE);
-						// Setting getUserName to "1" is the marker that makes updatePhoneBindState
+						// Setting bindingGet to "1" is the marker that makes updatePhoneBindState
 						// keep the bind reward button hidden.
-						user.setUserName("1");
+						user.setBindingGet("1");
 					}
 					MyApplication.getInstance().setUser(user);
 				}
@@ -383,7 +383,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 	private void updatePhoneBindState(){
 		// getPhone equal to "1" means bound. Anything else, including null, shows the unbound
 		// layout. Visibility is changed only when it differs.
-		if(user.getPhone()==null||!user.getPhone().equals("1")){
+		if(user.getBindingPhone()==null||!user.getBindingPhone().equals("1")){
 			if(noBindLayout.getVisibility()!=View.VISIBLE)
 				noBindLayout.setVisibility(View.VISIBLE);
 			if(bindLayout.getVisibility()!=View.GONE)
@@ -393,14 +393,14 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 				bindLayout.setVisibility(View.VISIBLE);
 			if(noBindLayout.getVisibility()!=View.GONE)
 				noBindLayout.setVisibility(View.GONE);
-			// The shown number comes from getAvatar. When it passes isPhoneNumber, the first three
+			// The shown number comes from getPhone. When it passes isPhoneNumber, the first three
 			// and last three characters are kept around five stars, e.g. 13812345678 becomes
 			// 138*****678.
-			String phone = user.getAvatar();
+			String phone = user.getPhone();
 			if(PhoneAccountActivity.isPhoneNumber(phone))
 				phone = phone.substring(0, 3)+"*****"+phone.substring(phone.length()-3, phone.length());
 			bindPhoneText.setText(phone);
-			if(user.getUserName()!=null&&user.getUserName().equals("1")){//已经领取完毕
+			if(user.getBindingGet()!=null&&user.getBindingGet().equals("1")){//已经领取完毕
 				if(bindBtn.getVisibility()!=View.GONE)
 					bindBtn.setVisibility(View.GONE);
 			}else{
@@ -447,14 +447,14 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 		// Any exception, for example a non-numeric score, stops the remaining updates and is
 		// reported under this tag. Views already updated before the failure keep their new values.
 		try {
-			inviteNumText.setText(user.getRealName());//邀请码
-			scoreHelper.setScore(Integer.valueOf(user.getGender()), false);//显示积分
-			setTextIfChanged(myInviteText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>/%2$s 人　(累计已邀请%3$s人)", user.getExperience(),user.getRank(),user.getOrderCount())));
-			setTextIfChanged(getMoneyText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>　(已领取%2$s分)", formatCoin(user.getCollectCount()),formatCoin(user.getLikeCount())))	);
+			inviteNumText.setText(user.getInviteCode());//邀请码
+			scoreHelper.setScore(Integer.valueOf(user.getLongHuB()), false);//显示积分
+			setTextIfChanged(myInviteText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>/%2$s 人　(累计已邀请%3$s人)", user.getTodayInviteNum(),user.getSysInviteNum(),user.getInviteNum())));
+			setTextIfChanged(getMoneyText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>　(已领取%2$s分)", formatCoin(user.getCoinInviteCount()),formatCoin(user.getCoinInviteCounted())))	);
 				
 			// A non-empty token means an inviter's code was accepted. The input layouts are then
 			// hidden and the token is shown as the inviter.
-			String token = user.getToken();
+			String token = user.getInviteUser();
 				
 			//下面是输入邀请码界面，如果邀请码不为空则显式，否则输入邀请码按钮
 			if(!TextUtils.isEmpty(token)){
@@ -469,15 +469,15 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			}
 			
 			//邀请好友
-			String follow = user.getFollow();
-			// getBalance is used as the points per invite and getRank as the daily limit. getRank
-			// is also the denominator in myInviteText.
-			setTextIfChanged(((TextView)findViewById(R.id.index_setting_invite_tip)), String.format("每邀请1位朋友注册龙虎大师，填入您的邀请码后可领取%1$s积分(每天最多可领取%2$s次)", user.getBalance(),user.getRank()));//邀请好友数
-			setTextIfChanged(((TextView)findViewById(R.id.index_setting_name_tip)), String.format("输入邀请码确认后可获得%1s积分",user.getBalance()));
+			String follow = user.getUserId();
+			// getInvitePoint is used as the points per invite and getSysInviteNum as the daily
+			// limit. getSysInviteNum is also the denominator in myInviteText.
+			setTextIfChanged(((TextView)findViewById(R.id.index_setting_invite_tip)), String.format("每邀请1位朋友注册龙虎大师，填入您的邀请码后可领取%1$s积分(每天最多可领取%2$s次)", user.getInvitePoint(),user.getSysInviteNum()));//邀请好友数
+			setTextIfChanged(((TextView)findViewById(R.id.index_setting_name_tip)), String.format("输入邀请码确认后可获得%1s积分",user.getInvitePoint()));
 
 			//调试信息
 			TextView tv = (TextView) findViewById(R.id.index_setting_test);
-			inviteNumText.setText(user.getRealName());
+			inviteNumText.setText(user.getInviteCode());
 			// The debug panel shows when follow is non-null in the test environment, or when
 			// follow is "5" or "492". Otherwise it stays hidden.
 			if((follow!=null && Urls.isTestEnvironment())||"5".equals(follow)||"492".equals(follow)){
@@ -503,10 +503,10 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 	}
 	
 	public void updateUserProfile(){
-		if(user.getAddress()!=null)
-			userNameText.setText(user.getAddress());
-		if(user.getEmail()!=null)
-			userIntroText.setText(user.getEmail());//用户经验
+		if(user.getName()!=null)
+			userNameText.setText(user.getName());
+		if(user.getIntro()!=null)
+			userIntroText.setText(user.getIntro());//用户经验
 		
 		// The cached round bitmap is shown first, so the header has an image even when no fetch
 		// starts.
@@ -514,12 +514,12 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			userHeadImage.setImageBitmap(MyApplication.userBitmap);//用户头像
 		}
 		/**用户头像**/
-		if(!TextUtils.isEmpty(user.getFans()) && !user.getFans().equals(lastHeadUrl)){//地址不相等
+		if(!TextUtils.isEmpty(user.getIconUrl()) && !user.getIconUrl().equals(lastHeadUrl)){//地址不相等
 			// With a URL, the avatar is fetched on the first call after onCreate and whenever the
 			// URL changed since the previous call. The 115 result path sets lastHeadUrl to the
 			// current URL first, so that call shows the cached bitmap the edit screen has just
 			// replaced.
-			ImageLoader.getInstance().displayImage(user.getFans(), userHeadImage,
+			ImageLoader.getInstance().displayImage(user.getIconUrl(), userHeadImage,
  					new DisplayImageOptions.Builder()
  					.cacheInMemory(false).cacheOnDisk(true)
  					.displayer(new CircleBitmapDisplayer())
@@ -536,7 +536,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			});
 		}
 		// The URL is recorded after the check, so the next call compares against this one.
-		lastHeadUrl = user.getFans();
+		lastHeadUrl = user.getIconUrl();
 	}
 
 	@Override
@@ -549,15 +549,15 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			// 115 returns from the user edit screen and also refreshes the profile header. 114
 			// returns from the bind phone screen. Both redraw the binding state and the score.
 			case 115:
-				lastHeadUrl=user.getFans();//记录当前头像地址
+				lastHeadUrl=user.getIconUrl();//记录当前头像地址
 				updateUserProfile();
 				
 				updatePhoneBindState();//手机绑定UI
-				scoreHelper.setScore(Integer.valueOf(user.getGender()),true);//显示积分
+				scoreHelper.setScore(Integer.valueOf(user.getLongHuB()),true);//显示积分
 				break;
 			case 114:
 				updatePhoneBindState();//手机绑定UI
-				scoreHelper.setScore(Integer.valueOf(user.getGender()),true);//显示积分
+				scoreHelper.setScore(Integer.valueOf(user.getLongHuB()),true);//显示积分
 				break;
 			default:
 				break;
@@ -577,8 +577,8 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			startActivityForResult(new Intent(this,UserEditActivity.class), 115);
 			break;
 		case R.id.index_setting_share:
-			// The StatService events are tagged with the user's getFollow value.
-			StatService.onEvent(this, "shareInvitationCode","ID:"+user.getFollow());
+			// The StatService events are tagged with the user id.
+			StatService.onEvent(this, "shareInvitationCode","ID:"+user.getUserId());
 			ShareController shareController= new ShareController(this);
 			shareController.showShareDialog();
 			break;
@@ -604,9 +604,9 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			// Branches on the button label set by updateEveryDayShare and claimReward.
 			if(everyDayBtn.getText().toString().equals("领取奖励")){//领取
 				claimReward("6");
-				StatService.onEvent(this, "receiveReward","ID:"+user.getFollow());
+				StatService.onEvent(this, "receiveReward","ID:"+user.getUserId());
 			}else{//分享
-				StatService.onEvent(this, "dailyShare","ID:"+user.getFollow());
+				StatService.onEvent(this, "dailyShare","ID:"+user.getUserId());
 				// Share details come from the application's user, not from the user field.
 				EveryShare everyShare = MyApplication.getInstance().getUserInfo().getShareInfo();
 				ShareParams params=new ShareParams();

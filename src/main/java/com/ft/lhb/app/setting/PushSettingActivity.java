@@ -69,12 +69,12 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
     }
 
     private void initData() {
-        setSwitchValue(openButton, MyApplication.getInstance().getUserInfo().getEnabled());
-        setSwitchValue(lhbButton, MyApplication.getInstance().getUserInfo().getCity());
-        setSwitchValue(subscribeButton, MyApplication.getInstance().getUserInfo().getProvince());
-        setSwitchValue(voiceButton, MyApplication.getInstance().getUserInfo().getVisible());
-        setSwitchValue(shockButton, MyApplication.getInstance().getUserInfo().getNotify());
-        setSwitchValue(disturbButton, MyApplication.getInstance().getUserInfo().getBirthday());
+        setSwitchValue(openButton, MyApplication.getInstance().getUserInfo().getNoRemind());
+        setSwitchValue(lhbButton, MyApplication.getInstance().getUserInfo().getLRenew());
+        setSwitchValue(subscribeButton, MyApplication.getInstance().getUserInfo().getYRenew());
+        setSwitchValue(voiceButton, MyApplication.getInstance().getUserInfo().getVoice());
+        setSwitchValue(shockButton, MyApplication.getInstance().getUserInfo().getShock());
+        setSwitchValue(disturbButton, MyApplication.getInstance().getUserInfo().getRemindTime());
         setAllSetLayoutVisibility();
     }
 
@@ -99,7 +99,7 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
      */
     private void setAllSetLayoutVisibility() {
         try {
-            if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getEnabled()) == 1) {
+            if (Integer.valueOf(MyApplication.getInstance().getUserInfo().getNoRemind()) == 1) {
                 allSetLayout.setVisibility(View.VISIBLE);
             } else {
                 allSetLayout.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                 String enabledStr = boolValue ? "0" : "1";
 
                 if (settingKey.equals("noRemind")) {
-                    MyApplication.getInstance().getUserInfo().setEnabled(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setNoRemind(enabledStr);
 
                     // "noRemind", "voice", "shock" and "remindTime" are also written through
                     // DBHelper. "lRenew" and "yRenew" are kept only in the in-memory user info.
@@ -191,26 +191,26 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                 }
 
                 if (settingKey.equals("lRenew")) {
-                    MyApplication.getInstance().getUserInfo().setCity(enabledStr);//炼化宝到期续费服务通知
+                    MyApplication.getInstance().getUserInfo().setLRenew(enabledStr);//炼化宝到期续费服务通知
                     lhbButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("yRenew")) {
-                    MyApplication.getInstance().getUserInfo().setProvince(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setYRenew(enabledStr);
                     subscribeButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("voice")) {
-                    MyApplication.getInstance().getUserInfo().setVisible(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setVoice(enabledStr);
                     DBHelper.getInstance(MyApplication.getInstance()).updateUserField("voice", enabledStr);
                     voiceButton.toggle();
                     return;
                 }
 
                 if (settingKey.equals("shock")) {
-                    MyApplication.getInstance().getUserInfo().setNotify(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setShock(enabledStr);
                     DBHelper.getInstance(MyApplication.getInstance()).updateUserField("shock", enabledStr);
                     shockButton.toggle();
                     return;
@@ -220,7 +220,7 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                     // The local storage key is "remind_time", while the server key and the user
                     // info field use "remindTime".
                     DBHelper.getInstance(MyApplication.getInstance()).updateUserField("remind_time", enabledStr);
-                    MyApplication.getInstance().getUserInfo().setBirthday(enabledStr);
+                    MyApplication.getInstance().getUserInfo().setRemindTime(enabledStr);
                     disturbButton.toggle();
                     return;
                 }

@@ -248,7 +248,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                 // phoneBound value other than "1", including null, shows the bind-phone prompt
                 // instead of the password dialog.
                 if (!PreferencesUtils.getBoolean("info", this, "is_phone_login", false)) {
-                    String isPhone = MyApplication.getInstance().getUserInfo().getPhone();
+                    String isPhone = MyApplication.getInstance().getUserInfo().getBindingPhone();
                     if (isPhone == null || !isPhone.equals("1")) {
                         if (bindPhoneDialog == null) {
                             createBindPhoneDialog();

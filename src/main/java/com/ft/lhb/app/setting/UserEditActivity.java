@@ -59,9 +59,8 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
     private EditText usernameEdit;
 
     /**
-     * Shared user object from MyApplication. Below, its address holds the nickname, email holds
-     * the intro, a phone of "1" marks a bound phone, avatar is the bound number shown, and a
-     * userName of "1" marks the reward as claimed.
+     * Shared user object from MyApplication. Below, a bindingPhone of "1" marks a bound phone,
+     * phone is the bound number shown, and a bindingGet of "1" marks the reward as claimed.
      */
     private UserEntriy user;
 
@@ -128,11 +127,11 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                 }
             }
         });
-        if(user.getAddress()!=null)
-            usernameEdit.setText(user.getAddress());
-        if(user.getEmail()!=null) {
-            introEdit.setText(user.getEmail());
-            introNumView.setText(40-user.getEmail().length()+"");
+        if(user.getName()!=null)
+            usernameEdit.setText(user.getName());
+        if(user.getIntro()!=null) {
+            introEdit.setText(user.getIntro());
+            introNumView.setText(40-user.getIntro().length()+"");
         }
     }
 
@@ -142,23 +141,23 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
      * called again after binding without side effects.
      */
     private void refreshBindState() {
-        if(user.getPhone() != null && user.getPhone().equals("1")) { // 已绑定
+        if(user.getBindingPhone() != null && user.getBindingPhone().equals("1")) { // 已绑定
             if(bindLayout.getVisibility() != View.VISIBLE) {
                 bindLayout.setVisibility(View.VISIBLE);
             }
             if(noBindLayout.getVisibility() != View.GONE) {
                 noBindLayout.setVisibility(View.GONE);
             }
-            String tmp = user.getAvatar();
+            String tmp = user.getPhone();
             // A phone-like value keeps its first and last three characters, e.g. "13800001234"
             // becomes "138*****234"; anything else is shown as is.
             if (PhoneAccountActivity.isPhoneNumber(tmp)) {
                 tmp = tmp.substring(0, 3)+ "*****" + tmp.substring(tmp.length() - 3, tmp.length());
             }
             bindPhoneText.setText(tmp);
-            // The reward button stays visible until the user's userName is "1", which the claim
+            // The reward button stays visible until the user's bindingGet is "1", which the claim
             // handler in onClick sets.
-            if(user.getUserName() != null && user.getUserName().equals("1")) { // 已领绑定积分
+            if(user.getBindingGet() != null && user.getBindingGet().equals("1")) { // 已领绑定积分
                 if(bindButton.getVisibility() != View.GONE) {
                     bindButton.setVisibility(View.GONE);
                 }
@@ -189,9 +188,9 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             MultipartRequestParams requestParams=new MultipartRequestParams();
             requestParams.putText("c","UploadApi");
             requestParams.putText("a","HeadImg");
-            // The uploaded file name is built from the user's follow value, e.g. "icon_42.jpg"
-            // when getFollow returns 42.
-            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUserInfo().getFollow()+".jpg",
+            // The uploaded file name is built from the user id, e.g. "icon_42.jpg"
+            // when getUserId returns 42.
+            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUserInfo().getUserId()+".jpg",
                     "image/jpeg");
             HttpUtils.getInstance().uploadFile(requestParams, new UpLoadCallBack<String>() {
                 @Override
@@ -227,7 +226,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                                     // The new URL is saved in both the local "icon" column and the
                                     // in-memory user, so later reads from either source agree.
                                     DBHelper.getInstance(getApplication()).updateUserField("icon",url);
-                                    MyApplication.getInstance().getUserInfo().setFans(url);
+                                    MyApplication.getInstance().getUserInfo().setIconUrl(url);
                                     // userBitmap was set before the upload; here it is passed
                                     // through toHeadBitmap and shown.
                                     MyApplication.userBitmap=ImageUtils.toHeadBitmap(MyApplication.userBitmap);
@@ -277,7 +276,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                     // Rejects a save that changes nothing. The name must equal the stored one, and
                     // the intros must be either both empty or equal, e.g. an empty intro with a
                     // null stored intro counts as unchanged.
-                    if(user.getAddress()!=null&&name.equals(user.getAddress())&&(TextUtils.isEmpty(intro)&&TextUtils.isEmpty(user.getEmail())||intro.equals(user.getEmail())))
+                    if(user.getName()!=null&&name.equals(user.getName())&&(TextUtils.isEmpty(intro)&&TextUtils.isEmpty(user.getIntro())||intro.equals(user.getIntro())))
                         NoticeUtils.showMessage(this,"请输入你要修改的内容！");
                     else{
                         Map<String,String> group=ParamsHelper.getInstance().createUserParams("UserInfo","ModUserInfo");
@@ -288,8 +287,8 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                         HttpUtils.getInstance().postToServerWithDialog(this,group, new CallBack() {
                             @Override
                             public void onSuccess(JSONObject data) {
-                                user.setAddress(name);
-                                user.setEmail(intro);
+                                user.setName(name);
+                                user.setIntro(intro);
                                 DBHelper.getInstance(MyApplication.getInstance()).updateUserFields("name",name,"Desn",intro);
                                 MyApplication.getInstance().setUser(user);
                                 NoticeUtils.showMessage(getApplication(),"保存成功");
@@ -305,7 +304,7 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                 break;
             case R.id.my_setting_bind_btn:
                 // Claims the binding reward. The server's "Coin" value is stored in the user's
-                // gender field and the "lhb" column, and userName is set to "1" so
+                // longHuB field and the "lhb" column, and bindingGet is set to "1" so
                 // refreshBindState hides the button from now on.
                 HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.userAction(7, "7", 0), new CallBack() {
 
@@ -313,10 +312,10 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                     public void onSuccess(JSONObject data) {
                         NoticeUtils.showMessage(UserEditActivity.this, ResouceUtils.getStringById(R.string.revice_success));
                         String tmp = JSONUtils.getString(data, "Coin");
-                        user.setGender(tmp);
+                        user.setLongHuB(tmp);
                         DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb",tmp);
                         bindButton.setVisibility(View.GONE);
-                        user.setUserName("1");
+                        user.setBindingGet("1");
                         MyApplication.getInstance().setUser(user);
                         setResult(RESULT_OK);
                     }

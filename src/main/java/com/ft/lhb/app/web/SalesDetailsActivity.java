@@ -48,7 +48,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                 PreferencesUtils.putBoolean("info", SalesDetailsActivity.this, "isSubUpdate", true);
                 SaleSubEntriy saleSubEntriy = new SaleSubEntriy();
                 saleSubEntriy.setName(subjectId);
-                String userid = MyApplication.getInstance().getUserInfo().getFollow();
+                String userid = MyApplication.getInstance().getUserInfo().getUserId();
 
                 if (subscribed) {
                     saleSubEntriy.setCount(2);
@@ -199,7 +199,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                 public void onClick(View v) {
                     switch (position) {
                         case 0:
-                            if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+                            if (MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
                                 new LoginDialog(SalesDetailsActivity.this).show();
                             } else {
                                 int action = subscribed ? 2 : 3;
@@ -208,7 +208,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
 
                             break;
                         case 1:
-                            if (MyApplication.getInstance().getUserInfo().getFollow().equals("0")) {
+                            if (MyApplication.getInstance().getUserInfo().getUserId().equals("0")) {
                                 new LoginDialog(SalesDetailsActivity.this).show();
                             } else {
                                 JsJump jsJump = new JsJump();

@@ -48,14 +48,14 @@ public class LoginDao {
             String address = result.getString("Name");
             // The local database is written only when an old value existed, so a first value is
             // kept in memory only, not in the database.
-            if(userEntriy.getAddress() == null || !userEntriy.getAddress().equals(address))
+            if(userEntriy.getName() == null || !userEntriy.getName().equals(address))
             {
-                if(userEntriy.getAddress() != null)
+                if(userEntriy.getName() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("name", address);
                 }
 
-                userEntriy.setAddress(address);
+                userEntriy.setName(address);
             }
         }
 
@@ -63,14 +63,14 @@ public class LoginDao {
         if(result.has("LongHuB"))
         {
             String gender = result.getString("LongHuB");
-            if(userEntriy.getGender() == null || !userEntriy.getGender().equals(gender))
+            if(userEntriy.getLongHuB() == null || !userEntriy.getLongHuB().equals(gender))
             {
-                if(userEntriy.getGender() != null)
+                if(userEntriy.getLongHuB() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("lhb", gender);
                 }
 
-                userEntriy.setGender(gender);
+                userEntriy.setLongHuB(gender);
             }
         }
 
@@ -78,14 +78,14 @@ public class LoginDao {
         if(result.has("InviteNum"))
         {
             String orderCount = result.getString("InviteNum");
-            if(userEntriy.getOrderCount() == null || !userEntriy.getOrderCount().equals(orderCount))
+            if(userEntriy.getInviteNum() == null || !userEntriy.getInviteNum().equals(orderCount))
             {
-                if(userEntriy.getOrderCount() != null)
+                if(userEntriy.getInviteNum() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("invite_num", orderCount);
                 }
 
-                userEntriy.setOrderCount(orderCount);
+                userEntriy.setInviteNum(orderCount);
             }
         }
 
@@ -93,14 +93,14 @@ public class LoginDao {
         if(result.has("InviteUser"))
         {
             String token = result.getString("InviteUser");
-            if(userEntriy.getToken() == null || !userEntriy.getToken().equals(token))
+            if(userEntriy.getInviteUser() == null || !userEntriy.getInviteUser().equals(token))
             {
-                if(userEntriy.getToken() != null)
+                if(userEntriy.getInviteUser() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("invite_user", token);
                 }
 
-                userEntriy.setToken(token);
+                userEntriy.setInviteUser(token);
             }
         }
 
@@ -108,14 +108,14 @@ public class LoginDao {
         if(result.has("CoinInviteCount"))
         {
             String collectCount = result.getString("CoinInviteCount");
-            if(userEntriy.getCollectCount() == null || !userEntriy.getCollectCount().equals(collectCount))
+            if(userEntriy.getCoinInviteCount() == null || !userEntriy.getCoinInviteCount().equals(collectCount))
             {
-                if(userEntriy.getCollectCount() != null)
+                if(userEntriy.getCoinInviteCount() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("coin_invite_count", collectCount);
                 }
 
-                userEntriy.setCollectCount(collectCount);
+                userEntriy.setCoinInviteCount(collectCount);
             }
         }
 
@@ -123,14 +123,14 @@ public class LoginDao {
         if(result.has("CoinInviteCounted"))
         {
             String likeCount = result.getString("CoinInviteCounted");
-            if(userEntriy.getLikeCount() == null || !userEntriy.getLikeCount().equals(likeCount))
+            if(userEntriy.getCoinInviteCounted() == null || !userEntriy.getCoinInviteCounted().equals(likeCount))
             {
-                if(userEntriy.getLikeCount() != null)
+                if(userEntriy.getCoinInviteCounted() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("coin_invite_counted", likeCount);
                 }
 
-                userEntriy.setLikeCount(likeCount);
+                userEntriy.setCoinInviteCounted(likeCount);
             }
         }
 
@@ -138,14 +138,14 @@ public class LoginDao {
         if(result.has("SignPoint"))
         {
             String points = result.getString("SignPoint");
-            if(userEntriy.getPoints() == null || !userEntriy.getPoints().equals(points))
+            if(userEntriy.getSignPoint() == null || !userEntriy.getSignPoint().equals(points))
             {
-                if(userEntriy.getPoints() != null)
+                if(userEntriy.getSignPoint() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("SignPoint", points);
                 }
 
-                userEntriy.setPoints(points);
+                userEntriy.setSignPoint(points);
             }
         }
 
@@ -154,14 +154,14 @@ public class LoginDao {
         if(result.has("SignCount"))
         {
             String coupons = result.getString("SignCount");
-            if(userEntriy.getCoupons() == null || !userEntriy.getCoupons().equals(coupons))
+            if(userEntriy.getSignCount() == null || !userEntriy.getSignCount().equals(coupons))
             {
-                if(userEntriy.getCoupons() != null)
+                if(userEntriy.getSignCount() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("SignCount", coupons);
                 }
 
-                userEntriy.setCoupons(coupons);
+                userEntriy.setSignCount(coupons);
             }
         }
 
@@ -169,14 +169,14 @@ public class LoginDao {
         if(result.has("SignTomorrowPoint"))
         {
             String credits = result.getString("SignTomorrowPoint");
-            if(userEntriy.getCredits() == null || !userEntriy.getCredits().equals(credits))
+            if(userEntriy.getSignTomorrowPoint() == null || !userEntriy.getSignTomorrowPoint().equals(credits))
             {
-                if(userEntriy.getCredits() != null)
+                if(userEntriy.getSignTomorrowPoint() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("SignTomorrowPoint", credits);
                 }
 
-                userEntriy.setCredits(credits);
+                userEntriy.setSignTomorrowPoint(credits);
             }
         }
 
@@ -184,14 +184,14 @@ public class LoginDao {
         if(result.has("TodayPointed"))
         {
             String followCount = result.getString("TodayPointed");
-            if(userEntriy.getFollowCount() == null || !userEntriy.getFollowCount().equals(followCount))
+            if(userEntriy.getTodayPointed() == null || !userEntriy.getTodayPointed().equals(followCount))
             {
-                if(userEntriy.getFollowCount() != null)
+                if(userEntriy.getTodayPointed() != null)
                 {
                     DBHelper.getInstance(context).updateUserField("today_pointed", followCount);
                 }
 
-                userEntriy.setFollowCount(followCount);
+                userEntriy.setTodayPointed(followCount);
             }
         }
 
@@ -200,9 +200,9 @@ public class LoginDao {
         {
             // From here on changed values update memory only; none is written to the database.
             String score = result.getString("SysInviteNum");
-            if(userEntriy.getRank() == null || !userEntriy.getRank().equals(score))
+            if(userEntriy.getSysInviteNum() == null || !userEntriy.getSysInviteNum().equals(score))
             {
-                userEntriy.setRank(score);
+                userEntriy.setSysInviteNum(score);
             }
         }
 
@@ -210,9 +210,9 @@ public class LoginDao {
         if(result.has("TodayInviteNum"))
         {
             String experience = result.getString("TodayInviteNum");
-            if(userEntriy.getExperience() == null || !userEntriy.getExperience().equals(experience))
+            if(userEntriy.getTodayInviteNum() == null || !userEntriy.getTodayInviteNum().equals(experience))
             {
-                userEntriy.setExperience(experience);
+                userEntriy.setTodayInviteNum(experience);
             }
         }
 
@@ -220,9 +220,9 @@ public class LoginDao {
         if(result.has("InvitePoint"))
         {
             String balance = result.getString("InvitePoint");
-            if(userEntriy.getBalance() == null || !userEntriy.getBalance().equals(balance))
+            if(userEntriy.getInvitePoint() == null || !userEntriy.getInvitePoint().equals(balance))
             {
-                userEntriy.setBalance(balance);
+                userEntriy.setInvitePoint(balance);
             }
         }
 
@@ -230,9 +230,9 @@ public class LoginDao {
         if(result.has("BindingPhone"))
         {
             String email = result.getString("BindingPhone");
-            if(userEntriy.getPhone() == null || !userEntriy.getPhone().equals(email))
+            if(userEntriy.getBindingPhone() == null || !userEntriy.getBindingPhone().equals(email))
             {
-                userEntriy.setPhone(email);
+                userEntriy.setBindingPhone(email);
             }
         }
 
@@ -240,9 +240,9 @@ public class LoginDao {
         if(result.has("BindingGet"))
         {
             String userName = result.getString("BindingGet");
-            if(userEntriy.getUserName() == null || !userEntriy.getUserName().equals(userName))
+            if(userEntriy.getBindingGet() == null || !userEntriy.getBindingGet().equals(userName))
             {
-                userEntriy.setUserName(userName);
+                userEntriy.setBindingGet(userName);
             }
         }
 
@@ -250,10 +250,10 @@ public class LoginDao {
         if(result.has("Desn"))
         {
             String shareInfo = result.getString("Desn");
-            // Stored with setEmail, matching saveLoginResult, which also maps Desn to setEmail.
-            if(userEntriy.getEmail() == null || !userEntriy.getEmail().equals(shareInfo))
+            // Stored with setIntro, matching saveLoginResult, which also maps Desn to setIntro.
+            if(userEntriy.getIntro() == null || !userEntriy.getIntro().equals(shareInfo))
             {
-                userEntriy.setEmail(shareInfo);
+                userEntriy.setIntro(shareInfo);
             }
         }
 
@@ -323,61 +323,61 @@ public class LoginDao {
 
             UserEntriy userEntriy = new UserEntriy();
 
-            userEntriy.setFollow(userId);//userid
+            userEntriy.setUserId(userId);//userid
             // The phone number arrives encrypted and is decrypted before being kept.
             String phone = RSAUtil.decrypt(result.getString("Phone"));
-            userEntriy.setAvatar(phone); //phone
-            userEntriy.setAddress(result.getString("Name"));//name
-            userEntriy.setScore(token);//token
-            userEntriy.setLevel(result.getString("EndTime"));//EndTime
-            userEntriy.setFans(result.getString("IconUrl"));//IconUrl
-            userEntriy.setGender(result.getString("LongHuB"));//LongHuB
-            userEntriy.setSignature(result.getString("RegTime"));//注册时间
-            userEntriy.setFollowCount(result.getString("TodayPointed"));//TodayPointed
-            userEntriy.setLikeCount(result.getString("CoinInviteCounted"));//CoinInviteCounted
-            userEntriy.setCollectCount(result.getString("CoinInviteCount"));//CoinInviteCount
-            userEntriy.setToken(result.getString("InviteUser"));//InviteUser
-            userEntriy.setRealName(result.getString("InviteCode"));//邀请码
-            userEntriy.setOrderCount(result.getString("InviteNum")); //InviteNum
+            userEntriy.setPhone(phone); //phone
+            userEntriy.setName(result.getString("Name"));//name
+            userEntriy.setToken(token);//token
+            userEntriy.setEndTime(result.getString("EndTime"));//EndTime
+            userEntriy.setIconUrl(result.getString("IconUrl"));//IconUrl
+            userEntriy.setLongHuB(result.getString("LongHuB"));//LongHuB
+            userEntriy.setRegTime(result.getString("RegTime"));//注册时间
+            userEntriy.setTodayPointed(result.getString("TodayPointed"));//TodayPointed
+            userEntriy.setCoinInviteCounted(result.getString("CoinInviteCounted"));//CoinInviteCounted
+            userEntriy.setCoinInviteCount(result.getString("CoinInviteCount"));//CoinInviteCount
+            userEntriy.setInviteUser(result.getString("InviteUser"));//InviteUser
+            userEntriy.setInviteCode(result.getString("InviteCode"));//邀请码
+            userEntriy.setInviteNum(result.getString("InviteNum")); //InviteNum
 
             //SignPoint获得签到的积分
             if(result.has("SignPoint"))
             {
-                userEntriy.setPoints(result.getString("SignPoint"));  //SignPoint
-                userEntriy.setCoupons(result.getString("SignCount"));//SignCount
-                userEntriy.setCredits(result.getString("SignTomorrowPoint"));//SignTomorrowPoint
+                userEntriy.setSignPoint(result.getString("SignPoint"));  //SignPoint
+                userEntriy.setSignCount(result.getString("SignCount"));//SignCount
+                userEntriy.setSignTomorrowPoint(result.getString("SignTomorrowPoint"));//SignTomorrowPoint
             }
 
             if(result.has("SysInviteNum"))
             {
-                userEntriy.setRank(result.getString("SysInviteNum"));//SysInviteNum
+                userEntriy.setSysInviteNum(result.getString("SysInviteNum"));//SysInviteNum
             }
 
 
             if(result.has("TodayInviteNum"))
             {
-                userEntriy.setExperience(result.getString("TodayInviteNum"));//TodayInviteNum
+                userEntriy.setTodayInviteNum(result.getString("TodayInviteNum"));//TodayInviteNum
             }
 
             //InvitePoint
             if(result.has("InvitePoint"))
             {
-                userEntriy.setBalance(result.getString("InvitePoint"));
+                userEntriy.setInvitePoint(result.getString("InvitePoint"));
             }
 
             if(result.has("BindingPhone"))
             {
-                userEntriy.setPhone(result.getString("BindingPhone"));//BindingPhone绑定手机号
+                userEntriy.setBindingPhone(result.getString("BindingPhone"));//BindingPhone绑定手机号
             }
 
             if(result.has("BindingGet"))
             {
-                userEntriy.setUserName(result.getString("BindingGet"));//BindingGet
+                userEntriy.setBindingGet(result.getString("BindingGet"));//BindingGet
             }
 
             if(result.has("Desn"))
             {
-                userEntriy.setEmail(result.getString("Desn"));//Desn
+                userEntriy.setIntro(result.getString("Desn"));//Desn
             }
 
             // Unlike the required fields above, a malformed TodayPush is ignored silently and the
@@ -429,12 +429,12 @@ public class LoginDao {
 
             //推送设置信息
             JSONObject pushInfo = result.getJSONObject("MessageSettingVal");
-            userEntriy.setCity(pushInfo.getString("lRenew"));//lRenew
-            userEntriy.setProvince(pushInfo.getString("yRenew"));//yRenew
-            userEntriy.setVisible(pushInfo.getString("voice"));//voice
-            userEntriy.setNotify(pushInfo.getString("shock"));//shock
-            userEntriy.setEnabled(pushInfo.getString("noRemind"));//noRemind
-            userEntriy.setBirthday(pushInfo.getString("remindTime"));//remindTime
+            userEntriy.setLRenew(pushInfo.getString("lRenew"));//lRenew
+            userEntriy.setYRenew(pushInfo.getString("yRenew"));//yRenew
+            userEntriy.setVoice(pushInfo.getString("voice"));//voice
+            userEntriy.setShock(pushInfo.getString("shock"));//shock
+            userEntriy.setNoRemind(pushInfo.getString("noRemind"));//noRemind
+            userEntriy.setRemindTime(pushInfo.getString("remindTime"));//remindTime
 
             // The user is set in memory before the database insert so later steps see the new
             // login even if the insert is slow.

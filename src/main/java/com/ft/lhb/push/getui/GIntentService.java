@@ -55,8 +55,8 @@ public class GIntentService extends GTIntentService{
 			// Notifications are shown only when a user is logged in and their enabled flag is the
 			// string "1". A parse or display failure is caught so the service callback never
 			// throws.
-			if (user != null && user.getEnabled() != null
-					&& user.getEnabled().equals("1")) {
+			if (user != null && user.getNoRemind() != null
+					&& user.getNoRemind().equals("1")) {
 				try {
 					MyPushNotify.getInstance().showNotification(
 							NotifyUtils.parsePushInfo(data), context);

@@ -104,12 +104,12 @@ public class PushScoreDialog extends Dialog {
                                             // Both values must be decimal integers; a non-numeric
                                             // string throws NumberFormatException inside the
                                             // callback.
-                                            int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
+                                            int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getLongHuB());
                                             // A zero or negative difference means the gift was
                                             // already claimed or empty, so no total is stored and
                                             // the dialog closes.
                                             if (addScore > 0) {
-                                                MyApplication.getInstance().getUserInfo().setGender(oldScore);
+                                                MyApplication.getInstance().getUserInfo().setLongHuB(oldScore);
                                                 // The new total goes into both the in-memory user
                                                 // and the database so later reads of either agree.
                                                 DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);

@@ -86,7 +86,7 @@ public class PushScoreReceiveDialog extends Dialog {
                                         // "Coin" is the new total; the gain is that value minus
                                         // the locally stored total.
                                         String oldScore = json.getString("Coin");
-                                        int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
+                                        int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getLongHuB());
                                         // The label is changed before the amount is checked, so
                                         // even a zero gain marks the gift as taken.
                                         if(actionButton.getText().equals("领取积分")){
@@ -98,7 +98,7 @@ public class PushScoreReceiveDialog extends Dialog {
                                         // A zero or negative gain leaves the stored total alone
                                         // and does not notify the listener.
                                         if (addScore > 0) {
-                                            MyApplication.getInstance().getUserInfo().setGender(oldScore);
+                                            MyApplication.getInstance().getUserInfo().setLongHuB(oldScore);
                                             DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);
                                             addText.setText("+" + addScore + "积分");
                                             AnimatorSet set = new AnimatorSet();

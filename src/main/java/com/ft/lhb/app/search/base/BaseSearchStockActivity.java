@@ -370,7 +370,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
         loadHot();
         //加载历史记录
         String historyStr = ACache.get(this).getAsString(historyKey + MyApplication.getInstance().getUserInfo()
-                .getFollow());
+                .getUserId());
         // History is keyed by the class simple name plus the current user id, so users and
         // subclasses each get their own list. With no stored entry, the section is hidden.
         if (historyStr == null) {
@@ -599,7 +599,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
                     }
                     // The whole history is saved under the per-user key after every search click.
                     ACache.get(BaseSearchStockActivity.this).put(historyKey + MyApplication
-                            .getInstance().getUserInfo().getFollow(), gson.toJson(history));
+                            .getInstance().getUserInfo().getUserId(), gson.toJson(history));
                     break;
                 case 2:
                     // A clicked history entry is moved to the front and saved; hot clicks (type 1)
@@ -607,7 +607,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
                     history.remove(stock);
                     history.add(0, stock);
                     ACache.get(BaseSearchStockActivity.this).put(historyKey + MyApplication
-                            .getInstance().getUserInfo().getFollow(), gson.toJson(history));
+                            .getInstance().getUserInfo().getUserId(), gson.toJson(history));
                     break;
             }
         }

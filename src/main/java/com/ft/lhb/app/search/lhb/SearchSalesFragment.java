@@ -214,7 +214,7 @@ public class SearchSalesFragment extends SearchFragment {
         ACache.get(activity)
                 .put(historyKey + MyApplication.getInstance()
                         .getUserInfo()
-                        .getFollow(), cache);
+                        .getUserId(), cache);
     }
 
     private void reportClick(String id) {
@@ -286,7 +286,7 @@ public class SearchSalesFragment extends SearchFragment {
         history = ACache.get(activity)
                 .getAsString(historyKey + MyApplication.getInstance()
                         .getUserInfo()
-                        .getFollow());
+                        .getUserId());
         if (history == null) {//没有历史
             historyLayout.setVisibility(View.GONE);
         } else {

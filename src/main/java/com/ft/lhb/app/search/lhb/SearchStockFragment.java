@@ -176,7 +176,7 @@ public class SearchStockFragment extends SearchFragment {
 				}
 				// History is stored per user id as JSON, so each signed-in user sees only their
 				// own list.
-				ACache.get(activity).put(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getFollow(), new Gson().toJson(historyStocks));
+				ACache.get(activity).put(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getUserId(), new Gson().toJson(historyStocks));
 				break;
 			case 1:
 				openStockDetail(position, hotStocks);
@@ -187,7 +187,7 @@ public class SearchStockFragment extends SearchFragment {
 				// is removed next.
 				historyStocks.add(0, historyStocks.get(position));
 				historyStocks.remove(position + 1);
-				ACache.get(activity).put(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getFollow(), new Gson().toJson(historyStocks));
+				ACache.get(activity).put(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getUserId(), new Gson().toJson(historyStocks));
 			}
 		}
 	};
@@ -217,7 +217,7 @@ public class SearchStockFragment extends SearchFragment {
 
 		// A missing cache entry hides the history section; a value that parses to null also
 		// returns early, before listeners and hot stocks are set up.
-		String history = ACache.get(activity).getAsString(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getFollow());
+		String history = ACache.get(activity).getAsString(historyKeyPrefix + MyApplication.getInstance().getUserInfo().getUserId());
 		if (history != null) {
 			historyStocks = new Gson().fromJson(history, new TypeToken<List<Stock>>() {
 			}.getType());

@@ -65,7 +65,7 @@ public class CrashHttpReporter extends CrashListanerImpl {
         params.put("PhoneOS", "0");
         params.put("Version", Config.versionName);
         // getUserInfo() must not return null here, or the call throws before any request is sent.
-        params.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
+        params.put("UserID", MyApplication.getInstance().getUserInfo().getUserId());
         HttpUtils.getInstance().postToServer(MyApplication.getInstance(), params, new CallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
