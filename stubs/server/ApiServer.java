@@ -42,7 +42,7 @@ import javax.crypto.Cipher;
 public final class ApiServer {
 
     static final Charset UTF8 = Charset.forName("UTF-8");
-    /** Request fields the app RSA-encrypts (jobs.md 2.3, marked *). */
+    /** Request fields the app RSA-encrypts. */
     private static final String[] SECRET = {"Phone", "Password", "oldPassword", "newPassWord", "openid", "access_token", "uid", "code"};
 
     static Properties conf;
@@ -403,7 +403,7 @@ public final class ApiServer {
         return -1;
     }
 
-    /** Decrypts the * fields: always with EncryptType=RSA, otherwise when the value is an RSA block (JudgeVerify sends none). */
+    /** Decrypts the SECRET fields: always with EncryptType=RSA, otherwise when the value is an RSA block (JudgeVerify sends none). */
     private static void decryptSecrets(Req r) {
         boolean rsa = "RSA".equalsIgnoreCase(r.s("EncryptType"));
         for (String key : SECRET) {
