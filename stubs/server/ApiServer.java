@@ -129,22 +129,22 @@ public final class ApiServer {
 
     /** One request: its merged query/form/multipart text fields and uploaded files. */
     static final class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
         String base;
 
-        String s(String key) {
-            String v = p.get(key);
+        String get(String key) {
+            String v = params.get(key);
             return v == null ? "" : v.trim();
         }
 
-        int i(String key, int def) {
-            return s(key).matches("-?\\d{1,9}") ? Integer.parseInt(s(key)) : def;
+        int getInt(String key, int def) {
+            return get(key).matches("-?\\d{1,9}") ? Integer.parseInt(get(key)) : def;
         }
 
         String need(String key) {
-            String v = s(key);
+            String v = get(key);
             if (v.isEmpty())
                 throw new ApiError(1002, "缺少参数" + key);
             return v;
@@ -172,7 +172,7 @@ public final class ApiServer {
                 decryptSecrets(r);
                 synchronized (ApiServer.class) {
                     res = json("errcode", 0, "errmsg", "ok");
-                    for (Map.Entry<String, JsonElement> e : dispatch(r.s("c"), r.s("a"), r).entrySet())
+                    for (Map.Entry<String, JsonElement> e : dispatch(r.get("c"), r.get("a"), r).entrySet())
                         res.add(e.getKey(), e.getValue());
                 }
             } catch (ApiError e) {
@@ -355,7 +355,7 @@ public final class ApiServer {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)
-                r.p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                r.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
@@ -381,7 +381,7 @@ public final class ApiServer {
                 r.files.put(name, data);
                 r.fileNames.put(name, file);
             } else if (name != null) {
-                r.p.put(name, new String(data, UTF8));
+                r.params.put(name, new String(data, UTF8));
             }
             pos = next;
         }
@@ -405,15 +405,15 @@ public final class ApiServer {
 
     /** Decrypts the SECRET fields: always with EncryptType=RSA, otherwise when the value is an RSA block (JudgeVerify sends none). */
     private static void decryptSecrets(Req r) {
-        boolean rsa = "RSA".equalsIgnoreCase(r.s("EncryptType"));
+        boolean rsa = "RSA".equalsIgnoreCase(r.get("EncryptType"));
         for (String key : SECRET) {
-            String v = r.s(key);
+            String v = r.get(key);
             if (v.isEmpty() || !(rsa || v.length() >= 160 && v.matches("[A-Za-z0-9+/=]+")))
                 continue;
             try {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.DECRYPT_MODE, privateKey);
-                r.p.put(key, new String(cipher.doFinal(Base64.getDecoder().decode(v)), UTF8));
+                r.params.put(key, new String(cipher.doFinal(Base64.getDecoder().decode(v)), UTF8));
             } catch (Exception e) {
                 throw new ApiError(1002, "参数解密失败:" + key);
             }

@@ -116,7 +116,7 @@ final class Market {
 
     /** kind 0 stocks, 1 institution trades, 2 branches, for Time (empty = latest day, else that day or the one before). */
     JsonObject lhb(Req r, int kind) {
-        String day = days.isEmpty() ? null : r.s("Time").isEmpty() ? days.lastKey() : days.floorKey(r.s("Time"));
+        String day = days.isEmpty() ? null : r.get("Time").isEmpty() ? days.lastKey() : days.floorKey(r.get("Time"));
         List<JsonObject> rows = new ArrayList<>();
         JsonObject res = new JsonObject();
         if (day != null) {
@@ -156,14 +156,14 @@ final class Market {
             }
             // Type = the column picked in the app: JoinNum, BuyIn (Buy for branches), IncreaseAmount
             String[] keys = kind == 2 ? new String[]{"JoinNum", "Buy"} : new String[]{"JoinNum", "BuyIn", "IncreaseAmount"};
-            final String key = keys[Math.min(Math.max(0, r.i("Type", 0)), keys.length - 1)];
+            final String key = keys[Math.min(Math.max(0, r.getInt("Type", 0)), keys.length - 1)];
             Collections.sort(rows, (a, b) -> Double.compare(num(b, key), num(a, key)));
             if (kind == 0)
                 flags(day, ts, res);
         }
-        res.addProperty("Time", day == null ? r.s("Time") : day);
+        res.addProperty("Time", day == null ? r.get("Time") : day);
         res.addProperty("Total", rows.size());
-        res.add("list", array(page(rows, r.i("Index", 0), r.i("st", 300))));
+        res.add("list", array(page(rows, r.getInt("Index", 0), r.getInt("st", 300))));
         return res;
     }
 
@@ -294,10 +294,10 @@ final class Market {
 
     JsonObject moveNotes(User u, Req r) {
         String id = branch(r.need("BusinessID"))[0];
-        if (r.s("Content").isEmpty())
+        if (r.get("Content").isEmpty())
             u.notes.remove(id);
         else
-            u.notes.put(id, r.s("Content"));
+            u.notes.put(id, r.get("Content"));
         return json();
     }
 
@@ -327,8 +327,8 @@ final class Market {
         Store.Group g = new Store.Group();
         g.id = "C" + nextGroup++;
         g.name = r.need("Name");
-        if (!r.s("BusinessID").isEmpty())
-            g.branches.add(branch(r.s("BusinessID"))[0]);
+        if (!r.get("BusinessID").isEmpty())
+            g.branches.add(branch(r.get("BusinessID"))[0]);
         u.groups.put(g.id, g);
         return json("GroupID", g.id, "Name", g.name, "Num", rule("groupSize") - g.branches.size());
     }
@@ -362,18 +362,18 @@ final class Market {
     }
 
     JsonObject nameList(Req r) {
-        String key = r.s("keyword").toLowerCase();
+        String key = r.get("keyword").toLowerCase();
         List<JsonObject> found = new ArrayList<>();
         for (String[] b : branches.values())
             if (!key.isEmpty() && (b[1].toLowerCase().contains(key) || b[0].equalsIgnoreCase(key)))
                 found.add(json("ID", b[0], "Name", b[1]));
-        return json("list", array(page(found, r.i("Index", 0), r.i("st", 20))), "Total", found.size());
+        return json("list", array(page(found, r.getInt("Index", 0), r.getInt("st", 20))), "Total", found.size());
     }
 
     /** Search click log: a stock, or with Type=1 a branch; feeds TodayTopList. */
     JsonObject query(Req r) {
         String id = r.need("keyword");
-        boolean branch = r.s("Type").equals("1");
+        boolean branch = r.get("Type").equals("1");
         if (!(branch ? branches : stocks).containsKey(id))
             throw new ApiError(1006, "不存在:" + id);
         click((branch ? "b:" : "s:") + id);
@@ -381,7 +381,7 @@ final class Market {
     }
 
     JsonObject todayTop(Req r) {
-        if (r.s("Type").equals("1")) {
+        if (r.get("Type").equals("1")) {
             List<JsonObject> list = new ArrayList<>();
             for (String id : ranked("b", branches.keySet(), "branches"))
                 list.add(json("ID", id, "Name", branch(id)[1]));
@@ -431,7 +431,7 @@ final class Market {
         if (holders().has(code) && holders().getAsJsonObject(code).has(day)) {
             JsonObject h = holders().getAsJsonObject(code).getAsJsonObject(day);
             list.addAll(h.getAsJsonArray("p"));
-            if (!r.s("IsPer").equals("1"))
+            if (!r.get("IsPer").equals("1"))
                 list.addAll(h.getAsJsonArray("i"));
         }
         return json("List", list);
@@ -459,9 +459,9 @@ final class Market {
         latestHolders(persons);
         List<JsonObject> found = new ArrayList<>();
         for (String n : persons)
-            if (!r.s("KeyWord").isEmpty() && n.contains(r.s("KeyWord")))
+            if (!r.get("KeyWord").isEmpty() && n.contains(r.get("KeyWord")))
                 found.add(json("Name", n));
-        return json("List", array(page(found, r.i(r.p.containsKey("index") ? "index" : "Index", 0), r.i("st", 20))));
+        return json("List", array(page(found, r.getInt(r.params.containsKey("index") ? "index" : "Index", 0), r.getInt("st", 20))));
     }
 
     JsonObject hotInvestors() {
@@ -493,7 +493,7 @@ final class Market {
             all.add(e.getAsJsonObject());
         Collections.sort(all, (a, b) -> b.get("ID").getAsInt() - a.get("ID").getAsInt());
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : page(all, r.i("Index", 0), r.i("st", 30))) {
+        for (JsonObject n : page(all, r.getInt("Index", 0), r.getInt("st", 30))) {
             JsonObject o = json("URL", "", "StockID", "", "StockName", "");
             for (Map.Entry<String, JsonElement> e : n.entrySet())
                 o.add(e.getKey(), e.getValue());
@@ -533,7 +533,7 @@ final class Market {
     }
 
     JsonObject appVersion(Req r) {
-        if (!r.s("Type").equals("1"))
+        if (!r.get("Type").equals("1"))
             throw new ApiError(1002, "未知客户端类型");
         JsonObject o = data.getAsJsonObject("app").deepCopy();
         o.remove("apk");
@@ -548,7 +548,7 @@ final class Market {
 
     /** bool=1 with jsonUrl when increments lead from VersionCode to the current list, else only the full xmlUrl. */
     JsonObject stockVersion(Req r) {
-        int from = r.i("VersionCode", 0), now = data.get("stockVersion").getAsInt();
+        int from = r.getInt("VersionCode", 0), now = data.get("stockVersion").getAsInt();
         boolean inc = stockIncrement(from) != null;
         return json("bool", inc ? 1 : 0, "oldCode", from, "newCode", now, "xmlCode", now,
                 "jsonUrl", inc ? r.base + "/stock/inc/" + from + ".json" : "", "xmlUrl", r.base + "/stock/list.xml");

@@ -93,12 +93,12 @@ public final class Store {
 
     /** The user of UserID/Token; 1001 when they match no session (or, if required, when absent). */
     User user(Req r, boolean required) {
-        String id = r.s("UserID");
+        String id = r.get("UserID");
         if ((id.isEmpty() || id.equals("0")) && !required)
             return null;
         if (id.isEmpty() || id.equals("0"))
             throw new ApiError(1001, "请先登录");
-        if (!id.equals(tokens.get(r.s("Token"))))
+        if (!id.equals(tokens.get(r.get("Token"))))
             throw new ApiError(1001, "登录已失效，请重新登录");
         return users.get(id);
     }
@@ -113,13 +113,13 @@ public final class Store {
     private static String phone(Req r) {
         if (!r.need("Phone").matches(PHONE))
             throw new ApiError(1002, "手机号码格式不正确");
-        return r.s("Phone");
+        return r.get("Phone");
     }
 
     private static String password(Req r, String key) {
         if (r.need(key).length() < 6)
             throw new ApiError(1002, "密码至少6位");
-        return ApiServer.md5("lhb:" + r.s(key));
+        return ApiServer.md5("lhb:" + r.get(key));
     }
 
     // ---- Login2, OAuth ----
@@ -128,7 +128,7 @@ public final class Store {
     JsonObject sendVerify(Req r, String purpose) {
         String phone = phone(r);
         User owner = byPhone(phone);
-        if (purpose.equals("register") && !r.need("CheckCode").equalsIgnoreCase(ApiServer.md5(r.s("DeviceID") + phone + ApiServer.conf.getProperty("sign.salt"))))
+        if (purpose.equals("register") && !r.need("CheckCode").equalsIgnoreCase(ApiServer.md5(r.get("DeviceID") + phone + ApiServer.conf.getProperty("sign.salt"))))
             throw new ApiError(1002, "校验码错误");
         if (purpose.equals("register") && owner != null)
             throw new ApiError(1005, "该手机号已注册");
@@ -207,7 +207,7 @@ public final class Store {
         u.phone = phone;
         u.pwd = pwd;
         JsonObject o = profile(u);
-        o.addProperty("Token", r.s("Token"));
+        o.addProperty("Token", r.get("Token"));
         return o;
     }
 
@@ -258,8 +258,8 @@ public final class Store {
 
     /** A new session: the LoginResult with its Token; ClientID (push id) is kept. */
     private JsonObject login(User u, Req r) {
-        if (!r.s("ClientID").isEmpty())
-            u.clientId = r.s("ClientID");
+        if (!r.get("ClientID").isEmpty())
+            u.clientId = r.get("ClientID");
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);
         JsonObject o = profile(u);
@@ -320,14 +320,14 @@ public final class Store {
 
     JsonObject getInfo(Req r) {
         User u = user(r, true);
-        u.sysSeen = Math.max(u.sysSeen, r.i("MessageID", 0));
+        u.sysSeen = Math.max(u.sysSeen, r.getInt("MessageID", 0));
         return profile(u);
     }
 
     JsonObject modUser(Req r) {
         User u = user(r, true);
         if (!r.need("key").equals("Name"))
-            throw new ApiError(1002, "不支持修改" + r.s("key"));
+            throw new ApiError(1002, "不支持修改" + r.get("key"));
         u.name = r.need("val");
         return json();
     }
@@ -335,7 +335,7 @@ public final class Store {
     JsonObject modUserInfo(Req r) {
         User u = user(r, true);
         u.name = r.need("Name");
-        u.desn = r.s("Desn");
+        u.desn = r.get("Desn");
         return json();
     }
 
@@ -421,7 +421,7 @@ public final class Store {
     JsonObject userNews(Req r) {
         User u = user(r, true);
         List<JsonObject> list = new ArrayList<>();
-        for (int i = Math.max(0, r.i("Index", 0)); i < u.msgs.size() && list.size() < Math.max(1, r.i("st", 30)); i++) {
+        for (int i = Math.max(0, r.getInt("Index", 0)); i < u.msgs.size() && list.size() < Math.max(1, r.getInt("st", 30)); i++) {
             Msg m = u.msgs.get(i);
             m.read = true;
             list.add(json("ID", m.id, "Time", "" + m.time, "Title", m.title, "Content", m.content, "URL", m.url,
@@ -439,7 +439,7 @@ public final class Store {
         User u = user(r, true);
         if (u.shares++ == 0)
             addPoints(u, market.rule("firstSharePoint"));
-        if (r.s("Type").equals("1"))
+        if (r.get("Type").equals("1"))
             u.shareDay = today();
         return json();
     }
@@ -448,7 +448,7 @@ public final class Store {
         User u = user(r, true);
         if (!u.settings.containsKey(r.need("Key")) || !r.need("Val").matches("[01]"))
             throw new ApiError(1002, "设置参数错误");
-        u.settings.put(r.s("Key"), r.s("Val"));
+        u.settings.put(r.get("Key"), r.get("Val"));
         return json();
     }
 
@@ -519,7 +519,7 @@ public final class Store {
     /** The push token of a device (Getui/MiPush), by DeviceID. */
     JsonObject deviceToken(Req r) {
         r.need("DeviceToken");
-        devices.put(r.s("DeviceID").isEmpty() ? r.s("DeviceToken") : r.s("DeviceID"), record(r));
+        devices.put(r.get("DeviceID").isEmpty() ? r.get("DeviceToken") : r.get("DeviceID"), record(r));
         return json();
     }
 
@@ -538,7 +538,7 @@ public final class Store {
 
     private static JsonObject record(Req r) {
         JsonObject o = json("at", now());
-        for (Map.Entry<String, String> e : r.p.entrySet())
+        for (Map.Entry<String, String> e : r.params.entrySet())
             if (!e.getKey().equals("Token"))
                 o.addProperty(e.getKey(), e.getValue());
         return o;
