@@ -63,10 +63,10 @@ public class ChangePwdActivity extends LoginBaseActivity {
         Intent intent = getIntent();
         // The code and phone come from FindPwdActivity under the keys "veritfy" and "phone". These
         // key names must match the ones used there.
-        String verString = intent.getStringExtra("veritfy");
+        String verifyCode = intent.getStringExtra("veritfy");
         final String phone = intent.getStringExtra("phone");
         LogUtils.debug("phone-->" + phone);
-        HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.resetPassword(phone, verString, pwd),
+        HttpUtils.getInstance().postToServerWithDialog(this, HttpMap.resetPassword(phone, verifyCode, pwd),
                 new CallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {

@@ -26,7 +26,7 @@ public class FindPwdActivity extends LoginBaseActivity {
     private EditText verifyEdit;
     private Button getVerifyButton;
     private String phone;
-    private String verity;
+    private String verifyCode;
 
     private SMSTimer smsTimer;
 
@@ -77,14 +77,14 @@ public class FindPwdActivity extends LoginBaseActivity {
             NoticeUtils.showMessage(this, getResources().getString(R.string.shuru_isphone));
             return;
         }
-        verity = verifyEdit.getText().toString();
-        if (TextUtils.isEmpty(verity)) {
+        verifyCode = verifyEdit.getText().toString();
+        if (TextUtils.isEmpty(verifyCode)) {
             NoticeUtils.showMessage(this, getResources().getString(R.string.verityf_isnull));
             return;
         }
         // Type 6 checks the code. Only on success does it move on, passing the code and phone that
         // were checked.
-        sendRequest(6, HttpMap.judgeVerify(phone, verity));
+        sendRequest(6, HttpMap.judgeVerify(phone, verifyCode));
     }
 
     /*
@@ -122,7 +122,7 @@ public class FindPwdActivity extends LoginBaseActivity {
                 switch (type) {
                     case 6:
                         Intent intent = getSafeIntent();
-                        intent.putExtra("veritfy", verity);
+                        intent.putExtra("veritfy", verifyCode);
                         intent.putExtra("phone", phone);
                         intent.setClass(FindPwdActivity.this, ChangePwdActivity.class);
                         startActivity(intent);

@@ -66,8 +66,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
 		// Registered under its class name so IndexManager can find and close this screen later; a
 		// second instance uses the same key.

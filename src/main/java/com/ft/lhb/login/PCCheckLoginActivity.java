@@ -83,7 +83,7 @@ public class PCCheckLoginActivity extends PageActivity implements
 		HttpUtils.getInstance().getWithParams(this, Urls.at("https://www.app-server.example/index.php"),
 				params, new CallBack() {
 					@Override
-					public void onSuccess(JSONObject f_jsonObject) {
+					public void onSuccess(JSONObject json) {
 						// Stores the confirmed mark under a key per user, e.g. "p_m_" + user id,
 						// so each account on the device keeps its own last PC login mark.
 						PreferencesUtils.putString("LHDS_PREFS", PCCheckLoginActivity.this, "p_m_" + MyApplication.getInstance().getUserID(), mark);

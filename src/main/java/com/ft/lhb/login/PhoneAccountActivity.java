@@ -43,16 +43,16 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 	/**
 	 * 判断是否是手机号码
 	 */
-	public static boolean isPhoneNumber(String phenoNumber) {
+	public static boolean isPhoneNumber(String phoneNumber) {
 		// Null or empty input is rejected before the regex runs.
-		if (TextUtils.isEmpty(phenoNumber)) {
+		if (TextUtils.isEmpty(phoneNumber)) {
 			return false;
 		}
 		// Accepts exactly 11 digits: 1, then 3 to 9, then 9 digits, e.g. "13812345678" and
 		// "19912345678" match and "12812345678" does not.
 		Pattern p = Pattern
 				.compile("^1[3-9]\\d{9}$");
-		Matcher m = p.matcher(phenoNumber);
+		Matcher m = p.matcher(phoneNumber);
 		if (m.matches())
 			return true;
 		else {
@@ -70,11 +70,11 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.accountlogin_hadnumber:
-			Activity ac = IndexManager.getInstance().getActivity(
+			Activity loginActivity = IndexManager.getInstance().getActivity(
 					AccountLoginActivity.class.getName());
 			// If a login page is already open and not finishing, this page closes and returns to
 			// it instead of stacking a second copy.
-			if (null != ac && !ac.isFinishing()) {
+			if (null != loginActivity && !loginActivity.isFinishing()) {
 				finish();
 			} else {
 				Intent intent = getSafeIntent();
@@ -91,7 +91,7 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 				HttpMap.sendVerify(phone, buildSignature(phone)), new CallBack() {
 
 					@Override
-					public void onSuccess(JSONObject f_jsonObject) {
+					public void onSuccess(JSONObject json) {
 						// Passes the phone to the verify page, which reads it from the "phone"
 						// extra.
 						Intent intent = getSafeIntent();
@@ -116,8 +116,7 @@ public class PhoneAccountActivity extends LoginBaseActivity implements
 	public void next(View v) {
 		// Whitespace is trimmed before validation, so " 13812345678 " is accepted.
 		String phone = phoneText.getText().toString().trim();
-		boolean b = isPhoneNumber(phone);
-		if (b) {
+		if (isPhoneNumber(phone)) {
 			checkPhone(phone);
 		} else {
 			NoticeUtils.showMessage(PhoneAccountActivity.this, getResources()

@@ -71,7 +71,7 @@ public class PhoneFillInformationActivity extends LoginBaseActivity {
 				new CallBack() {
 
 					@Override
-					protected void showError(Context f_context, int code,
+					protected void showError(Context context, int code,
 							String message, boolean showFailDialog) {
 						nextButton.setClickable(true);
 						// A null server message is shown as an empty string.
@@ -79,7 +79,7 @@ public class PhoneFillInformationActivity extends LoginBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(JSONObject f_jsonObject) {
+					public void onSuccess(JSONObject json) {
 						nextButton.setClickable(true);
 						PackageUtils.hideKeyboard(PhoneFillInformationActivity.this, repasswordText);
 						// 注册成功
@@ -87,7 +87,7 @@ public class PhoneFillInformationActivity extends LoginBaseActivity {
 								getResources().getString(R.string.register_success));
 						// Saving the login result logs the user in with the new account right
 						// after registering.
-						LoginDao.saveLoginResult(PhoneFillInformationActivity.this, f_jsonObject);
+						LoginDao.saveLoginResult(PhoneFillInformationActivity.this, json);
 						//统计:手机号
 						StatService.onEvent(PhoneFillInformationActivity.this, "register", "手机:" + phone);
 					}

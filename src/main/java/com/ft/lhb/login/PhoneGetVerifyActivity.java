@@ -80,7 +80,7 @@ public class PhoneGetVerifyActivity extends LoginBaseActivity {
 		HttpUtils.getInstance().postToServerWithDialog(PhoneGetVerifyActivity.this, requestData, new CallBack() {
 
 					@Override
-					public void onSuccess(JSONObject f_jsonObject) {
+					public void onSuccess(JSONObject json) {
 						switch (requestType) {
 						case 6:// 验证码校验通过
 							// Reads the field at response time, so the code last typed by next()
