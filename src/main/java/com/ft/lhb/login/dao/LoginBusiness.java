@@ -61,7 +61,7 @@ public class LoginBusiness {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // 如果没有tencent，用自己重新建一个
             if (tencent != null) {
                 // Any result is forwarded to the QQ SDK while an instance exists; the request code
