@@ -199,10 +199,10 @@ public class LoginDao {
         if(result.has("SysInviteNum"))
         {
             // From here on changed values update memory only; none is written to the database.
-            String score = result.getString("SysInviteNum");
-            if(userEntriy.getRank() == null || !userEntriy.getRank().equals(score))
+            String sysInviteNum = result.getString("SysInviteNum");
+            if(userEntriy.getRank() == null || !userEntriy.getRank().equals(sysInviteNum))
             {
-                userEntriy.setRank(score);
+                userEntriy.setRank(sysInviteNum);
             }
         }
 
@@ -229,10 +229,10 @@ public class LoginDao {
         //BindingPhone 绑定手机
         if(result.has("BindingPhone"))
         {
-            String email = result.getString("BindingPhone");
-            if(userEntriy.getPhone() == null || !userEntriy.getPhone().equals(email))
+            String bindingPhone = result.getString("BindingPhone");
+            if(userEntriy.getPhone() == null || !userEntriy.getPhone().equals(bindingPhone))
             {
-                userEntriy.setPhone(email);
+                userEntriy.setPhone(bindingPhone);
             }
         }
 
@@ -249,11 +249,11 @@ public class LoginDao {
         //Desn
         if(result.has("Desn"))
         {
-            String shareInfo = result.getString("Desn");
+            String intro = result.getString("Desn");
             // Stored with setEmail, matching saveLoginResult, which also maps Desn to setEmail.
-            if(userEntriy.getEmail() == null || !userEntriy.getEmail().equals(shareInfo))
+            if(userEntriy.getEmail() == null || !userEntriy.getEmail().equals(intro))
             {
-                userEntriy.setEmail(shareInfo);
+                userEntriy.setEmail(intro);
             }
         }
 
@@ -454,8 +454,8 @@ public class LoginDao {
                 {
                     // An empty List makes getJSONObject(0) throw inside this callback, leaving the
                     // previous maxId in place.
-                    JSONObject result = json.getJSONArray("List").getJSONObject(0);
-                    PreferencesUtils.putInt("info", MyApplication.getInstance(), "maxId", result.getInt("ID"));
+                    JSONObject newest = json.getJSONArray("List").getJSONObject(0);
+                    PreferencesUtils.putInt("info", MyApplication.getInstance(), "maxId", newest.getInt("ID"));
                 }
             });
 
