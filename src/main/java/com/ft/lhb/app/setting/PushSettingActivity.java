@@ -156,10 +156,10 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
     /**
      * Sends the setting to the server; on success stores the new value locally and toggles the switch.
      */
-    private void updateSetting(final String settingKey, final boolean boolValue) {
+    private void updateSetting(final String settingKey, final boolean wasChecked) {
         // The value sent is the opposite of the switch state at the moment of the tap, for example
         // checked gives "0".
-        String enabledStr = boolValue ? "0" : "1";
+        String enabledStr = wasChecked ? "0" : "1";
         Map<String, String> map = HttpMap.setMessageSetting(settingKey, enabledStr);
         HttpUtils.getInstance().postToServer(this, map, new CallBack() {
             @Override
@@ -170,7 +170,7 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
 
                 // The same value as sent is stored locally, and toggle() then leaves the switch
                 // matching the stored value.
-                String enabledStr = boolValue ? "0" : "1";
+                String enabledStr = wasChecked ? "0" : "1";
 
                 if (settingKey.equals("noRemind")) {
                     MyApplication.getInstance().getUserInfo().setEnabled(enabledStr);
@@ -180,9 +180,9 @@ public class PushSettingActivity extends PageActivity implements View.OnClickLis
                     DBHelper.getInstance(MyApplication.getInstance()).updateUserField("noRemind", enabledStr);
                     openButton.toggle();
 
-                    // boolValue true stores "0", which matches setAllSetLayoutVisibility hiding
+                    // wasChecked true stores "0", which matches setAllSetLayoutVisibility hiding
                     // the block for any value other than 1.
-                    if (boolValue) {
+                    if (wasChecked) {
                         allSetLayout.setVisibility(View.GONE);
                     } else {
                         allSetLayout.setVisibility(View.VISIBLE);

@@ -241,15 +241,15 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
                 startActivity(new Intent(this, PushSettingActivity.class));
                 break;
             case R.id.setting_cahce:
-                clearCache2();
+                clearCache();
                 break;
             case R.id.setting_changepwd:
                 // Accounts that logged in by phone skip the check. For other accounts, a
                 // phoneBound value other than "1", including null, shows the bind-phone prompt
                 // instead of the password dialog.
                 if (!PreferencesUtils.getBoolean("info", this, "is_phone_login", false)) {
-                    String isPhone = MyApplication.getInstance().getUserInfo().getPhone();
-                    if (isPhone == null || !isPhone.equals("1")) {
+                    String phoneBound = MyApplication.getInstance().getUserInfo().getPhone();
+                    if (phoneBound == null || !phoneBound.equals("1")) {
                         if (bindPhoneDialog == null) {
                             createBindPhoneDialog();
                         }
@@ -338,7 +338,7 @@ public class SettingActivity extends PageActivity implements View.OnClickListene
      * Nothing is deleted until the user confirms. The file work runs on a background thread, while
      * the WebView is cleared here on the UI thread.
      */
-    private void clearCache2() {
+    private void clearCache() {
         final Activity activity = this;
         DialogHelper.getInstance().showConfirmDialog(this,
                 ResouceUtils.getStringById(R.string.is_clear_cache), new View.OnClickListener() {

@@ -149,13 +149,13 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             if(noBindLayout.getVisibility() != View.GONE) {
                 noBindLayout.setVisibility(View.GONE);
             }
-            String tmp = user.getAvatar();
+            String phone = user.getAvatar();
             // A phone-like value keeps its first and last three characters, e.g. "13800001234"
             // becomes "138*****234"; anything else is shown as is.
-            if (PhoneAccountActivity.isPhoneNumber(tmp)) {
-                tmp = tmp.substring(0, 3)+ "*****" + tmp.substring(tmp.length() - 3, tmp.length());
+            if (PhoneAccountActivity.isPhoneNumber(phone)) {
+                phone = phone.substring(0, 3)+ "*****" + phone.substring(phone.length() - 3, phone.length());
             }
-            bindPhoneText.setText(tmp);
+            bindPhoneText.setText(phone);
             // The reward button stays visible until the user's userName is "1", which the claim
             // handler in onClick sets.
             if(user.getUserName() != null && user.getUserName().equals("1")) { // 已领绑定积分
@@ -209,11 +209,11 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                         // image URL. Any other code ends the upload as a failure.
                         if (json.getInt("errcode") ==0) {
                             final String url=json.getString("data");
-                            Map<String,String> group=ParamsHelper.getInstance().createUserParams("UserInfo","ModIconUrl");
-                            group.put("IconUrl",url);
+                            Map<String,String> params=ParamsHelper.getInstance().createUserParams("UserInfo","ModIconUrl");
+                            params.put("IconUrl",url);
                             // Second step: registers the uploaded URL as the user's icon through
                             // ModIconUrl.
-                            HttpUtils.getInstance().postToServer(getApplication(),group,new CallBack() {
+                            HttpUtils.getInstance().postToServer(getApplication(),params,new CallBack() {
                                 @Override
                                 protected void showError(Context context, int errorCode, String message, boolean isResCodeError) {
                                     DialogHelper.getInstance().dismiss();
@@ -280,12 +280,12 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                     if(user.getAddress()!=null&&name.equals(user.getAddress())&&(TextUtils.isEmpty(intro)&&TextUtils.isEmpty(user.getEmail())||intro.equals(user.getEmail())))
                         NoticeUtils.showMessage(this,"请输入你要修改的内容！");
                     else{
-                        Map<String,String> group=ParamsHelper.getInstance().createUserParams("UserInfo","ModUserInfo");
-                        group.put("Name",name);
-                        group.put("Desn",intro);
+                        Map<String,String> params=ParamsHelper.getInstance().createUserParams("UserInfo","ModUserInfo");
+                        params.put("Name",name);
+                        params.put("Desn",intro);
                         // The local copies are updated only after the server accepts the change,
                         // then the screen closes with RESULT_OK.
-                        HttpUtils.getInstance().postToServerWithDialog(this,group, new CallBack() {
+                        HttpUtils.getInstance().postToServerWithDialog(this,params, new CallBack() {
                             @Override
                             public void onSuccess(JSONObject data) {
                                 user.setAddress(name);
@@ -312,9 +312,9 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(JSONObject data) {
                         NoticeUtils.showMessage(UserEditActivity.this, ResouceUtils.getStringById(R.string.revice_success));
-                        String tmp = JSONUtils.getString(data, "Coin");
-                        user.setGender(tmp);
-                        DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb",tmp);
+                        String coin = JSONUtils.getString(data, "Coin");
+                        user.setGender(coin);
+                        DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb",coin);
                         bindButton.setVisibility(View.GONE);
                         user.setUserName("1");
                         MyApplication.getInstance().setUser(user);
