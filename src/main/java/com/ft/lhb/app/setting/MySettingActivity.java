@@ -147,7 +147,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 				// The timestamp is written before updateUserInfo runs. refreshUserDataIfStale reads
 				// this key to decide whether the day's load has already happened.
 				PreferencesUtils.putValue("info", MyApplication.getInstance(), "u_i_p_t", System.currentTimeMillis());
-				user = LoginDao.updateUserInfo((Context) MySettingActivity.this, root);
+				user = LoginDao.updateUserInfo(MySettingActivity.this, root);
 				updateInviteData();
 				if(mode == 2)
 					refreshLayout.refreshComplete();
@@ -265,7 +265,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 						String inviteCount = JSONUtils.getString(root, "Count");//已领取邀请数量
 						user.setLikeCount(inviteCount);
 						user.setCollectCount("0");
-						DBHelper.getInstance(MyApplication.getInstance()).updateUserFields("lhb", coin,"coin_invite_counted",String.valueOf(inviteCount),"coin_invite_count",String.valueOf("0"));
+						DBHelper.getInstance(MyApplication.getInstance()).updateUserFields("lhb", coin,"coin_invite_counted",String.valueOf(inviteCount),"coin_invite_count","0");
 						setTextIfChanged(getMoneyText, Html.fromHtml(String.format("<font color=\"#db3430\">%1$s</font>　(已领取%2$s分)", "0",inviteCount)));
 					}else if(action.equals("7")){
 						bindBtn.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 					@Override
 					public void onParamsReady(ShareParams params) {
 						// The flag is set when the share parameters are ready, so onResume reloads
-						// the task progress. Push is forced to true whatever everyShare.isPush
+						// the task progress. Push is forced to true whatever everyShare.isShared
 						// returned.
 						shouldRefreshOnResume = true;
 						params.setPush(true);
