@@ -95,7 +95,7 @@ public class ScoreHelper {
 						params.setMargins(margeX, margeY, 0, 0);
 						// removeOnGlobalLayoutListener exists only from API 16, so older versions
 						// use the deprecated name. Either way the setup runs only once.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							barView.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -198,7 +198,6 @@ public class ScoreHelper {
 
 	private void refreshLevel() {
 		int targetScore = tierOf(score);
-		activity.getResources();
 		int color = ResouceUtils.getColorById(R.color.score_lv_txt);
 		int barImageId = R.drawable.score_icon_red;
 		// tierOf returns only 10000, 25000 or 60000, so the default branch is never reached.
