@@ -48,8 +48,7 @@ public class UserMessageFragment extends MessageFragment {
             View loginTipView = inflater.inflate(R.layout.layout_login_tip, container,false);
             loginTipContainer.addView(messageView,0);
             loginTipContainer.addView(loginTipView,1);
-            // -1 is MATCH_PARENT on both axes.
-            loginTipContainer.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+            loginTipContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
             loginTipView.findViewById(R.id.login_sub_tip).setOnClickListener(new View.OnClickListener() {
                 @Override
