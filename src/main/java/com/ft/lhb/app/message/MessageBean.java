@@ -71,8 +71,8 @@ public class MessageBean {
      * Chars from index 11 onward of "yyyy-MM-dd HH:mm" give the "HH:mm" part, e.g. "14:07".
      */
     public String getSTime() {
-        String temp = DateUtils.formatWith(Long.valueOf(Time) * 1000, dateFormat);
-        return temp.substring(11, temp.length());
+        String dateTime = DateUtils.formatWith(Long.valueOf(Time) * 1000, dateFormat);
+        return dateTime.substring(11, dateTime.length());
     }
 
     public String getStockID() {

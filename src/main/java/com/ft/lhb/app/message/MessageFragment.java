@@ -219,8 +219,8 @@ public abstract class MessageFragment extends MVPViewPagerFragment<MessageView, 
 
     private static class MessageComparator implements Comparator {
         @Override
-        public int compare(Object o, Object oo) {
-            return compareByTime((MessageBean) o, (MessageBean) oo);
+        public int compare(Object o1, Object o2) {
+            return compareByTime((MessageBean) o1, (MessageBean) o2);
         }
 
         /**

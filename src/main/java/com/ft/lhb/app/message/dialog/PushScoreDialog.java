@@ -100,19 +100,19 @@ public class PushScoreDialog extends Dialog {
                                             // amount gained; the gain is the difference from the
                                             // locally stored total, e.g. 120 returned and 100
                                             // stored gives 20.
-                                            String oldScore = json.getString("Coin");
+                                            String newScore = json.getString("Coin");
                                             // Both values must be decimal integers; a non-numeric
                                             // string throws NumberFormatException inside the
                                             // callback.
-                                            int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
+                                            int addScore = Integer.valueOf(newScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
                                             // A zero or negative difference means the gift was
                                             // already claimed or empty, so no total is stored and
                                             // the dialog closes.
                                             if (addScore > 0) {
-                                                MyApplication.getInstance().getUserInfo().setGender(oldScore);
+                                                MyApplication.getInstance().getUserInfo().setGender(newScore);
                                                 // The new total goes into both the in-memory user
                                                 // and the database so later reads of either agree.
-                                                DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);
+                                                DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", newScore);
                                                 tipText.setText("恭喜你获得了" + addScore + "积分!\n赶紧去订阅营业部组合吧");
                                                 addText.setText("+"+addScore+"积分");
                                                 showReceivedState();
@@ -173,15 +173,15 @@ public class PushScoreDialog extends Dialog {
         // Swaps to the opened box image and starts the lid animations; it also sets the label to
         // "已领取", so the next tap closes the dialog.
         boxImage.setImageResource(R.mipmap.box_icon_002);
-        Animation animation = AnimationUtils.loadAnimation(getContext(),
+        Animation frontAnimation = AnimationUtils.loadAnimation(getContext(),
                 R.anim.a_load_anim);
-        Animation animation1 = AnimationUtils.loadAnimation(getContext(),
+        Animation backAnimation = AnimationUtils.loadAnimation(getContext(),
                 R.anim.b_load_anim);
         boxImage1.setVisibility(View.VISIBLE);
-        boxImage1.startAnimation(animation);  //播放前盖动画
+        boxImage1.startAnimation(frontAnimation);  //播放前盖动画
 
         boxImage2.setVisibility(View.VISIBLE);
-        boxImage2.startAnimation(animation1);//播放后盖动画
+        boxImage2.startAnimation(backAnimation);//播放后盖动画
         actionButton.setText("已领取");
     }
 

@@ -85,8 +85,8 @@ public class PushScoreReceiveDialog extends Dialog {
                                     public void onSuccess(JSONObject json) throws JSONException {
                                         // "Coin" is the new total; the gain is that value minus
                                         // the locally stored total.
-                                        String oldScore = json.getString("Coin");
-                                        int addScore = Integer.valueOf(oldScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
+                                        String newScore = json.getString("Coin");
+                                        int addScore = Integer.valueOf(newScore)-Integer.valueOf(MyApplication.getInstance().getUserInfo().getGender());
                                         // The label is changed before the amount is checked, so
                                         // even a zero gain marks the gift as taken.
                                         if(actionButton.getText().equals("领取积分")){
@@ -98,8 +98,8 @@ public class PushScoreReceiveDialog extends Dialog {
                                         // A zero or negative gain leaves the stored total alone
                                         // and does not notify the listener.
                                         if (addScore > 0) {
-                                            MyApplication.getInstance().getUserInfo().setGender(oldScore);
-                                            DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", oldScore);
+                                            MyApplication.getInstance().getUserInfo().setGender(newScore);
+                                            DBHelper.getInstance(MyApplication.getInstance()).updateUserField("lhb", newScore);
                                             addText.setText("+" + addScore + "积分");
                                             AnimatorSet set = new AnimatorSet();
                                             // Unlike PushScoreDialog, this flies the full
