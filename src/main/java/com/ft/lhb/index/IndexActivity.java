@@ -57,7 +57,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private MyApplication app;
     private long lastBackPressTime;
     TextView subNewsText;
-    private TextView selNeedsText;
+    private TextView selectAllText;
     RelativeLayout subNewsLayout;
     private RelativeLayout settingNewLayout;
     LinearLayout newsLayout;
@@ -68,7 +68,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private final String selectedFormat = "已选%1d项";
     boolean isIntoSelect = false;
 
-    int lcurrentId = -1;
+    int currentCheckedId = -1;
     private boolean needRefreshLhb = false;
     private boolean needRefreshSub = false;
     private boolean needRefreshIndex = false;
@@ -78,7 +78,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     /* 
      * 订阅登陆验证
      */
-    private boolean checkedId(int checkedId) {
+    private boolean needsLogin(int checkedId) {
         // Guards the subscribe tab: without a login it re-checks the radio button of the page that
         // is showing, so the bar does not show subscribe as selected, then opens the login screen.
         // Returns true when the tab switch must be skipped.
@@ -209,17 +209,17 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private void updataLayout(int type) {
         switch (type) {
         case 0:
-            selNeedsText.setText("取消");
+            selectAllText.setText("取消");
             break;
         // Case 1 has no break and falls through to case 2. Both give the same text.
         case 1:
-            selNeedsText.setText("全选");
+            selectAllText.setText("全选");
 
         case 2:
-            selNeedsText.setText("全选");
+            selectAllText.setText("全选");
             break;
         case 3:
-            rightNow();
+            exitEdit();
             break;
         default:
             break;
@@ -231,8 +231,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 R.layout.item_sub_edit_layout, null);
         editLayout = (ExpandView) findViewById(R.id.index_sub_edit_layout);
 
-        selNeedsText = (TextView) view.findViewById(R.id.index_sub_select);
-        selNeedsText.setOnClickListener(this);
+        selectAllText = (TextView) view.findViewById(R.id.index_sub_select);
+        selectAllText.setOnClickListener(this);
         view.findViewById(R.id.index_sub_del).setOnClickListener(this);
 
         editLayout.setLayoutRes(R.layout.item_sub_edit_layout);
@@ -264,7 +264,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @SuppressWarnings("deprecation")
-    private void rightNow() {
+    private void exitEdit() {
         viewPager.setScanScroll(true);
         pageController.getPages().get(3).getWebContainer().getWebView().callJsFunction("exitSubEdit()");
         titleView
@@ -296,7 +296,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     public void showSubscribeTab() {
         // Goes through the same login guard as a tab tap. Without a login it only opens the login
         // screen.
-        if (!checkedId(tabIdMap.get(3))) {
+        if (!needsLogin(tabIdMap.get(3))) {
             setTitleText(tabIdMap.get(3));
             pageController.setCurrentItem(3);
         }
@@ -311,7 +311,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             needRefreshSub = true;
             needRefreshIndex = true;
             if (isIntoSelect) {
-                rightNow();
+                exitEdit();
                 isIntoSelect = false;
             }
 
@@ -383,11 +383,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         LogUtils.log("菜单按钮------------->" + checkedId);
-        // lcurrentId stops a repeated check of the same button from setting the pager item again.
+        // currentCheckedId stops a repeated check of the same button from setting the pager item again.
         // It is updated only after the login guard passes.
-        if (!checkedId(checkedId)) {
-            if (checkedId != lcurrentId) {
-                lcurrentId = checkedId;
+        if (!needsLogin(checkedId)) {
+            if (checkedId != currentCheckedId) {
+                currentCheckedId = checkedId;
                 for (int key : tabIdMap.keySet()) {
                     if (Integer.valueOf(checkedId).equals(tabIdMap.get(key))) {
                         pageController.setCurrentItem(key);
@@ -400,10 +400,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.index_left_txt:
-            rightNow();
+            exitEdit();
             break;
         case R.id.index_img_right:
             if (pageController.getCurrentIndex() == 3) {
@@ -470,9 +470,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         // the push service.
         if (pushState != null && (Integer.valueOf(pushState) == 1)) {
             Intent intent = new Intent(this, PushService.class);
-            PushAccount entriy = DBHelper.getInstance(this).getPushAccount();
+            PushAccount account = DBHelper.getInstance(this).getPushAccount();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("entriy", entriy);
+            bundle.putSerializable("entriy", account);
             intent.putExtras(bundle);
             this.startService(intent);
         }
@@ -507,7 +507,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isIntoSelect) {
-                rightNow();
+                exitEdit();
             } else {
                 // The page's key handler goes back in its page when it can.
                 if (pageController.getCurrentPage() != null

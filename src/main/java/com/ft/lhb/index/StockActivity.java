@@ -44,12 +44,12 @@ public class StockActivity extends BaseActivity {
         webContainer = new WebViewLayout(this);
         layout.removeAllViews();
         layout.addView(webContainer.getRootView());
-        TextView mName = (TextView) findViewById(R.id.stock_name);
+        TextView nameText = (TextView) findViewById(R.id.stock_name);
 
-        mName.setText(jump.getParams());
+        nameText.setText(jump.getParams());
 
-        TextView mNumber = (TextView) findViewById(R.id.stock_number);
-        mNumber.setText(stockCode);
+        TextView numberText = (TextView) findViewById(R.id.stock_number);
+        numberText.setText(stockCode);
 
         this.webContainer.getWebView().loadUrl(jump.getAction());
 
