@@ -24,7 +24,6 @@ import com.ft.lhb.utils.JSONUtils;
 import com.ft.lhb.utils.LogUtils;
 import com.ft.lhb.utils.PreferencesUtils;
 import com.ft.lhb.app.common.IndexManager;
-import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.index.pager.IndexPagerController;
 import com.ft.lhb.login.AccountLoginActivity;
 import com.ft.lhb.often.DBHelper;
@@ -272,9 +271,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         rightImage.setVisibility(View.VISIBLE);
         leftText.setVisibility(View.GONE);
         editLayout.collapse();
-        Handler handler = new Handler();
-
-        handler.postDelayed(new EditExitTask(this), 300);
+        new Handler().postDelayed(new EditExitTask(this), 300);
     }
 
     /**
@@ -555,7 +552,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             pageController.resume();
         }
         // Clears a web callback left by a detail page so it cannot be replayed on this activity.
-        app.setSaleSub((SaleSubEntriy) null);
+        app.setSaleSub(null);
         super.onResume();
     }
 }

@@ -11,7 +11,6 @@ import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.JSONUtils;
 import com.ft.lhb.app.common.IndexManager;
 import com.ft.lhb.app.common.entity.JsJump;
-import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.app.common.base.BaseActivity;
 import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.view.webview.WebViewLayout;
@@ -97,7 +96,7 @@ public class StockActivity extends BaseActivity {
             JSONUtils.putString(json, "id", app.getSaleSub().getName());
             JSONUtils.putInt(json, "action", app.getSaleSub().getCount());
             webContainer.getWebView().callJsFunction("subStatusChage('" + json.toString() + "')");
-            app.setSaleSub((SaleSubEntriy) null);
+            app.setSaleSub(null);
         }
         super.onResume();
     }
