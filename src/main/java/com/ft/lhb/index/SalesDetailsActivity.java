@@ -23,9 +23,9 @@ import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.view.webview.WebViewLayout;
 
 /**
- * Sales detail page. Always loads its content inside a WebContainer and provides
+ * Sales detail page. Always loads its content inside a WebViewLayout and provides
  * subscribe/unsubscribe logic. Coming from a push, the Intent may not carry
- * a JumpInfo so the URL is built from the PushMessage instead.
+ * a JsJump so the URL is built from the PushInfo instead.
  */
 public class SalesDetailsActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class SalesDetailsActivity extends BaseActivity {
 
         JsJump jumpInfo = (JsJump) getIntent().getSerializableExtra("jump");
 
-        // With no JumpInfo the Intent must carry a PushMessage. If it does not, msg is null and
+        // With no JsJump the Intent must carry a PushInfo. If it does not, msg is null and
         // this throws.
         if (jumpInfo == null) {
             fromPush = true;

@@ -18,8 +18,8 @@ import com.ft.lhb.view.webview.WebViewLayout;
 import org.json.JSONObject;
 
 /**
- * Stock detail page. Loads the URL from the JumpInfo Intent extra inside a
- * WebContainer and shows the stock name and code.
+ * Stock detail page. Loads the URL from the JsJump Intent extra inside a
+ * WebViewLayout and shows the stock name and code.
  */
 public class StockActivity extends BaseActivity {
     private WebViewLayout webContainer;
@@ -35,7 +35,7 @@ public class StockActivity extends BaseActivity {
         JsJump jump = (JsJump) getIntent().getSerializableExtra("jump");
 
         pageId = 8;
-        // The JumpInfo extra is required; without it this throws. The SID parameter serves as both
+        // The JsJump extra is required; without it this throws. The SID parameter serves as both
         // the code shown and the report key.
         stockCode = CalculateUtils.extractAfter(jump.getAction(), "SID=");
 

@@ -16,7 +16,7 @@ import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.view.webview.WebViewLayout;
 
 /**
- * Shows one web page described by the JumpInfo passed under the "jump" extra; the extra must be
+ * Shows one web page described by the JsJump passed under the "jump" extra; the extra must be
  * present or loadPage fails on null.
  */
 public class TwoLevelActivity extends BaseActivity {
@@ -35,7 +35,7 @@ public class TwoLevelActivity extends BaseActivity {
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.two_level_layout);
 		webHolder = new WebViewLayout(this);
-		// Clearing the layout first keeps a second call from stacking another WebContainer beside
+		// Clearing the layout first keeps a second call from stacking another WebViewLayout beside
 		// the old one.
 		layout.removeAllViews();
 		layout.addView(webHolder.getRootView());
