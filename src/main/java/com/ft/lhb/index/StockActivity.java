@@ -11,7 +11,6 @@ import com.ft.lhb.utils.CalculateUtils;
 import com.ft.lhb.utils.JSONUtils;
 import com.ft.lhb.app.common.IndexManager;
 import com.ft.lhb.app.common.entity.JsJump;
-import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.app.common.base.BaseActivity;
 import com.ft.lhb.report.ReportHelper;
 import com.ft.lhb.view.webview.WebViewLayout;
@@ -19,8 +18,8 @@ import com.ft.lhb.view.webview.WebViewLayout;
 import org.json.JSONObject;
 
 /**
- * Stock detail page. Loads the URL from the JumpInfo Intent extra inside a
- * WebContainer and shows the stock name and code.
+ * Stock detail page. Loads the URL from the JsJump Intent extra inside a
+ * WebViewLayout and shows the stock name and code.
  */
 public class StockActivity extends BaseActivity {
     private WebViewLayout webContainer;
@@ -36,7 +35,7 @@ public class StockActivity extends BaseActivity {
         JsJump jump = (JsJump) getIntent().getSerializableExtra("jump");
 
         pageId = 8;
-        // The JumpInfo extra is required; without it this throws. The SID parameter serves as both
+        // The JsJump extra is required; without it this throws. The SID parameter serves as both
         // the code shown and the report key.
         stockCode = CalculateUtils.extractAfter(jump.getAction(), "SID=");
 
@@ -44,12 +43,12 @@ public class StockActivity extends BaseActivity {
         webContainer = new WebViewLayout(this);
         layout.removeAllViews();
         layout.addView(webContainer.getRootView());
-        TextView mName = (TextView) findViewById(R.id.stock_name);
+        TextView nameText = (TextView) findViewById(R.id.stock_name);
 
-        mName.setText(jump.getParams());
+        nameText.setText(jump.getParams());
 
-        TextView mNumber = (TextView) findViewById(R.id.stock_number);
-        mNumber.setText(stockCode);
+        TextView numberText = (TextView) findViewById(R.id.stock_number);
+        numberText.setText(stockCode);
 
         this.webContainer.getWebView().loadUrl(jump.getAction());
 
@@ -97,7 +96,7 @@ public class StockActivity extends BaseActivity {
             JSONUtils.putString(json, "id", app.getSaleSub().getName());
             JSONUtils.putInt(json, "action", app.getSaleSub().getCount());
             webContainer.getWebView().callJsFunction("subStatusChage('" + json.toString() + "')");
-            app.setSaleSub((SaleSubEntriy) null);
+            app.setSaleSub(null);
         }
         super.onResume();
     }

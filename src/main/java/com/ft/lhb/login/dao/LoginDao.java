@@ -45,107 +45,107 @@ public class LoginDao {
         //昵称
         if(result.has("Name"))
         {
-            String address = result.getString("Name");
+            String name = result.getString("Name");
             // The local database is written only when an old value existed, so a first value is
             // kept in memory only, not in the database.
-            if(userEntriy.getName() == null || !userEntriy.getName().equals(address))
+            if(userEntriy.getName() == null || !userEntriy.getName().equals(name))
             {
                 if(userEntriy.getName() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("name", address);
+                    DBHelper.getInstance(context).updateUserField("name", name);
                 }
 
-                userEntriy.setName(address);
+                userEntriy.setName(name);
             }
         }
 
         //lhb
         if(result.has("LongHuB"))
         {
-            String gender = result.getString("LongHuB");
-            if(userEntriy.getLongHuB() == null || !userEntriy.getLongHuB().equals(gender))
+            String longHuB = result.getString("LongHuB");
+            if(userEntriy.getLongHuB() == null || !userEntriy.getLongHuB().equals(longHuB))
             {
                 if(userEntriy.getLongHuB() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("lhb", gender);
+                    DBHelper.getInstance(context).updateUserField("lhb", longHuB);
                 }
 
-                userEntriy.setLongHuB(gender);
+                userEntriy.setLongHuB(longHuB);
             }
         }
 
         //InviteNum
         if(result.has("InviteNum"))
         {
-            String orderCount = result.getString("InviteNum");
-            if(userEntriy.getInviteNum() == null || !userEntriy.getInviteNum().equals(orderCount))
+            String inviteNum = result.getString("InviteNum");
+            if(userEntriy.getInviteNum() == null || !userEntriy.getInviteNum().equals(inviteNum))
             {
                 if(userEntriy.getInviteNum() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("invite_num", orderCount);
+                    DBHelper.getInstance(context).updateUserField("invite_num", inviteNum);
                 }
 
-                userEntriy.setInviteNum(orderCount);
+                userEntriy.setInviteNum(inviteNum);
             }
         }
 
         //InviteUser
         if(result.has("InviteUser"))
         {
-            String token = result.getString("InviteUser");
-            if(userEntriy.getInviteUser() == null || !userEntriy.getInviteUser().equals(token))
+            String inviteUser = result.getString("InviteUser");
+            if(userEntriy.getInviteUser() == null || !userEntriy.getInviteUser().equals(inviteUser))
             {
                 if(userEntriy.getInviteUser() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("invite_user", token);
+                    DBHelper.getInstance(context).updateUserField("invite_user", inviteUser);
                 }
 
-                userEntriy.setInviteUser(token);
+                userEntriy.setInviteUser(inviteUser);
             }
         }
 
         //CoinInviteCount
         if(result.has("CoinInviteCount"))
         {
-            String collectCount = result.getString("CoinInviteCount");
-            if(userEntriy.getCoinInviteCount() == null || !userEntriy.getCoinInviteCount().equals(collectCount))
+            String coinInviteCount = result.getString("CoinInviteCount");
+            if(userEntriy.getCoinInviteCount() == null || !userEntriy.getCoinInviteCount().equals(coinInviteCount))
             {
                 if(userEntriy.getCoinInviteCount() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("coin_invite_count", collectCount);
+                    DBHelper.getInstance(context).updateUserField("coin_invite_count", coinInviteCount);
                 }
 
-                userEntriy.setCoinInviteCount(collectCount);
+                userEntriy.setCoinInviteCount(coinInviteCount);
             }
         }
 
         //CoinInviteCounted
         if(result.has("CoinInviteCounted"))
         {
-            String likeCount = result.getString("CoinInviteCounted");
-            if(userEntriy.getCoinInviteCounted() == null || !userEntriy.getCoinInviteCounted().equals(likeCount))
+            String coinInviteCounted = result.getString("CoinInviteCounted");
+            if(userEntriy.getCoinInviteCounted() == null || !userEntriy.getCoinInviteCounted().equals(coinInviteCounted))
             {
                 if(userEntriy.getCoinInviteCounted() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("coin_invite_counted", likeCount);
+                    DBHelper.getInstance(context).updateUserField("coin_invite_counted", coinInviteCounted);
                 }
 
-                userEntriy.setCoinInviteCounted(likeCount);
+                userEntriy.setCoinInviteCounted(coinInviteCounted);
             }
         }
 
         //SignPoint 签到的积分
         if(result.has("SignPoint"))
         {
-            String points = result.getString("SignPoint");
-            if(userEntriy.getSignPoint() == null || !userEntriy.getSignPoint().equals(points))
+            String signPoint = result.getString("SignPoint");
+            if(userEntriy.getSignPoint() == null || !userEntriy.getSignPoint().equals(signPoint))
             {
                 if(userEntriy.getSignPoint() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("SignPoint", points);
+                    DBHelper.getInstance(context).updateUserField("SignPoint", signPoint);
                 }
 
-                userEntriy.setSignPoint(points);
+                userEntriy.setSignPoint(signPoint);
             }
         }
 
@@ -153,45 +153,45 @@ public class LoginDao {
         //SignCount
         if(result.has("SignCount"))
         {
-            String coupons = result.getString("SignCount");
-            if(userEntriy.getSignCount() == null || !userEntriy.getSignCount().equals(coupons))
+            String signCount = result.getString("SignCount");
+            if(userEntriy.getSignCount() == null || !userEntriy.getSignCount().equals(signCount))
             {
                 if(userEntriy.getSignCount() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("SignCount", coupons);
+                    DBHelper.getInstance(context).updateUserField("SignCount", signCount);
                 }
 
-                userEntriy.setSignCount(coupons);
+                userEntriy.setSignCount(signCount);
             }
         }
 
         //SignTomorrowPoint
         if(result.has("SignTomorrowPoint"))
         {
-            String credits = result.getString("SignTomorrowPoint");
-            if(userEntriy.getSignTomorrowPoint() == null || !userEntriy.getSignTomorrowPoint().equals(credits))
+            String signTomorrowPoint = result.getString("SignTomorrowPoint");
+            if(userEntriy.getSignTomorrowPoint() == null || !userEntriy.getSignTomorrowPoint().equals(signTomorrowPoint))
             {
                 if(userEntriy.getSignTomorrowPoint() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("SignTomorrowPoint", credits);
+                    DBHelper.getInstance(context).updateUserField("SignTomorrowPoint", signTomorrowPoint);
                 }
 
-                userEntriy.setSignTomorrowPoint(credits);
+                userEntriy.setSignTomorrowPoint(signTomorrowPoint);
             }
         }
 
         //TodayPointed
         if(result.has("TodayPointed"))
         {
-            String followCount = result.getString("TodayPointed");
-            if(userEntriy.getTodayPointed() == null || !userEntriy.getTodayPointed().equals(followCount))
+            String todayPointed = result.getString("TodayPointed");
+            if(userEntriy.getTodayPointed() == null || !userEntriy.getTodayPointed().equals(todayPointed))
             {
                 if(userEntriy.getTodayPointed() != null)
                 {
-                    DBHelper.getInstance(context).updateUserField("today_pointed", followCount);
+                    DBHelper.getInstance(context).updateUserField("today_pointed", todayPointed);
                 }
 
-                userEntriy.setTodayPointed(followCount);
+                userEntriy.setTodayPointed(todayPointed);
             }
         }
 
@@ -199,61 +199,61 @@ public class LoginDao {
         if(result.has("SysInviteNum"))
         {
             // From here on changed values update memory only; none is written to the database.
-            String score = result.getString("SysInviteNum");
-            if(userEntriy.getSysInviteNum() == null || !userEntriy.getSysInviteNum().equals(score))
+            String sysInviteNum = result.getString("SysInviteNum");
+            if(userEntriy.getSysInviteNum() == null || !userEntriy.getSysInviteNum().equals(sysInviteNum))
             {
-                userEntriy.setSysInviteNum(score);
+                userEntriy.setSysInviteNum(sysInviteNum);
             }
         }
 
         //TodayInviteNum
         if(result.has("TodayInviteNum"))
         {
-            String experience = result.getString("TodayInviteNum");
-            if(userEntriy.getTodayInviteNum() == null || !userEntriy.getTodayInviteNum().equals(experience))
+            String todayInviteNum = result.getString("TodayInviteNum");
+            if(userEntriy.getTodayInviteNum() == null || !userEntriy.getTodayInviteNum().equals(todayInviteNum))
             {
-                userEntriy.setTodayInviteNum(experience);
+                userEntriy.setTodayInviteNum(todayInviteNum);
             }
         }
 
         //InvitePoint
         if(result.has("InvitePoint"))
         {
-            String balance = result.getString("InvitePoint");
-            if(userEntriy.getInvitePoint() == null || !userEntriy.getInvitePoint().equals(balance))
+            String invitePoint = result.getString("InvitePoint");
+            if(userEntriy.getInvitePoint() == null || !userEntriy.getInvitePoint().equals(invitePoint))
             {
-                userEntriy.setInvitePoint(balance);
+                userEntriy.setInvitePoint(invitePoint);
             }
         }
 
         //BindingPhone 绑定手机
         if(result.has("BindingPhone"))
         {
-            String email = result.getString("BindingPhone");
-            if(userEntriy.getBindingPhone() == null || !userEntriy.getBindingPhone().equals(email))
+            String bindingPhone = result.getString("BindingPhone");
+            if(userEntriy.getBindingPhone() == null || !userEntriy.getBindingPhone().equals(bindingPhone))
             {
-                userEntriy.setBindingPhone(email);
+                userEntriy.setBindingPhone(bindingPhone);
             }
         }
 
         //BindingGet
         if(result.has("BindingGet"))
         {
-            String userName = result.getString("BindingGet");
-            if(userEntriy.getBindingGet() == null || !userEntriy.getBindingGet().equals(userName))
+            String bindingGet = result.getString("BindingGet");
+            if(userEntriy.getBindingGet() == null || !userEntriy.getBindingGet().equals(bindingGet))
             {
-                userEntriy.setBindingGet(userName);
+                userEntriy.setBindingGet(bindingGet);
             }
         }
 
         //Desn
         if(result.has("Desn"))
         {
-            String shareInfo = result.getString("Desn");
+            String intro = result.getString("Desn");
             // Stored with setIntro, matching saveLoginResult, which also maps Desn to setIntro.
-            if(userEntriy.getIntro() == null || !userEntriy.getIntro().equals(shareInfo))
+            if(userEntriy.getIntro() == null || !userEntriy.getIntro().equals(intro))
             {
-                userEntriy.setIntro(shareInfo);
+                userEntriy.setIntro(intro);
             }
         }
 
@@ -454,8 +454,8 @@ public class LoginDao {
                 {
                     // An empty List makes getJSONObject(0) throw inside this callback, leaving the
                     // previous maxId in place.
-                    JSONObject result = json.getJSONArray("List").getJSONObject(0);
-                    PreferencesUtils.putInt("info", MyApplication.getInstance(), "maxId", result.getInt("ID"));
+                    JSONObject newest = json.getJSONArray("List").getJSONObject(0);
+                    PreferencesUtils.putInt("info", MyApplication.getInstance(), "maxId", newest.getInt("ID"));
                 }
             });
 
