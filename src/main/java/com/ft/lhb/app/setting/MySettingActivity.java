@@ -469,7 +469,7 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			}
 			
 			//邀请好友
-			String follow = user.getUserId();
+			String userId = user.getUserId();
 			// getInvitePoint is used as the points per invite and getSysInviteNum as the daily
 			// limit. getSysInviteNum is also the denominator in myInviteText.
 			setTextIfChanged(((TextView)findViewById(R.id.index_setting_invite_tip)), String.format("每邀请1位朋友注册龙虎大师，填入您的邀请码后可领取%1$s积分(每天最多可领取%2$s次)", user.getInvitePoint(),user.getSysInviteNum()));//邀请好友数
@@ -478,9 +478,9 @@ public class MySettingActivity extends PageActivity implements View.OnClickListe
 			//调试信息
 			TextView tv = (TextView) findViewById(R.id.index_setting_test);
 			inviteNumText.setText(user.getInviteCode());
-			// The debug panel shows when follow is non-null in the test environment, or when
-			// follow is "5" or "492". Otherwise it stays hidden.
-			if((follow!=null && Urls.isTestEnvironment())||"5".equals(follow)||"492".equals(follow)){
+			// The debug panel shows when userId is non-null in the test environment, or when
+			// userId is "5" or "492". Otherwise it stays hidden.
+			if((userId!=null && Urls.isTestEnvironment())||"5".equals(userId)||"492".equals(userId)){
 				StringBuffer sb = new StringBuffer();
 				sb.append("域名 = ").append("https://page.app.example/w10\n");
 				sb.append("is Test = ").append(Urls.isTestEnvironment()).append("\n");
