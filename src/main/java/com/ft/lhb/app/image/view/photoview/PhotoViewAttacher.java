@@ -140,7 +140,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, VersionedGesture
     }
 
     @Override
-    public void onScale2(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
         if ((scale < MAX_SCALE || scaleFactor < 1f) && (scale > MIN_SCALE || scaleFactor > 1f)) {
             float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * scaleFactor));

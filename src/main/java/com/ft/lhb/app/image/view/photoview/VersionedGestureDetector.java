@@ -21,7 +21,7 @@ public abstract class VersionedGestureDetector {
 
         void onFling(float startX, float startY, float velocityX, float velocityY);
 
-        void onScale2(float scaleFactor, float focusX, float focusY);
+        void onScale(float scaleFactor, float focusX, float focusY);
     }
 
     public static VersionedGestureDetector create(Context context, OnGestureListener listener ) {
@@ -250,7 +250,7 @@ public abstract class VersionedGestureDetector {
 
                 // Because onScale returns true, each factor is relative to the previous callback.
                 // For example, 1.05 means 5% larger than the last event.
-                gestureListener.onScale2(scaleFactor, detector.getFocusX(), detector.getFocusY());
+                gestureListener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 
