@@ -75,7 +75,7 @@ public class ShowBigActivity extends ImageBaseActivity {
 			public void handleMessage(Message msg) {
 				int index = (int) msg.obj;
 				ShowImage target = images.get(index);
-				target.setSelected(true);
+				target.setLoaded(true);
 				// The loading bar is hidden only if the page that finished is the one on screen.
 				if (currentIndex == index){
 					loadingBar.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class ShowBigActivity extends ImageBaseActivity {
 				ShowImage target = images.get(position);
 				// A page that already finished loading hides the bar, otherwise it shows again
 				// until that page's message arrives.
-				if (target.isSelected()){
+				if (target.isLoaded()){
 					loadingBar.setVisibility(View.GONE);
 				}else{
 					loadingBar.setVisibility(View.VISIBLE);

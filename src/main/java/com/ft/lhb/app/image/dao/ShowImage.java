@@ -1,6 +1,6 @@
 /*
  * Wraps a PhotoView that loads one image URL asynchronously through ImageLoader and keeps a
- * selected flag. On success it posts the page position to the given handler, shows the bitmap and
+ * loaded flag. On success it posts the page position to the given handler, shows the bitmap and
  * closes the activity on a tap; on failure it shows a notice naming the URL.
  */
 package com.ft.lhb.app.image.dao;
@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * @description 显示PhotoView
  */
 public class ShowImage {
-	private boolean selected = false;
+	private boolean loaded = false;
 	private PhotoView photoView;
 	
 	public ShowImage(final String imgUrl, final ShowBigActivity activity, final int position, final Handler handler){
@@ -62,12 +62,12 @@ public class ShowImage {
 		return photoView;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isLoaded() {
+		return loaded;
 	}
 
 	
