@@ -2,7 +2,7 @@
  * Generic search screen over items of type T, with three stacked sections: hot items, recent
  * history and live results. Subclasses supply the adapters, the loading of hot, history and
  * default data, the equality lookup, and the keyboard handling. A list click goes through
- * ItemClickListener to onItemClick2. For non-hot clicks, that method moves the item to the front
+ * ItemClickListener to handleItemClick. For non-hot clicks, that method moves the item to the front
  * of a five-entry history, saves the history as JSON in ACache under historyKey, and then hands
  * the item to onItemSelected. Touches on the scroll view or lists close the keyboard, and the back
  * key closes an open custom keyboard before anything else.
@@ -155,7 +155,7 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
      * @param t
      * @param isHot
      */
-    protected void onItemClick2(T t, boolean isHot) {
+    protected void handleItemClick(T t, boolean isHot) {
         // Only non-hot clicks change history; hot items are passed to onItemSelected without being
         // recorded.
         if (!isHot) {
@@ -395,7 +395,7 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
                 // The item comes from whatever adapter the list holds at click time. The unchecked
                 // cast or a bad position throws inside the try, so a failed click is only printed.
                 T t = (T) parent.getAdapter().getItem(position);
-                onItemClick2(t, isHot);
+                handleItemClick(t, isHot);
             } catch (Exception e) {
                 e.printStackTrace();
             }
