@@ -137,10 +137,10 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
      * 初始化数据
      */
     protected void initData() {
-        // All three loaders are subclass methods, called once in this order when the views are
+        // All three are subclass methods, called once in this order when the views are
         // ready.
         loadHot();
-        loadHistory();
+        showKeyboard();
         loadDefault();
     }
 
@@ -286,9 +286,9 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
     protected abstract boolean closeKeyboard();
 
     /**
-     * 加载历史
+     * 显示键盘
      */
-    protected abstract void loadHistory();
+    protected abstract void showKeyboard();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -209,7 +209,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
     }
 
     @Override
-    protected void loadHistory() {
+    protected void showKeyboard() {
         if (!isFinishing()) {
             inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
         }
