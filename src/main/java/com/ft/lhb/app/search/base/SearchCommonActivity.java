@@ -221,11 +221,11 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
         super.onDestroy();
     }
 
-    protected abstract Map<String, String> bindListeners();
+    protected abstract Map<String, String> buildHotParams();
 
     @Override
     protected void loadHot() {
-        HttpUtils.getInstance().postToServer(this, bindListeners(), new CallBack() {
+        HttpUtils.getInstance().postToServer(this, buildHotParams(), new CallBack() {
             @Override
             public void onSuccess(JSONObject data) {
                 items.clear();

@@ -86,7 +86,7 @@ public class SearchRetailActivity extends SearchCommonActivity {
     }
 
     @Override
-    protected Map<String, String> bindListeners() {
+    protected Map<String, String> buildHotParams() {
         // Only builds and returns the parameters for the JGTracking/HotSearch request; no listener
         // is attached here.
         return ParamsHelper.getInstance().createParams("JGTracking", "HotSearch");
