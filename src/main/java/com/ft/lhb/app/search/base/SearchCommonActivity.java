@@ -26,13 +26,13 @@ import org.json.JSONObject;
  */
 public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBean> {
 
-    private static final String logTag = SearchCommonActivity.class.getName();
+    private static final String requestTag = SearchCommonActivity.class.getName();
     private String keyword;
     private InputMethodManager inputMethodManager;
 
     /**
-     * Tagged with logTag so clearing the input or destroying the activity can cancel an in-flight
-     * search.
+     * Tagged with requestTag so clearing the input or destroying the activity can cancel an
+     * in-flight search.
      */
     private void requestSearch(final int page) {
         HttpUtils.getInstance().postToServerWithTag(this,buildSearchParams(keyword),new CallBack() {
@@ -49,7 +49,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
                 // Only the latest keyword's search is applied: each edit cancels the ones before.
                 applyResult(page, data);
             }
-        }, logTag, false);
+        }, requestTag, false);
     }
 
     // page 0 replaces the results, page 1 appends the next page
@@ -137,7 +137,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
                 // Every non-empty edit cancels the searches in flight, clears results and starts a
                 // new page-0 search for the whole text.
                 if (!TextUtils.isEmpty(charSequence)) {
-                    HttpUtils.getInstance().cancelRequest(logTag);
+                    HttpUtils.getInstance().cancelRequest(requestTag);
                     showLoading();
                     showSearchResults();
                     keyword = charSequence.toString();
@@ -147,7 +147,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
                 } else {
                     // Clearing the text cancels pending searches so a late response does not
                     // overwrite the hot view.
-                    HttpUtils.getInstance().cancelRequest(logTag);
+                    HttpUtils.getInstance().cancelRequest(requestTag);
                     hideLoading();
                     setDeleteVisible(false);
                     showHotLayout();
@@ -217,7 +217,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
 
     @Override
     protected void onDestroy() {
-        HttpUtils.getInstance().cancelRequest(logTag);
+        HttpUtils.getInstance().cancelRequest(requestTag);
         super.onDestroy();
     }
 
