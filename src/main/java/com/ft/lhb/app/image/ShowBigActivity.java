@@ -83,8 +83,7 @@ public class ShowBigActivity extends ImageBaseActivity {
 			}
 		};
 		for (int i = 0; i < urls.length; i++) {
-			ShowImage temp = new ShowImage(urls[i], this, i, handler);
-			images.add(temp);
+			images.add(new ShowImage(urls[i], this, i, handler));
 		}
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setCurrentItem(currentIndex);

@@ -113,9 +113,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
 	 */
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder holder = 
-				new PhotoWallHolder(LayoutInflater.from(activity).inflate(R.layout.item_image_gridview_img, parent, false));
-		return holder;
+		return new PhotoWallHolder(LayoutInflater.from(activity).inflate(R.layout.item_image_gridview_img, parent, false));
 	}
 
 	class PhotoWallHolder extends RecyclerView.ViewHolder{

@@ -350,9 +350,7 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
         try {
             // EditText.setShowSoftInputOnFocus(false) is called by reflection so focusing the box
             // does not open the system keyboard. Any failure is printed and setup continues.
-            Class<EditText> cls = EditText.class;
-            Method setSoftInputShownOnFocus;
-            setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+            Method setSoftInputShownOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
             setSoftInputShownOnFocus.setAccessible(true);
             setSoftInputShownOnFocus.invoke(searchEdit, false);
         } catch (Exception e) {

@@ -163,8 +163,7 @@ public abstract class SearchCommonActivity extends BaseSearchActivity<DefaultBea
 
     @Override
     protected DefaultBean findExisting(DefaultBean object) {
-        DefaultBean simpleBean = (DefaultBean) object;
-        return findMatchingBean(simpleBean);
+        return findMatchingBean(object);
     }
 
     protected abstract void initViews();

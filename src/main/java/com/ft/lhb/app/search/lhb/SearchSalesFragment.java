@@ -137,8 +137,7 @@ public class SearchSalesFragment extends SearchFragment {
                 if (noUserText.getVisibility() != View.GONE) {
                     noUserText.setVisibility(View.GONE);
                 }
-                JSONArray list2 = obj.getJSONArray("list");
-                results = parseStocks(list2);
+                results = parseStocks(obj.getJSONArray("list"));
                 searchResults.addAll(results);
                 salesAdapter.notifyDataSetChanged();
                 if (results.size() < 20) {
@@ -280,10 +279,9 @@ public class SearchSalesFragment extends SearchFragment {
             public void afterTextChanged(Editable s) { }
         });
 
-        String history;
         // A missing entry yields null and hides the history block; a stored entry restores the
         // list under this same user key.
-        history = ACache.get(activity)
+        String history = ACache.get(activity)
                 .getAsString(historyKey + MyApplication.getInstance()
                         .getUserInfo()
                         .getFollow());

@@ -48,7 +48,7 @@ public class CallOurLayout extends FrameLayout {
         // Contact numbers are cached for a day; a stored time of -1 means none has been fetched
         // yet.
         boolean sameDay = DateUtils.isSameDay(
-                PreferencesUtils.getLong("device", context,"call_our_updata_time",(long)-1));
+                PreferencesUtils.getLong("device", context,"call_our_updata_time",-1L));
         if (sameDay){
             // The placeholder dashes show when the cache date matches but a number key was never
             // written.
