@@ -89,7 +89,7 @@ public abstract class SearchFragment extends ViewPagerChildFragment implements V
      * Shows the hot and history sections only when their adapters have at least one row, then
      * returns focus to the input.
      */
-    protected void showSearchResults() {
+    protected void showIdleLayouts() {
         if (hotList != null && hotList.getAdapter() != null && hotList.getAdapter().getCount() != 0) {
             hotLayout.setVisibility(View.VISIBLE);
         }
@@ -132,7 +132,7 @@ public abstract class SearchFragment extends ViewPagerChildFragment implements V
                 // reset hook runs.
                 searchEdit.setText("");
                 onSearchReset();
-                showSearchResults();
+                showIdleLayouts();
                 del.setVisibility(View.GONE);
                 break;
             default:

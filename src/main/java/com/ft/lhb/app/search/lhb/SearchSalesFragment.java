@@ -271,7 +271,7 @@ public class SearchSalesFragment extends SearchFragment {
                         salesAdapter.notifyDataSetChanged();
                     }
                     searchLayout.setVisibility(View.GONE);
-                    showSearchResults();
+                    showIdleLayouts();
                 }
             }
 

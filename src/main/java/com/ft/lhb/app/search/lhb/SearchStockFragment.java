@@ -372,11 +372,11 @@ public class SearchStockFragment extends SearchFragment {
 					// Emptying the field by deleting returns to the default hot and history view.
 					setDeleteVisible(false);
 					onSearchReset();
-					showSearchResults();
+					showIdleLayouts();
 				}
 			} else {
 				searchLayout.setVisibility(View.GONE);
-				showSearchResults();
+				showIdleLayouts();
 			}
 		}
 
