@@ -28,9 +28,9 @@ public class SubEdit {
      */
     public interface SubBZEdit {
         /**
-         * Receives the new note text, despite the parameter name.
+         * Receives the new note text.
          */
-        void onChanged(String isZH);
+        void onChanged(String note);
     }
 
     private Context context;
