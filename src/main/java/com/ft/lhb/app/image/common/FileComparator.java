@@ -25,10 +25,10 @@ public class FileComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object lhs, Object rhs) {
 		// Raw Comparator, so both arguments are cast to ImageItem and any other type throws
 		// ClassCastException.
-		return compareFiles((ImageItem) arg0, (ImageItem) arg1);
+		return compareFiles((ImageItem) lhs, (ImageItem) rhs);
 	}
 	
 }

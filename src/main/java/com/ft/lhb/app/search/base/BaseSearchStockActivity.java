@@ -376,9 +376,9 @@ public abstract class BaseSearchStockActivity extends PageActivity implements Vi
         } else {
             // The stored JSON is parsed back into stocks. Null entries and entries missing an id
             // or name are skipped, and a null parse leaves the section untouched.
-            List<Stock> temp = new Gson().fromJson(historyStr, new TypeToken<List<Stock>>(){}.getType());
-            if (temp != null) {
-                for (Stock stock : temp) {
+            List<Stock> storedHistory = new Gson().fromJson(historyStr, new TypeToken<List<Stock>>(){}.getType());
+            if (storedHistory != null) {
+                for (Stock stock : storedHistory) {
                     if (stock != null) {
                         if (stock.getId() != null && stock.getName() != null) {
                             history.add(stock);

@@ -124,7 +124,7 @@ public class SearchStockFragment extends SearchFragment {
 		searchEdit.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View view, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				keyBoard.show();
 				// Returning false lets the EditText still handle the touch and place the cursor.
 				return false;

@@ -50,8 +50,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
 			case 3:
 				TextView noHotText = new TextView(context);
 				noHotText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				int padding2 = CalculateUtils.dpToPx(context, 10);
-				noHotText.setPadding(0, padding2, 0, padding2);
+				int messagePadding = CalculateUtils.dpToPx(context, 10);
+				noHotText.setPadding(0, messagePadding, 0, messagePadding);
 				noHotText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				noHotText.setText("暂无热搜信息");
 				holder = new BaseHolder(noHotText);

@@ -141,17 +141,17 @@ public class DateListSelectorDialog extends Dialog {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             Holder holder;
-            if (contentView == null) {
+            if (convertView == null) {
                 holder = new Holder();
-                contentView = LayoutInflater.from(getContext()).inflate(
+                convertView = LayoutInflater.from(getContext()).inflate(
                         R.layout.item_dailog_list_selector, null);
-                holder.nameText = (TextView) contentView.findViewById(R.id.name);
-                holder.icon = (ImageView) contentView.findViewById(R.id.image);
-                contentView.setTag(holder);
+                holder.nameText = (TextView) convertView.findViewById(R.id.name);
+                holder.icon = (ImageView) convertView.findViewById(R.id.image);
+                convertView.setTag(holder);
             } else {
-                holder = (Holder) contentView.getTag();
+                holder = (Holder) convertView.getTag();
             }
 
             holder.nameText.setText((CharSequence) getItem(position));
@@ -161,7 +161,7 @@ public class DateListSelectorDialog extends Dialog {
             } else {
                 holder.icon.setImageResource(R.mipmap.group_normal);
             }
-            return contentView;
+            return convertView;
         }
 
         class Holder {

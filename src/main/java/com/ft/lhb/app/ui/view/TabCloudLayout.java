@@ -44,15 +44,15 @@ public class TabCloudLayout extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        super.onMeasure(width, height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The child layout params are MarginLayoutParams: this layout makes them for its
         // children (see generateLayoutParams).
-        int totalWidth = MeasureSpec.getSize(width);
-        int totalHeight = MeasureSpec.getSize(height);
-        int modeWidth = MeasureSpec.getMode(width);
-        int modeHeight = MeasureSpec.getMode(height);
+        int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int totalHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
         int viewGroupWidth = 0;
         int viewGroupHeight = 0;
         int maxWidth = 0;
@@ -64,7 +64,7 @@ public class TabCloudLayout extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                measureChild(child, width, height);
+                measureChild(child, widthMeasureSpec, heightMeasureSpec);
                 ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
                 // 子节点所占的宽度
                 int childWidth = child.getMeasuredWidth() + margin.leftMargin
