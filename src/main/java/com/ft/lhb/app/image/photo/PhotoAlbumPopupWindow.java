@@ -9,6 +9,7 @@ package com.ft.lhb.app.image.photo;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class PhotoAlbumPopupWindow {
 		
 		// The transparent background together with setOutsideTouchable lets the window receive
 		// ACTION_OUTSIDE, which the interceptor below turns into a dismissal.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.image_popup_dir);
