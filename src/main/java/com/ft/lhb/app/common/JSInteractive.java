@@ -373,15 +373,15 @@ public class JSInteractive {
                     org.json.JSONObject js = new org.json.JSONObject(json);
                     String type = js.getString("type");
                     WebGuideBean guide1 = new WebGuideBean();
-                    guide1.guideType = js.getInt("x1");
-                    guide1.guideOrder = js.getInt("y1");
-                    guide1.guideStatus = js.getInt("w1");
-                    guide1.guideCount = js.getInt("h1");
+                    guide1.x = js.getInt("x1");
+                    guide1.y = js.getInt("y1");
+                    guide1.width = js.getInt("w1");
+                    guide1.height = js.getInt("h1");
                     WebGuideBean guide2 = new WebGuideBean();
-                    guide2.guideType = js.getInt("x2");
-                    guide2.guideOrder = js.getInt("y2");
-                    guide2.guideStatus = js.getInt("w2");
-                    guide2.guideCount = js.getInt("h2");
+                    guide2.x = js.getInt("x2");
+                    guide2.y = js.getInt("y2");
+                    guide2.width = js.getInt("w2");
+                    guide2.height = js.getInt("h2");
                     if (type.equals("index") && activity instanceof MainActivity)
                         ((MainActivity) activity).showWebGuides(new WebGuideBean[]{guide1,guide2});
                     else if (type.equals("stock") && activity instanceof StockActivity)

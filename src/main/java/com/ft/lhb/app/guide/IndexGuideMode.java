@@ -64,18 +64,18 @@ public class IndexGuideMode {
     private void expand() {
         // 如果引导二的位置超出可见高度，则向下滚动到相应位置
         int height = MyApplication.getInstance().getWebView().getHeight();
-        // The bottom of guide two is guideCount + guideOrder in dp. If the web view is shorter
+        // The bottom of guide two is y + height in dp. If the web view is shorter
         // than that, it scrolls by the difference so the target can be seen.
-        int currentOffset = CalculateUtils.dpToPx(context, guideBeans[1].guideCount + guideBeans[1].guideOrder);
+        int currentOffset = CalculateUtils.dpToPx(context, guideBeans[1].height + guideBeans[1].y);
         if (height < currentOffset) {
             MyApplication.getInstance().getWebView().scrollTo(0, currentOffset - height);
         }
         // The top spacer fills the visible height plus the 45dp header, minus the target's height
         // and both 7dp paddings. This places the content box just over the target.
-        setViewHeight(topView, height + CalculateUtils.dpToPx(context, 45) - CalculateUtils.dpToPx(context, guideBeans[1].guideCount) - guidePadding * 2);
-        // guideCount times density is the same as dpToPx here, up to rounding. The height adds the
-        // 47dp extra and one padding.
-        setViewHeight(contentView, (int) (guideBeans[1].guideCount * CalculateUtils.getDensity(context)) + contentOffset + guidePadding);
+        setViewHeight(topView, height + CalculateUtils.dpToPx(context, 45) - CalculateUtils.dpToPx(context, guideBeans[1].height) - guidePadding * 2);
+        // The box height times density is the same as dpToPx here, up to rounding. The view height
+        // adds the 47dp extra and one padding.
+        setViewHeight(contentView, (int) (guideBeans[1].height * CalculateUtils.getDensity(context)) + contentOffset + guidePadding);
         menuView.setVisibility(View.GONE);
         topContentView.setVisibility(View.VISIBLE);
     }
@@ -94,12 +94,12 @@ public class IndexGuideMode {
      */
     private void initLayout() {
 
-        // guideOrder is in dp, as in expand(): the top spacer is the 45dp header plus guideOrder.
-        int currentOffset = CalculateUtils.dpToPx(context, 45 + guideBeans[0].guideOrder) - guidePadding;
+        // y is in dp, as in expand(): the top spacer is the 45dp header plus y.
+        int currentOffset = CalculateUtils.dpToPx(context, 45 + guideBeans[0].y) - guidePadding;
 
         setViewHeight(topView, currentOffset);
 
-        setViewHeight(contentView, (int) (guideBeans[0].guideCount * CalculateUtils.getDensity(context)) + contentOffset + guidePadding);
+        setViewHeight(contentView, (int) (guideBeans[0].height * CalculateUtils.getDensity(context)) + contentOffset + guidePadding);
 
     }
 

@@ -26,9 +26,9 @@ public class StockGuideMode {
         guideBeans = beans;
         context = rootView.getContext();
         // Unlike IndexGuideMode, the sums are done in dp and converted once. For example, a
-        // guideOrder of 100 gives 45 + 100 - 7 = 138dp.
-        setViewHeight(rootView.findViewById(R.id.index_guide_top), CalculateUtils.dpToPx(context, 45 + beans[0].guideOrder - 7));
-        setViewHeight(rootView.findViewById(R.id.index_guide_content), CalculateUtils.dpToPx(rootView.getContext(), 47 + beans[0].guideCount + 7));
+        // y of 100 gives 45 + 100 - 7 = 138dp.
+        setViewHeight(rootView.findViewById(R.id.index_guide_top), CalculateUtils.dpToPx(context, 45 + beans[0].y - 7));
+        setViewHeight(rootView.findViewById(R.id.index_guide_content), CalculateUtils.dpToPx(rootView.getContext(), 47 + beans[0].height + 7));
         guideView1.setVisibility(View.VISIBLE);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,10 +46,10 @@ public class StockGuideMode {
                     // Only a cast to FrameLayout.LayoutParams is done here, so guideView2's parent
                     // must be a FrameLayout.
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) guideView2.getLayoutParams();
-                    // The top margin puts guide two guideOrder dp below the 45dp header. The right
-                    // margin is half of guideStatus minus 10dp, and it uses integer division, so a
-                    // guideStatus of 61 gives 20dp.
-                    params.setMargins(params.leftMargin, CalculateUtils.dpToPx(context, guideBeans[1].guideOrder) + CalculateUtils.dpToPx (context, 45),  CalculateUtils.dpToPx (context, guideBeans[1].guideStatus / 2  - 10), 0);
+                    // The top margin puts guide two y dp below the 45dp header. The right
+                    // margin is half of width minus 10dp, and it uses integer division, so a
+                    // width of 61 gives 20dp.
+                    params.setMargins(params.leftMargin, CalculateUtils.dpToPx(context, guideBeans[1].y) + CalculateUtils.dpToPx (context, 45),  CalculateUtils.dpToPx (context, guideBeans[1].width / 2  - 10), 0);
                     guideView2.setLayoutParams(params);
                     guideView2.setVisibility(View.VISIBLE);
                 }

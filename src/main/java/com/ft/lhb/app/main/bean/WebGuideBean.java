@@ -2,11 +2,11 @@ package com.ft.lhb.app.main.bean;
 
 /**
  * Plain holder of four int fields; each defaults to 0 when not set. newUserGuide fills them with
- * the page's box: guideType x, guideOrder y, guideStatus width, guideCount height.
+ * the page's box: position and size.
  */
 public class WebGuideBean {
-    public int guideType;
-    public int guideOrder;
-    public int guideStatus;
-    public int guideCount;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
 }
