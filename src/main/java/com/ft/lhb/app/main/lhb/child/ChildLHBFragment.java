@@ -86,7 +86,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 
 		// Once the presenter reports the last page, load-more is closed, and an empty list is
 		// passed on as false.
-		if (((ChildLHBPresenter) presenter).cancelRequests()) {
+		if (((ChildLHBPresenter) presenter).isEndReached()) {
 			recyclerView.showNoMore(adapter.getItemCount() != 0);
 		}
 
@@ -152,7 +152,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 			public boolean canLoadMore() {
 				// Blocks paging while a request is running and after a short page has marked the
 				// end.
-				return !loading && !((ChildLHBPresenter<E>) presenter).cancelRequests();
+				return !loading && !((ChildLHBPresenter<E>) presenter).isEndReached();
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 
 	@Override
 	protected BasePresenter createPresenter() {
-		return createPresenter2();
+		return createLHBPresenter();
 	}
 
 	protected abstract int getChildLayoutId();
@@ -239,7 +239,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 		// Once every page is loaded, switching tabs only re-sorts local rows; otherwise rows are
 		// cleared and the new type is fetched from page 0.
 		if (selectedIndex < getTabTitles().length && adapter != null) {
-			if (((ChildLHBPresenter<E>) presenter).cancelRequests()) {
+			if (((ChildLHBPresenter<E>) presenter).isEndReached()) {
 				try {
 					// Sort errors from compareItems are printed and swallowed, so the list stays
 					// in its old order.
@@ -321,7 +321,7 @@ public abstract class ChildLHBFragment<E> extends MVPViewPagerFragment<ChildLHBV
 		}
 	}
 
-	protected ChildLHBPresenter<E> createPresenter2() {
+	protected ChildLHBPresenter<E> createLHBPresenter() {
 		return new ChildLHBPresenter<>();
 	}
 

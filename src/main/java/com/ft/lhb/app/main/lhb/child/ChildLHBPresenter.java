@@ -42,20 +42,20 @@ class ChildLHBPresenter<E> extends BasePresenter<ChildLHBView<E>> {
 						getView().setTime(responseJson.getString("Time"));
 						getView().setTotal(responseJson.getString("Total"));
 
-						List<E> ts = getView().parseList(responseJson);
+						List<E> rows = getView().parseList(responseJson);
 						// Exactly 300 rows means more may follow; a short page, including an empty
 						// one, ends paging.
-						if (ts.size() == pageSize) endReached = false;
+						if (rows.size() == pageSize) endReached = false;
 						else endReached = true;
-						getView().onSuccess(ts);
+						getView().onSuccess(rows);
 					}
 				});
 	}
 
 	/**
-	 * Despite the name, this cancels nothing and only reports whether the last page was reached.
+	 * Reports whether the last page was reached.
 	 */
-	public boolean cancelRequests() {
+	public boolean isEndReached() {
 		return endReached;
 	}
 
