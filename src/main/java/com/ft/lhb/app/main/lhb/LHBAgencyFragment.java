@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ft.lhb.BR;
 import com.ft.lhb.R;
 import com.ft.lhb.app.common.base.DataBindAdapter;
 import com.ft.lhb.app.common.db.bean.Stock;
@@ -86,8 +87,7 @@ public class LHBAgencyFragment extends ChildLHBFragment<StockDetail> {
 
     @Override
     protected DataBindAdapter.DataBindSimpleAdapter<StockDetail> createAdapter() {
-        // 2 is the data binding variable id of the item layout
-        return new DataBindAdapter.DataBindSimpleAdapter<>(new ArrayList<StockDetail>(), R.layout.databind_lhb_fragment_stock, 2);
+        return new DataBindAdapter.DataBindSimpleAdapter<>(new ArrayList<StockDetail>(), R.layout.databind_lhb_fragment_stock, BR.stockDetail);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ft.lhb.BR;
 import com.ft.lhb.R;
 import com.ft.lhb.app.common.base.DataBindAdapter;
 import com.ft.lhb.app.common.entity.JsJump;
@@ -83,8 +84,7 @@ public class LHBSaleFragment extends ChildLHBFragment<SaleDetail> {
 
     @Override
     protected DataBindAdapter.DataBindSimpleAdapter<SaleDetail> createAdapter() {
-        // 1 is the data binding variable id of the item layout
-        return new DataBindAdapter.DataBindSimpleAdapter<>(new ArrayList<SaleDetail>(), R.layout.databind_lhb_fragment_sale, 1);
+        return new DataBindAdapter.DataBindSimpleAdapter<>(new ArrayList<SaleDetail>(), R.layout.databind_lhb_fragment_sale, BR.saleDetail);
     }
 
     @Override
