@@ -147,10 +147,9 @@ public class AddGroupActvity extends PageActivity implements View.OnClickListene
                 }
                 List<Group> groups = JSON.parseArray(data.getString("list"), Group.class);
                 AddGroupActvity.this.updateButtonVisibility(groups.size());
-                AddGroupActvity addGroupActvity = AddGroupActvity.this;
                 // A new adapter is built per response rather than updating the old one, and the
                 // height is refitted afterwards.
-                addGroupActvity.adapter = new AddGroupAdapter(addGroupActvity, groups, addGroupActvity.jump.getAction());
+                AddGroupActvity.this.adapter = new AddGroupAdapter(AddGroupActvity.this, groups, AddGroupActvity.this.jump.getAction());
                 AddGroupActvity.this.listView.setAdapter(AddGroupActvity.this.adapter);
                 AddGroupActvity.this.fitListViewHeight(AddGroupActvity.this.listView);
             }
@@ -175,8 +174,7 @@ public class AddGroupActvity extends PageActivity implements View.OnClickListene
                     if (!it.hasNext()) {
                         groups.add(newGroup);
                         updateButtonVisibility(groups.size());
-                        AddGroupActvity addGroupActvity = this;
-                        this.adapter = new AddGroupAdapter(addGroupActvity, groups, addGroupActvity.jump.getAction());
+                        this.adapter = new AddGroupAdapter(this, groups, this.jump.getAction());
                         this.listView.setAdapter(this.adapter);
                         fitListViewHeight(this.listView);
                         break;
@@ -188,8 +186,7 @@ public class AddGroupActvity extends PageActivity implements View.OnClickListene
                         group.setAdd(newGroup.isAdd());
                         group.setName(newGroup.getName());
                         group.setNum(newGroup.getNum());
-                        AddGroupActvity addGroupActvity2 = this;
-                        this.adapter = new AddGroupAdapter(addGroupActvity2, groups, addGroupActvity2.jump.getAction());
+                        this.adapter = new AddGroupAdapter(this, groups, this.jump.getAction());
                         this.listView.setAdapter(this.adapter);
                         fitListViewHeight(this.listView);
                         // an existing group was updated in place; no super call here

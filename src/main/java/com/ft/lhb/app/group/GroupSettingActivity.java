@@ -49,9 +49,8 @@ public class GroupSettingActivity extends WebViewActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Other keys, or no web view, fall through to the default
-        // handling.
-        if (keyCode != 4 || this.webViewLayout.getWebView() == null) {
+        // Other keys, or no web view, fall through to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webViewLayout.getWebView() == null) {
             return super.onKeyDown(keyCode, event);
         }
         // While the page is still loading the activity finishes without asking it; once loaded,
