@@ -369,7 +369,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         FrameLayout frame = new FrameLayout(activity);
         failView = new TextView(activity);
         failView.setText(R.string.laoddata_fail_reload);
-        failView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        failView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         failView.setTextSize(14);
         failView.setTextColor(ResouceUtils.getColorById(R.color.text_hui));
         failView.setGravity(Gravity.CENTER);
@@ -377,18 +377,18 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         failView.setVisibility(View.GONE);
 
         loadingView = new ImageView(activity);
-        loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        loadingView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView.setBackgroundResource(R.color.webbackgroup);
         loadingView.setScaleType(ImageView.ScaleType.CENTER);
         loadingView.setImageResource(R.drawable.webview_loading);
 
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, OrientationHelper.VERTICAL, false));
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setBackgroundResource(R.color.webbackgroup);
 
         ScrollTopView toTop = new ScrollTopView(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.END;
         params.setMargins(0, 0, CalculateUtils.dpToPx(activity, 20), CalculateUtils.dpToPx(activity, 30));
         toTop.setLayoutParams(params);
