@@ -36,7 +36,7 @@ public class ZDYFragment extends BaseChildFragment {
 
     @Override
     public void showError(int code, String msg) {
-        hideLoading2();
+        hideLoadingView();
         updateState(code, false);
         if (getParentFragment() != null){
             ((SubscribeFragment)getParentFragment()).setRefreshing(false);
@@ -58,7 +58,7 @@ public class ZDYFragment extends BaseChildFragment {
             }
             adapter.setSale(childMode.getHasNum());
             adapter.insertItems(list, 0);
-            hideLoading2();
+            hideLoadingView();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
@@ -79,7 +79,7 @@ public class ZDYFragment extends BaseChildFragment {
             }
             adapter.setSale(childMode.getHasNum());
             adapter.insertItems(list, 0);
-            hideLoading2();
+            hideLoadingView();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
@@ -127,7 +127,7 @@ public class ZDYFragment extends BaseChildFragment {
         if (MyApplication.getInstance().isLoggedIn()){
             childMode.load();
         }else {
-            hideLoading2();
+            hideLoadingView();
             updateState(1001, false);
         }
     }

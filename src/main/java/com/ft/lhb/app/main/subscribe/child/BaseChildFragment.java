@@ -66,7 +66,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         return false;
     }
 
-    private void showLoading2(){
+    private void showLoadingView(){
         loadingView.setVisibility(View.VISIBLE);
         ((AnimationDrawable) loadingView.getDrawable()).start();
     }
@@ -102,7 +102,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
 
     @Override
     public void showError(int code, String msg) {
-        hideLoading2();
+        hideLoadingView();
         if (getParentFragment() != null) {
             ((SubscribeFragment) getParentFragment()).setRefreshing(false);
         }
@@ -261,7 +261,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         // Must come before insertItems so the new holders are built with the correct sale flag.
         adapter.setSale(childMode.getHasNum());
         adapter.insertItems(items, 0);
-        hideLoading2();
+        hideLoadingView();
         if (getParentFragment() != null) {
             ((SubscribeFragment) getParentFragment()).setRefreshing(false);
         }
@@ -314,7 +314,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
      * Fades the loading overlay over 350 ms and then hides it; does nothing if it is already
      * hidden.
      */
-    protected void hideLoading2() {
+    protected void hideLoadingView() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             AlphaAnimation alpha = new AlphaAnimation(1, 0);
             alpha.setDuration(350);
@@ -360,7 +360,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingView();
     }
 
     @Nullable
@@ -407,7 +407,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
      * Called by loadMore before it sends its request, to show the footer's loading state.
      */
     @Override
-    public void hideLoading() {
+    public void showLoadingMore() {
         adapter.setMode(2);
     }
 

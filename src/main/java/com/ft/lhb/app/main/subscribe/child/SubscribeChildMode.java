@@ -151,7 +151,7 @@ public class SubscribeChildMode {
         if (loading) {
             return;
         }
-        view.hideLoading();
+        view.showLoadingMore();
         loading = true;
         Map<String, String> params = ParamsHelper.getInstance().createUserParams("UserBusiness", view.getRequestParams());
         params.put("Day", day);

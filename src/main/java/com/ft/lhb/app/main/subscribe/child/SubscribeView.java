@@ -11,17 +11,17 @@ import java.util.List;
 public interface SubscribeView {
     void showLoading();
 
-    void hideLoading();
+    void showLoadingMore();
 
-    void showError(int error, String tip);
+    void showError(int code, String msg);
 
     String getRequestUrl();
 
     String getRequestParams();
 
-    void showListWithFlags(List<BaseBean> data, String tip, boolean hasLoadMore, boolean needAnim);
+    void showListWithFlags(List<BaseBean> items, String date, boolean hasUser, boolean isTake);
 
-    void showList(List<BaseBean> data, String tip);
+    void showList(List<BaseBean> items, String date);
 
-    void showMessage(int error, String message);
+    void showMessage(int code, String msg);
 }
