@@ -6,11 +6,11 @@ package com.ft.lhb.app.main.subscribe.bean;
 public class ChildBean extends BaseBean {
 
     private String title;
-    private boolean checked;
-    private String link;
-    private String time;
-    private String code;
-    private String desc;
+    private boolean threeDay;
+    private String money;
+    private String name;
+    private String increaseAmount;
+    private String num;
 
     public ChildBean() {
         this(4);
@@ -24,47 +24,47 @@ public class ChildBean extends BaseBean {
         this.title = title;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setThreeDay(boolean threeDay) {
+        this.threeDay = threeDay;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setMoney(String money) {
+        this.money = money;
     }
 
-    public String getLink() {
-        return link;
+    public String getMoney() {
+        return money;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTime() {
-        return time;
+    public String getName() {
+        return name;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setIncreaseAmount(String increaseAmount) {
+        this.increaseAmount = increaseAmount;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
+    public void setNum(String num) {
+        this.num = num;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isThreeDay() {
+        return threeDay;
     }
 
-    public String getCode() {
-        return code;
+    public String getIncreaseAmount() {
+        return increaseAmount;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getNum() {
+        return num;
     }
 }

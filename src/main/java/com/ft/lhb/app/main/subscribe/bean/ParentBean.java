@@ -11,8 +11,8 @@ import java.util.List;
 public class ParentBean extends BaseBean {
 
     private String title;
-    private int count;
-    private String url;
+    private int serverType;
+    private String date;
     private List<BaseBean> children;
     private String description;
     private boolean visible = true;
@@ -42,8 +42,8 @@ public class ParentBean extends BaseBean {
         return title;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
     
     public void setSubtitle(String subtitle) {
@@ -62,8 +62,8 @@ public class ParentBean extends BaseBean {
         return children;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getDescription() {
@@ -71,7 +71,7 @@ public class ParentBean extends BaseBean {
     }
 
     /**
-     * Equality compares only the toString text, so title, count, url and visibility count while
+     * Equality compares only the toString text, so title, server type, date and visibility count while
      * type, children, description and subtitle are ignored. hashCode hashes the same text.
      */
     @Override
@@ -89,22 +89,22 @@ public class ParentBean extends BaseBean {
         return toString().hashCode();
     }
 
-    public int getCount() {
-        return count;
+    public int getServerType() {
+        return serverType;
     }
 
     public boolean isVisible() {
         return visible;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDate() {
+        return date;
     }
 
     @Override
     public String toString() {
-        // Fields are joined with a separator, so title "A1" with count 0 and title "A" with count
-        // 10 give different text.
-        return getTitle() + "|" + getCount() + "|" + getUrl() + "|" + isVisible();
+        // Fields are joined with a separator, so title "A1" with server type 0 and title "A" with
+        // server type 10 give different text.
+        return getTitle() + "|" + getServerType() + "|" + getDate() + "|" + isVisible();
     }
 }

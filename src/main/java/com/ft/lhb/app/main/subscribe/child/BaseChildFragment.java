@@ -134,15 +134,15 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
             }
             onParentClick(parent);
         } else {
-            // Type 4 rows open the stock detail page. The owning parent's url field holds the list
+            // Type 4 rows open the stock detail page. The owning parent's date field holds the list
             // date set in parseItems, so it supplies the Date parameter.
             if (item.getType() == 4) {
                 JsJump jump = new JsJump();
-                jump.setParams(item.getTime());
+                jump.setParams(item.getName());
                 jump.setAction(new StringBuilder()
                         .append("https://page.app.example/w10/web/StockDetails.html?SID=")
                         .append(item.getTitle())
-                        .append(parent != null ? "&Date=" + parent.getUrl() : ""
+                        .append(parent != null ? "&Date=" + parent.getDate() : ""
                         ).toString()
                 );
                 Intent intent = new Intent(activity, StockActivity.class);
@@ -190,12 +190,12 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
             switch (item.getType()) {
                 case 1:
                     jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s&Type=custom",
-                            item.getTitle(), date, item.getUrl()));
+                            item.getTitle(), date, item.getDate()));
                     intent.setClass(activity, GroupDetailsActivity.class);
                     break;
                 case 2:
                     jump.setAction(String.format("https://page.app.example/w10/web/DepkDetails.html?DID=%1$s&Name=%2$s",
-                            item.getTitle(), item.getUrl()));
+                            item.getTitle(), item.getDate()));
                     intent.setClass(activity, SalesDetailsActivity.class);
                     break;
                 // Type 11 is the tip row at index 0. The dismiss time is stored and the row is
@@ -209,7 +209,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
                     return;
             }
         } else {
-            jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s", item.getTitle(), date, item.getUrl()));
+            jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s", item.getTitle(), date, item.getDate()));
             intent.setClass(activity, GroupDetailsActivity.class);
         }
         intent.putExtra("jump", jump);

@@ -52,9 +52,7 @@ public class SubscribeChildMode {
             ParentBean parent = new ParentBean();
             parent.setTitle(jsonGroup.getString("ID"));
             parent.setSubtitle(jsonGroup.getString("Name"));
-            // The page date is stored in the parent's url field, and the click handlers read it
-            // back as the date.
-            parent.setUrl(date);
+            parent.setDate(date);
             if (jsonGroup.has("Text")) {
                 String description = jsonGroup.getString("Text");
                 if (!TextUtils.isEmpty(description)) {
@@ -62,10 +60,10 @@ public class SubscribeChildMode {
                 }
             }
             if (jsonGroup.has("Type")) {
-                parent.setCount(jsonGroup.getInt("Type"));
+                parent.setServerType(jsonGroup.getInt("Type"));
                 // A Type of 1 makes the parent a type 2 row, which also gets a note row and can be
                 // edited.
-                if (parent.getCount() == 1) {
+                if (parent.getServerType() == 1) {
                     parent.setType(2);
                 }
             }
@@ -81,12 +79,12 @@ public class SubscribeChildMode {
                     ChildBean child = new ChildBean();
                     JSONObject jsonChild = childItems.getJSONObject(cIndex);
                     child.setTitle(jsonChild.getString("ID"));
-                    child.setChecked(jsonChild.getInt("D3") == 1);
-                    child.setTime(jsonChild.getString("Name"));
-                    child.setCode(jsonChild.getString("IncreaseAmount"));
-                    child.setLink(CalculateUtils.formatWan((float) jsonChild.getInt("Money")));
+                    child.setThreeDay(jsonChild.getInt("D3") == 1);
+                    child.setName(jsonChild.getString("Name"));
+                    child.setIncreaseAmount(jsonChild.getString("IncreaseAmount"));
+                    child.setMoney(CalculateUtils.formatWan((float) jsonChild.getInt("Money")));
                     if(jsonChild.has("Num")){
-                        child.setDesc(jsonChild.getString("Num"));
+                        child.setNum(jsonChild.getString("Num"));
                         // Once set, this stays true for the life of this object, even across
                         // refreshes.
                         hasNum = true;

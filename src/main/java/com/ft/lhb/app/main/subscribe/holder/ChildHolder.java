@@ -70,22 +70,19 @@ public class ChildHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void bind(ChildBean childBean, int position) {
-            // Getter names do not match the labels here: time goes to the name view and title to
-            // the id view.
-            nameView.setText(childBean.getTime());
+            // The title holds the stock id, so it goes to the id view.
+            nameView.setText(childBean.getName());
             idView.setText(childBean.getTitle());
-            dayView.setVisibility(childBean.isChecked() ? View.VISIBLE : View.GONE);
+            dayView.setVisibility(childBean.isThreeDay() ? View.VISIBLE : View.GONE);
             if (showDetail) {
                 numView.setVisibility(View.VISIBLE);
-                // A null desc shows as empty text rather than the string "null".
-                numView.setText(childBean.getDesc() == null ? "" : childBean.getDesc());
+                // A null num shows as empty text rather than the string "null".
+                numView.setText(childBean.getNum() == null ? "" : childBean.getNum());
             } else {
                 numView.setVisibility(View.GONE);
             }
-            // Link and code values are shown through setTrendText in the money and increase views
-            // respectively.
-            BindDataStatic.setTrendText(moneyView, childBean.getLink());
-            BindDataStatic.setTrendText(increaseView, childBean.getCode());
+            BindDataStatic.setTrendText(moneyView, childBean.getMoney());
+            BindDataStatic.setTrendText(increaseView, childBean.getIncreaseAmount());
             super.bind(childBean, position);
         }
 
