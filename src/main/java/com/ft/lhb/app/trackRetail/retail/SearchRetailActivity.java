@@ -57,7 +57,7 @@ public class SearchRetailActivity extends SearchCommonActivity {
 
     @Override
     protected void onItemSelected(DefaultBean obj) {
-        returnBean((DefaultBean) obj);
+        returnBean(obj);
     }
 
     /**

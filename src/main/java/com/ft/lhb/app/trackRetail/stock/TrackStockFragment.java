@@ -266,7 +266,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
             // at once.
             checkListenerArmed = true;
             nameText.setText(stock.getName() + " (" + stock.getId() + ")");
-            DialogHelper.getInstance().showLoading((Context) activity);
+            DialogHelper.getInstance().showLoading(activity);
             Map<String, String> map = ParamsHelper.getInstance().createParams("JGTracking", "GetJGTime");
             map.put("StockID", stock.getId());
             HttpUtils.getInstance().postToServer(activity, map, new CallBack() {

@@ -79,7 +79,7 @@ public class ParentBean extends BaseBean {
         boolean eq = false;
         if (obj != null && obj instanceof ParentBean){
             ParentBean bean = (ParentBean)obj;
-            eq = CalculateUtils.equalsSafe((Object) toString(), (Object) bean.toString());
+            eq = CalculateUtils.equalsSafe(toString(), bean.toString());
         }
         return eq;
     }

@@ -82,7 +82,7 @@ public class SubscribeChildMode {
                     child.setThreeDay(jsonChild.getInt("D3") == 1);
                     child.setName(jsonChild.getString("Name"));
                     child.setIncreaseAmount(jsonChild.getString("IncreaseAmount"));
-                    child.setMoney(CalculateUtils.formatWan((float) jsonChild.getInt("Money")));
+                    child.setMoney(CalculateUtils.formatWan(jsonChild.getInt("Money")));
                     if(jsonChild.has("Num")){
                         child.setNum(jsonChild.getString("Num"));
                         // Once set, this stays true for the life of this object, even across
