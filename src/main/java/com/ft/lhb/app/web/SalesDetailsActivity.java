@@ -54,7 +54,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                     saleSubEntriy.setCount(2);
                     NoticeUtils.showMessage(SalesDetailsActivity.this, ResouceUtils.getStringById(R.string.sub_cancle_success));
                     subscribed = false;
-                    exitFullScreen();
+                    updatePopupMenu();
                     remark = "";
                 } else {
                     ACache.get(SalesDetailsActivity.this).put(String.format("business%1s", userid
@@ -62,7 +62,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                     saleSubEntriy.setCount(1);
                     NoticeUtils.showMessage(SalesDetailsActivity.this, ResouceUtils.getStringById(R.string.sub_success));
                     subscribed = true;
-                    exitFullScreen();
+                    updatePopupMenu();
                 }
 
                 ((MyApplication) getApplication()).setSaleSub(saleSubEntriy);
@@ -70,16 +70,16 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
         }, true);
     }
 
-    private void setFullScreen() {
+    private void initPopupMenu() {
         popupWindow = new MyPoPupWindow(SalesDetailsActivity.this, 5);
         View menuView = LayoutInflater.from(SalesDetailsActivity.this).inflate(R.layout.popup_show_head_item, null);
         popupWindow.setContentView(menuView);
         popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        exitFullScreen();
+        updatePopupMenu();
     }
 
-    private void exitFullScreen() {
+    private void updatePopupMenu() {
         List<String> items = new ArrayList<>();
         items.add(subscribed ? "取消订阅" : "订阅");
         items.add("添加到组合");
@@ -89,8 +89,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
             items.add("查看备注");
         }
 
-        MyAdapter myadapter = new MyAdapter(items);
-        popupWindow.setAdapter(myadapter);
+        popupWindow.setAdapter(new MyAdapter(items));
     }
 
     private void loadDetails() {
@@ -114,7 +113,7 @@ public class SalesDetailsActivity extends ScreenWebViewActivity {
                                 remark = "";
                             }
 
-                            setFullScreen();
+                            initPopupMenu();
                         }
                     }
                 });

@@ -69,7 +69,7 @@ public class StockActivity extends ScreenWebViewActivity {
         }
     }
 
-    private void setFullScreen() {
+    private void showCurrentStock() {
         Stock stock = stockList.get(stockIndex);
         jsJump.setParams(stock.getName());
         String url = "https://page.portal.example/w10/web/StockDetails.html?SID="
@@ -148,7 +148,7 @@ public class StockActivity extends ScreenWebViewActivity {
                         stockIndex = stockList.size() - 1;
                     }
 
-                    setFullScreen();
+                    showCurrentStock();
                     screenSwitch.setEnabled(false);
                 }
             });
@@ -161,7 +161,7 @@ public class StockActivity extends ScreenWebViewActivity {
                         stockIndex = 0;
                     }
 
-                    setFullScreen();
+                    showCurrentStock();
                     screenSwitch.setEnabled(false);
                 }
             });
