@@ -35,7 +35,7 @@ public class IndexFragment extends RefreshWebViewFragment {
 
     private ImageView headView;//头像
 
-    private ImageView newsTextView;//红点
+    private ImageView newsDotView;//红点
     private ImageView newsIcon;//消息图标
     private AnimationDrawable newsAnimation;
 
@@ -56,14 +56,14 @@ public class IndexFragment extends RefreshWebViewFragment {
                 // Missing extras count as zero. The red dot and animated icon show when either
                 // count is nonzero, and the static icon returns only when both are zero.
                 if(unreadSys==0 && unreadUser==0){
-                    newsTextView.setVisibility(View.GONE);
+                    newsDotView.setVisibility(View.GONE);
                     if(newsAnimation!=null){
                         newsAnimation.stop();
                     }
                     newsIcon.setImageResource(R.mipmap.icon_index_news);
                 }else{
 
-                    newsTextView.setVisibility(View.VISIBLE);
+                    newsDotView.setVisibility(View.VISIBLE);
                     // The drawable is created once and reused, so start and stop always act on the
                     // same instance.
                     if(newsAnimation==null){
@@ -84,11 +84,11 @@ public class IndexFragment extends RefreshWebViewFragment {
     };
 
     private void loadHeadImage(){
-        String userId = MyApplication.getInstance().getUserInfo().getFans();
+        String iconUrl = MyApplication.getInstance().getUserInfo().getFans();
         // With no icon URL nothing is loaded, and the view keeps the cached bitmap or the layout
         // default.
-        if(!TextUtils.isEmpty(userId)){
-            ImageLoader.getInstance().displayImage(userId, headView, new DisplayImageOptions.Builder()
+        if(!TextUtils.isEmpty(iconUrl)){
+            ImageLoader.getInstance().displayImage(iconUrl, headView, new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .cacheOnDisk(true).displayer(new CircleBitmapDisplayer()).build(), new SimpleImageLoadingListener() {
                 @Override
@@ -108,7 +108,7 @@ public class IndexFragment extends RefreshWebViewFragment {
     protected View createHeaderView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_index_head, null);
         headView = (ImageView)view.findViewById(R.id.index_head_view);
-        newsTextView = (ImageView) view.findViewById(R.id.index_head_news_txt);
+        newsDotView = (ImageView) view.findViewById(R.id.index_head_news_txt);
         newsIcon = (ImageView)view.findViewById(R.id.index_head_news);
 
         // The cached avatar is shown at once, before the loader finishes.
