@@ -72,7 +72,7 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    private View inflate2(ViewGroup root, @LayoutRes int layout) {
+    private View inflate(ViewGroup root, @LayoutRes int layout) {
         return LayoutInflater.from(root.getContext()).inflate(layout, root, false);
     }
 
@@ -215,30 +215,30 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
-                return new ParentGroupOrSaleHolder(inflate2(parent, R.layout.item_subscribe_parent_group), clickListener);
+                return new ParentGroupOrSaleHolder(inflate(parent, R.layout.item_subscribe_parent_group), clickListener);
             case 2:
-                return new ParentGroupOrSaleHolder(inflate2(parent, R.layout.item_subscribe_parent_sale), clickListener);
+                return new ParentGroupOrSaleHolder(inflate(parent, R.layout.item_subscribe_parent_sale), clickListener);
             case 3:
-                return new ChildHolder.StockMenuHolder(inflate2(parent, R.layout.item_subscribe_stock_muen), sale, clickListener);
+                return new ChildHolder.StockMenuHolder(inflate(parent, R.layout.item_subscribe_stock_muen), sale, clickListener);
             case 4:
-                return new ChildHolder.StockChildHolder(inflate2(parent, R.layout.item_subscribe_stock), sale, clickListener);
+                return new ChildHolder.StockChildHolder(inflate(parent, R.layout.item_subscribe_stock), sale, clickListener);
             case 5:
-                return new ChildHolder.NoteChildHolder(inflate2(parent, R.layout.item_subscribe_note), sale, clickListener);
+                return new ChildHolder.NoteChildHolder(inflate(parent, R.layout.item_subscribe_note), sale, clickListener);
             case 6:
-                return new ParentHistoryHolder(inflate2(parent, R.layout.item_subscribe_load_more), loadMoreClick);
+                return new ParentHistoryHolder(inflate(parent, R.layout.item_subscribe_load_more), loadMoreClick);
             case 7:
-                return new ParentDateHolder(inflate2(parent, R.layout.item_subscribe_date));
+                return new ParentDateHolder(inflate(parent, R.layout.item_subscribe_date));
             case 8:
-                return new ParentLoginHolder(inflate2(parent, R.layout.item_subscribe_unlogin), loginType);
+                return new ParentLoginHolder(inflate(parent, R.layout.item_subscribe_unlogin), loginType);
             case 9:
-                return new ParentLoginHolder(inflate2(parent, R.layout.item_subscribe_unlogin), 9);
+                return new ParentLoginHolder(inflate(parent, R.layout.item_subscribe_unlogin), 9);
             case 10:
-                return new RecyclerView.ViewHolder(inflate2(parent, R.layout.item_subscribe_parent_yz_tip)) {
+                return new RecyclerView.ViewHolder(inflate(parent, R.layout.item_subscribe_parent_yz_tip)) {
                 };
             case 11:
-                return new ParentZDYTipHolder(inflate2(parent, R.layout.item_subscribe_parent_zdy_tip), clickListener);
+                return new ParentZDYTipHolder(inflate(parent, R.layout.item_subscribe_parent_zdy_tip), clickListener);
             case 12:
-                return new ParentLoginHolder(inflate2(parent, R.layout.item_subscribe_unlogin), 12);
+                return new ParentLoginHolder(inflate(parent, R.layout.item_subscribe_unlogin), 12);
         }
         return null;
     }

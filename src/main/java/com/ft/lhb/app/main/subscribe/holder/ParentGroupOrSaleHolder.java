@@ -92,12 +92,12 @@ public class ParentGroupOrSaleHolder extends RecyclerView.ViewHolder
     }
 
     public void bind(ParentBean bean, int position, final ItemExpandListener listener,
-                     boolean isAnim) {
+                     boolean afterHeader) {
         // 第一项隐藏分隔线
         if (position == 0) {
             lineView.setVisibility(View.GONE);
             marginLineView.setVisibility(View.VISIBLE);
-        } else if (isAnim) {
+        } else if (afterHeader) {
             lineView.setVisibility(View.VISIBLE);
             marginLineView.setVisibility(View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class ParentGroupOrSaleHolder extends RecyclerView.ViewHolder
         this.bean = bean;
     }
 
-    private void onExpandStateChanged(int childIndicatorGravity) {
+    private void onExpandStateChanged(int visibility) {
 
     }
 
