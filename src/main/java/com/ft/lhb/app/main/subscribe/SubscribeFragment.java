@@ -129,24 +129,24 @@ public class SubscribeFragment extends PageFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, TwoLevelActivity.class);
-                JsJump emptyAction = new JsJump();
+                JsJump jump = new JsJump();
                 // On the custom tab, editing needs a login; otherwise a login dialog is shown and
                 // nothing is opened.
                 if (currentPosition == 2){
                     if (MyApplication.getInstance().isLoggedIn()){
-                        emptyAction.setParams("已选0项");
-                        emptyAction.setAction("https://page.stockapp.example/w10/web/edit.html?Date=");
+                        jump.setParams("已选0项");
+                        jump.setAction("https://page.stockapp.example/w10/web/edit.html?Date=");
                     }else {
                         LoginDialog dialog = new LoginDialog(activity);
                         dialog.show();
                         return;
                     }
                 }else {
-                    emptyAction.setParams("官方组合");
+                    jump.setParams("官方组合");
                     // The other tabs pass the current child's date into the group list page.
-                    emptyAction.setAction("https://page.stockapp.example/w10/web/groupList.html?date=" + childFragments.get(currentPosition).getDate());
+                    jump.setAction("https://page.stockapp.example/w10/web/groupList.html?date=" + childFragments.get(currentPosition).getDate());
                 }
-                intent.putExtra("jump", emptyAction);
+                intent.putExtra("jump", jump);
                 startActivity(intent);
             }
         });
