@@ -86,18 +86,18 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
      * of the saved state, which restoreState reads with has(). An empty list still shows the
      * section with a count of zero.
      */
-    private void showResults(List<String> codes, List<String> names) {
+    private void showResults(List<String> holders, List<String> names) {
         if (resultLayout.getVisibility() != View.VISIBLE)
             resultLayout.setVisibility(View.VISIBLE);
         setSearchButtonEnabled(true);
         String string = String.format("所选时间 <font color=\"#db3430\">%1$s</font> 共有 <font color=\"#db3430\">%2$s</font> 位牛散"
-                , stock.getName(), codes.size());
+                , stock.getName(), holders.size());
         tipText.setText(Html.fromHtml(string));
         tabCloudLayout.removeAllViews();
-        for (String code : codes) {
+        for (String holder : holders) {
             TextView textView = new TextView(activity);
             textView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT));
-            textView.setText(code);
+            textView.setText(holder);
             int padding = CalculateUtils.dpToPx(activity, 5.0F);
             textView.setPadding(padding, padding, padding, padding);
             textView.setBackgroundColor(Color.WHITE);
@@ -125,15 +125,15 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
         }
         // State is saved after every display, so reopening the page restores the last result
         // through restoreState without a request.
-        saveState(codes, names);
+        saveState(holders, names);
     }
 
-    private void saveState(List<String> codes, List<String> names) {
+    private void saveState(List<String> holders, List<String> names) {
         try {
             JSONObject object = new JSONObject();
             object.put("stock", gson.toJson(stock));
             object.put("currentData", gson.toJson(currentData));
-            object.put("list", gson.toJson(codes));
+            object.put("list", gson.toJson(holders));
             if (names != null)
                 object.put("institution", gson.toJson(names));
             object.put("isCheck", checkBox.isChecked());
@@ -164,7 +164,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
             try {
                 stock = gson.fromJson(object.getString("stock"), Stock.class);
                 currentData = gson.fromJson(object.getString("currentData"), CurrentData.class);
-                List<String> codes = gson.fromJson(object.getString("list")
+                List<String> holders = gson.fromJson(object.getString("list")
                         , new TypeToken<List<String>>() {
                         }.getType());
                 List<String> names = null;
@@ -184,7 +184,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
                  */
                 if (!checkListenerArmed)
                     checkBox.setChecked(object.getBoolean("isCheck"));
-                showResults(codes, names);
+                showResults(holders, names);
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -226,21 +226,21 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
                     if (checkBox.isChecked()) {
                         showResults(names, null);
                     } else {
-                        List<String> codes = new ArrayList<>();
+                        List<String> holders = new ArrayList<>();
                         List<String> institution = new ArrayList<>();
                         // 名称超过4个字的视为机构
                         for (String name : names) {
                             // Names of five or more characters go to the institution list, and
                             // names of up to four characters are treated as individual holders.
-                            // For example, a three-character name lands in codes, while a
+                            // For example, a three-character name lands in holders, while a
                             // six-character one lands in institution.
                             if (name.length() > 4) {
                                 institution.add(name);
                             } else {
-                                codes.add(name);
+                                holders.add(name);
                             }
                         }
-                        showResults(codes, institution);
+                        showResults(holders, institution);
                     }
                 }
             }
