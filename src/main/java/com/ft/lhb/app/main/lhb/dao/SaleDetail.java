@@ -21,8 +21,8 @@ public class SaleDetail {
 	private String buyStr;
 	private String sellStr;
 
-	private static final String buyStr1 = "买入:%1s";
-	private static final String sellStr1 = "卖出:%1s";
+	private static final String BUY_FORMAT = "买入:%1s";
+	private static final String SELL_FORMAT = "卖出:%1s";
 
 	public String getBuy() {
 		return buy;
@@ -30,7 +30,7 @@ public class SaleDetail {
 
 	public String getBuyStr() {
 		// Throws if buy is null or not numeric, since the value is parsed with no fallback.
-		return String.format(buyStr1, CalculateUtils.formatWan(Float.valueOf(buy)));
+		return String.format(BUY_FORMAT, CalculateUtils.formatWan(Float.valueOf(buy)));
 	}
 
 	public String getID() {
@@ -51,7 +51,7 @@ public class SaleDetail {
 
 	public String getSellStr() {
 		// As with getBuyStr, a null or non-numeric Sell throws here.
-		return String.format(sellStr1, CalculateUtils.formatWan(Float.valueOf(Sell)));
+		return String.format(SELL_FORMAT, CalculateUtils.formatWan(Float.valueOf(Sell)));
 	}
 
 	public void setBuy(String buy) {

@@ -128,11 +128,11 @@ public class StockDetail {
 		this.showNum = showNum;
 	}
 
-	public void setT(boolean b) {
-		if (b) {
+	public void setT(boolean t) {
+		if (t) {
 			showNum++;
 		}
-		this.flagT = b;
+		this.flagT = t;
 	}
 
 	public void setThreeDay(boolean threeDay) {
