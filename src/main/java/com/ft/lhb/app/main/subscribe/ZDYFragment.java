@@ -56,7 +56,7 @@ public class ZDYFragment extends BaseChildFragment {
             }else {
                 list.add(new BaseBean(9));
             }
-            adapter.setSale(childMode.getHasNum());
+            adapter.setShowDetail(childMode.getHasNum());
             adapter.insertItems(list, 0);
             hideLoadingView();
             if (getParentFragment() != null){
@@ -77,7 +77,7 @@ public class ZDYFragment extends BaseChildFragment {
                 // entry.
                 list.add(new BaseBean(8));
             }
-            adapter.setSale(childMode.getHasNum());
+            adapter.setShowDetail(childMode.getHasNum());
             adapter.insertItems(list, 0);
             hideLoadingView();
             if (getParentFragment() != null){

@@ -258,8 +258,8 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         } else {
             items.add(new BaseBean(8));
         }
-        // Must come before insertItems so the new holders are built with the correct sale flag.
-        adapter.setSale(childMode.getHasNum());
+        // Must come before insertItems so the new holders are built with the correct detail flag.
+        adapter.setShowDetail(childMode.getHasNum());
         adapter.insertItems(items, 0);
         hideLoadingView();
         if (getParentFragment() != null) {

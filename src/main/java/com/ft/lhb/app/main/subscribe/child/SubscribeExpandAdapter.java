@@ -29,7 +29,7 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
     private List<BaseBean> items = new ArrayList<>();
     private SubscribeItemClickListener clickListener;
     private ParentHistoryHolder.OnLoadMoreClick loadMoreClick;
-    private boolean sale;
+    private boolean showDetail;
     private int mode = 1;
     private int loginType;
     /**
@@ -58,7 +58,7 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
 
     SubscribeExpandAdapter(SubscribeItemClickListener clickListener, ParentHistoryHolder.OnLoadMoreClick loadMoreClick, int type) {
         this.clickListener = clickListener;
-        this.sale = type == 2;
+        this.showDetail = type == 2;
         this.loadMoreClick = loadMoreClick;
         loginType = type;
     }
@@ -150,8 +150,8 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
         notifyItemRangeInserted(position, insertItems.size());
     }
 
-    public void setSale(boolean sale) {
-        this.sale = sale;
+    public void setShowDetail(boolean showDetail) {
+        this.showDetail = showDetail;
     }
 
     public int getMode() {
@@ -219,11 +219,11 @@ public class SubscribeExpandAdapter extends RecyclerView.Adapter {
             case 2:
                 return new ParentGroupOrSaleHolder(inflate(parent, R.layout.item_subscribe_parent_sale), clickListener);
             case 3:
-                return new ChildHolder.StockMenuHolder(inflate(parent, R.layout.item_subscribe_stock_muen), sale, clickListener);
+                return new ChildHolder.StockMenuHolder(inflate(parent, R.layout.item_subscribe_stock_muen), showDetail, clickListener);
             case 4:
-                return new ChildHolder.StockChildHolder(inflate(parent, R.layout.item_subscribe_stock), sale, clickListener);
+                return new ChildHolder.StockChildHolder(inflate(parent, R.layout.item_subscribe_stock), showDetail, clickListener);
             case 5:
-                return new ChildHolder.NoteChildHolder(inflate(parent, R.layout.item_subscribe_note), sale, clickListener);
+                return new ChildHolder.NoteChildHolder(inflate(parent, R.layout.item_subscribe_note), showDetail, clickListener);
             case 6:
                 return new ParentHistoryHolder(inflate(parent, R.layout.item_subscribe_load_more), loadMoreClick);
             case 7:
