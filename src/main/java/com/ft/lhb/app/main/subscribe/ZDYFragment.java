@@ -36,7 +36,7 @@ public class ZDYFragment extends BaseChildFragment {
 
     @Override
     public void showError(int code, String msg) {
-        hideLoading2();
+        hideLoadingView();
         updateState(code, false);
         if (getParentFragment() != null){
             ((SubscribeFragment)getParentFragment()).setRefreshing(false);
@@ -56,9 +56,9 @@ public class ZDYFragment extends BaseChildFragment {
             }else {
                 list.add(new BaseBean(9));
             }
-            adapter.setSale(childMode.getHasNum());
+            adapter.setShowDetail(childMode.getHasNum());
             adapter.insertItems(list, 0);
-            hideLoading2();
+            hideLoadingView();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
@@ -77,9 +77,9 @@ public class ZDYFragment extends BaseChildFragment {
                 // entry.
                 list.add(new BaseBean(8));
             }
-            adapter.setSale(childMode.getHasNum());
+            adapter.setShowDetail(childMode.getHasNum());
             adapter.insertItems(list, 0);
-            hideLoading2();
+            hideLoadingView();
             if (getParentFragment() != null){
                 ((SubscribeFragment)getParentFragment()).setRefreshing(false);
             }
@@ -127,7 +127,7 @@ public class ZDYFragment extends BaseChildFragment {
         if (MyApplication.getInstance().isLoggedIn()){
             childMode.load();
         }else {
-            hideLoading2();
+            hideLoadingView();
             updateState(1001, false);
         }
     }

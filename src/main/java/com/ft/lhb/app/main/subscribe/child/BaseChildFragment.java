@@ -66,7 +66,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         return false;
     }
 
-    private void showLoading2(){
+    private void showLoadingView(){
         loadingView.setVisibility(View.VISIBLE);
         ((AnimationDrawable) loadingView.getDrawable()).start();
     }
@@ -102,7 +102,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
 
     @Override
     public void showError(int code, String msg) {
-        hideLoading2();
+        hideLoadingView();
         if (getParentFragment() != null) {
             ((SubscribeFragment) getParentFragment()).setRefreshing(false);
         }
@@ -134,15 +134,15 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
             }
             onParentClick(parent);
         } else {
-            // Type 4 rows open the stock detail page. The owning parent's url field holds the list
+            // Type 4 rows open the stock detail page. The owning parent's date field holds the list
             // date set in parseItems, so it supplies the Date parameter.
             if (item.getType() == 4) {
                 JsJump jump = new JsJump();
-                jump.setParams(item.getTime());
+                jump.setParams(item.getName());
                 jump.setAction(new StringBuilder()
                         .append("https://page.app.example/w10/web/StockDetails.html?SID=")
                         .append(item.getTitle())
-                        .append(parent != null ? "&Date=" + parent.getUrl() : ""
+                        .append(parent != null ? "&Date=" + parent.getDate() : ""
                         ).toString()
                 );
                 Intent intent = new Intent(activity, StockActivity.class);
@@ -190,12 +190,12 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
             switch (item.getType()) {
                 case 1:
                     jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s&Type=custom",
-                            item.getTitle(), date, item.getUrl()));
+                            item.getTitle(), date, item.getDate()));
                     intent.setClass(activity, GroupDetailsActivity.class);
                     break;
                 case 2:
                     jump.setAction(String.format("https://page.app.example/w10/web/DepkDetails.html?DID=%1$s&Name=%2$s",
-                            item.getTitle(), item.getUrl()));
+                            item.getTitle(), item.getDate()));
                     intent.setClass(activity, SalesDetailsActivity.class);
                     break;
                 // Type 11 is the tip row at index 0. The dismiss time is stored and the row is
@@ -209,7 +209,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
                     return;
             }
         } else {
-            jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s", item.getTitle(), date, item.getUrl()));
+            jump.setAction(String.format("https://page.app.example/w10/web/Group.html?GID=%1s&NDate=%2s&Time=%3s", item.getTitle(), date, item.getDate()));
             intent.setClass(activity, GroupDetailsActivity.class);
         }
         intent.putExtra("jump", jump);
@@ -258,10 +258,10 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         } else {
             items.add(new BaseBean(8));
         }
-        // Must come before insertItems so the new holders are built with the correct sale flag.
-        adapter.setSale(childMode.getHasNum());
+        // Must come before insertItems so the new holders are built with the correct detail flag.
+        adapter.setShowDetail(childMode.getHasNum());
         adapter.insertItems(items, 0);
-        hideLoading2();
+        hideLoadingView();
         if (getParentFragment() != null) {
             ((SubscribeFragment) getParentFragment()).setRefreshing(false);
         }
@@ -314,7 +314,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
      * Fades the loading overlay over 350 ms and then hides it; does nothing if it is already
      * hidden.
      */
-    protected void hideLoading2() {
+    protected void hideLoadingView() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             AlphaAnimation alpha = new AlphaAnimation(1, 0);
             alpha.setDuration(350);
@@ -360,7 +360,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingView();
     }
 
     @Nullable
@@ -369,7 +369,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         FrameLayout frame = new FrameLayout(activity);
         failView = new TextView(activity);
         failView.setText(R.string.laoddata_fail_reload);
-        failView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        failView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         failView.setTextSize(14);
         failView.setTextColor(ResouceUtils.getColorById(R.color.text_hui));
         failView.setGravity(Gravity.CENTER);
@@ -377,18 +377,18 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
         failView.setVisibility(View.GONE);
 
         loadingView = new ImageView(activity);
-        loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        loadingView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView.setBackgroundResource(R.color.webbackgroup);
         loadingView.setScaleType(ImageView.ScaleType.CENTER);
         loadingView.setImageResource(R.drawable.webview_loading);
 
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, OrientationHelper.VERTICAL, false));
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setBackgroundResource(R.color.webbackgroup);
 
         ScrollTopView toTop = new ScrollTopView(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.END;
         params.setMargins(0, 0, CalculateUtils.dpToPx(activity, 20), CalculateUtils.dpToPx(activity, 30));
         toTop.setLayoutParams(params);
@@ -407,7 +407,7 @@ public abstract class BaseChildFragment extends ViewPagerChildFragment implement
      * Called by loadMore before it sends its request, to show the footer's loading state.
      */
     @Override
-    public void hideLoading() {
+    public void showLoadingMore() {
         adapter.setMode(2);
     }
 
