@@ -1,8 +1,8 @@
 /*
  * greenDAO data access object that maps Stock to the STOCK table with a text primary key ID. It
  * supplies the table's create and drop SQL, binds a Stock's fields to statement parameters 1 to 4
- * for writes, and reads rows back by column offset into new or existing Stock objects. The
- * overrides forward to the typed helpers. The key is always the id string, never the SQLite row id.
+ * for writes, and reads rows back by column offset into new or existing Stock objects. The key is
+ * always the id string, never the SQLite row id.
  */
 package com.ft.lhb.app.common.db.bean;
 
@@ -113,11 +113,13 @@ public class StockDao extends AbstractDao<Stock, String> {
      * The row id from the insert is ignored because the key is the id string already held by the
      * entity.
      */
-    protected final String keyOfInserted(Stock entity, long rowId) {
+    @Override
+    protected final String updateKeyAfterInsert(Stock entity, long rowId) {
         return entity.getId();
     }
 
-    public String keyOf(Stock entity) {
+    @Override
+    public String getKey(Stock entity) {
         return entity != null ? entity.getId() : null;
     }
 
@@ -137,7 +139,8 @@ public class StockDao extends AbstractDao<Stock, String> {
         return entity;
     }
      
-    public void fillEntity(Cursor cursor, Stock entity, int offset) {
+    @Override
+    public void readEntity(Cursor cursor, Stock entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setSName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -145,21 +148,6 @@ public class StockDao extends AbstractDao<Stock, String> {
         entity.setIgnore(cursor.getShort(offset + 3) != 0);
      }
     
-    @Override
-    protected String updateKeyAfterInsert(Stock entity, long rowId) {
-        return keyOfInserted(entity, rowId);
-    }
-     
-    @Override
-    public void readEntity(Cursor cursor, Stock entity, int offset) {
-        fillEntity(cursor, entity, offset);
-    }
-    
-    @Override
-    public String getKey(Stock entity) {
-        return this.keyOf(entity);
-    }
-
     @Override
     public boolean hasKey(Stock entity) {
         // Only a null id counts as having no key.
