@@ -107,10 +107,6 @@ public class ACache {
         }
     }
 
-    public JSONObject getJSONObject(String key) {
-        return getAsJSONObject(key);
-    }
-
     private File file(String key) {
         return new File(dir, String.valueOf(key.hashCode()));
     }

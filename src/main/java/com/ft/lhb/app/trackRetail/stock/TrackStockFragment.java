@@ -159,7 +159,7 @@ public class TrackStockFragment extends ViewPagerChildFragment implements View.O
      * 尝试还原状态
      */
     private boolean restoreState() {
-        JSONObject object = ACache.get(activity).getJSONObject(getClass().getName());
+        JSONObject object = ACache.get(activity).getAsJSONObject(getClass().getName());
         if (object != null) {
             try {
                 stock = gson.fromJson(object.getString("stock"), Stock.class);
