@@ -77,7 +77,7 @@ public class AccountLoginActivity extends LoginBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void goBack2() {
+    protected void goBack() {
         // The keyboard is hidden before leaving so it does not stay on screen over the next
         // activity.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

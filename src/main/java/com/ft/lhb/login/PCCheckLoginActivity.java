@@ -45,9 +45,9 @@ public class PCCheckLoginActivity extends PageActivity implements
 	}
 
 	@Override
-	protected void goBack2() {
+	protected void goBack() {
 		this.overridePendingTransition(0, 0);
-		super.goBack2();
+		super.goBack();
 	}
 
 	@Override

@@ -38,12 +38,12 @@ public class GroupSettingActivity extends WebViewActivity {
     }
 
     @Override
-    protected void goBack2() {
+    protected void goBack() {
         // While the page is loaded, backKeyClick() in the page gets first say. The default back
         // handling runs only if there is no web view, the page is still loading, or the call
         // returns false.
         if (this.webViewLayout.getWebView() == null || !this.webViewLayout.isIdle() || !this.webViewLayout.getWebView().callJsFunction("backKeyClick()")) {
-            super.goBack2();
+            super.goBack();
         }
     }
 

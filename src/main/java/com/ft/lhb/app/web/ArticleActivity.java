@@ -49,12 +49,12 @@ public class ArticleActivity extends WebViewActivity {
     }
 
     @Override
-    protected void goBack2() {
+    protected void goBack() {
         if (fromDeepLink) {
             startActivity(new Intent(this, SplashActivity.class));
         }
 
-        super.goBack2();
+        super.goBack();
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -110,7 +110,7 @@ public class ArticleActivity extends WebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                goBack2();
+                goBack();
                 return false;
             default:
                 return super.onKeyDown(keyCode, event);

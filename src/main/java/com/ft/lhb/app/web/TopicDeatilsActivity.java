@@ -7,12 +7,12 @@ import com.ft.lhb.app.common.web.WebViewActivity;
 public class TopicDeatilsActivity extends WebViewActivity {
 
     @Override
-    protected void goBack2() {
+    protected void goBack() {
         if ((webViewLayout != null && webViewLayout.getWebView() != null)
                 && webViewLayout.getWebView().canGoBack()) {
             webViewLayout.getWebView().goBack();
         } else {
-            super.goBack2();
+            super.goBack();
         }
     }
 
@@ -20,7 +20,7 @@ public class TopicDeatilsActivity extends WebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                goBack2();
+                goBack();
                 return true;
         }
 

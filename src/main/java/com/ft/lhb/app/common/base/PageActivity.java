@@ -48,7 +48,7 @@ public class PageActivity extends BaseActivity {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    goBack2();
+                    goBack();
                 }
             });
         }
@@ -83,7 +83,7 @@ public class PageActivity extends BaseActivity {
         this.needsRefresh = needsRefresh;
     }
 
-    protected void goBack2() {
+    protected void goBack() {
         finish();
     }
 

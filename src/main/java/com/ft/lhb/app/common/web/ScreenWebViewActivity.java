@@ -129,15 +129,15 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 	}
 
 	@Override
-	protected void goBack2() {
+	protected void goBack() {
 		if (null != screenSwitch) {
 			if (!screenSwitch.isPortrait()) {
 				screenSwitch.checkOrientation();
 			} else {
-				super.goBack2();
+				super.goBack();
 			}
 		} else {
-			super.goBack2();
+			super.goBack();
 		}
 	}
 	

@@ -207,10 +207,10 @@ public abstract class BaseSearchActivity<T> extends PageActivity implements View
     }
 
     @Override
-    protected void goBack2() {
+    protected void goBack() {
         // The keyboard is closed first so it does not stay up while the page goes away.
         closeKeyboard();
-        super.goBack2();
+        super.goBack();
     }
 
     /**
