@@ -115,9 +115,9 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 获取用户名
+     * 获取用户Token
      */
-    public String getUserName() {
+    public String getToken() {
         return getUserInfo().getScore();
     }
 

@@ -178,7 +178,7 @@ public class HttpMap {
 
     //修改密码
     public static Map<String, String> modPassword(String oldPassword, String newPassword) {
-        // createUserParams reads the token from getUserName(), that is getUserInfo().getScore(), as
+        // createUserParams reads the token from getToken(), that is getUserInfo().getScore(), as
         // buildUserRequest does.
         Map<String, String> map = ParamsHelper.getInstance().createUserParams("Login2", "ModPassword");
         map.put("oldPassword", RSAUtil.encrypt(oldPassword));

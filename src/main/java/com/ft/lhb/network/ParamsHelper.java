@@ -61,8 +61,7 @@ public class ParamsHelper {
     public Map<String, String> createAuthParams() {
         Map<String, String> map = obtainParams();
         map.put("UserID", MyApplication.getInstance().getUserID());
-        // The Token field is filled from getUserName().
-        map.put("Token", MyApplication.getInstance().getUserName());
+        map.put("Token", MyApplication.getInstance().getToken());
         return map;
     }
 

@@ -75,7 +75,7 @@ public class SubscribeTest {
         map.put("c", c);
         map.put("a", a);
         map.put("UserID", MyApplication.getInstance().getUserID());
-        map.put("Token", MyApplication.getInstance().getUserName());
+        map.put("Token", MyApplication.getInstance().getToken());
         for (int i = 0; i < kv.length; i += 2)
             map.put(kv[i], kv[i + 1]);
         return TestSupport.post(map);
