@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.utils.L;
 public class MyApplication extends Application {
 
     public static Bitmap userBitmap;
-    public static Bitmap placeholderBitmap;
+    public static Bitmap croppedBitmap;
     /**
      * Null until onCreate runs in a process whose name lacks pushservice, and set at most once.
      */

@@ -257,7 +257,7 @@ public class SettingsTest {
         idle(1);
         crop.findViewById(R.id.image_corp_complete).performClick();
         assertTrue(crop.isFinishing());
-        assertEquals(MyApplication.placeholderBitmap.getWidth(), MyApplication.placeholderBitmap.getHeight());
+        assertEquals(MyApplication.croppedBitmap.getWidth(), MyApplication.croppedBitmap.getHeight());
         shadowOf(wall).receiveResult(toCrop, Activity.RESULT_OK, null);
         assertTrue(wall.isFinishing());
         shadowOf(edit).receiveResult(toWall, Activity.RESULT_OK, null);

@@ -54,8 +54,8 @@ public class CorpActivity extends ImageBaseActivity implements View.OnClickListe
 		switch (v.getId()){
 			case R.id.image_corp_complete:
 				// The cropped bitmap is passed back through a static field instead of the Intent.
-				// The caller reads MyApplication.placeholderBitmap after getting RESULT_OK.
-				MyApplication.placeholderBitmap = clipLayout.clip();
+				// The caller reads MyApplication.croppedBitmap after getting RESULT_OK.
+				MyApplication.croppedBitmap = clipLayout.clip();
 				setResult(RESULT_OK);
 				finish();
 				break;

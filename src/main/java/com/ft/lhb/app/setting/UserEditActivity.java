@@ -180,18 +180,18 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 comes from PhotoWallActivity, which must leave the picked image in
-        // MyApplication.placeholderBitmap. Without that bitmap or RESULT_OK, nothing is uploaded.
-        if(requestCode==1&&MyApplication.placeholderBitmap!=null&&resultCode==RESULT_OK){
+        // MyApplication.croppedBitmap. Without that bitmap or RESULT_OK, nothing is uploaded.
+        if(requestCode==1&&MyApplication.croppedBitmap!=null&&resultCode==RESULT_OK){
             DialogHelper.getInstance().showMessage(this,"更新用户信息...");
             // Two scaled 256x256 copies are made from the source: this one is kept in memory for
             // display, the one below is compressed and uploaded.
-            MyApplication.userBitmap = ImageUtils.compressToBitmap(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256), 32);
+            MyApplication.userBitmap = ImageUtils.compressToBitmap(ImageUtils.scaleBitmap(MyApplication.croppedBitmap,256,256), 32);
             MultipartRequestParams requestParams=new MultipartRequestParams();
             requestParams.putText("c","UploadApi");
             requestParams.putText("a","HeadImg");
             // The uploaded file name is built from the user's follow value, e.g. "icon_42.jpg"
             // when getFollow returns 42.
-            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.placeholderBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUserInfo().getFollow()+".jpg",
+            requestParams.putFile("HeadImg",ImageUtils.compress(ImageUtils.scaleBitmap(MyApplication.croppedBitmap,256,256),32),"icon_" + MyApplication.getInstance().getUserInfo().getFollow()+".jpg",
                     "image/jpeg");
             HttpUtils.getInstance().uploadFile(requestParams, new UpLoadCallBack<String>() {
                 @Override
@@ -251,8 +251,8 @@ public class UserEditActivity extends PageActivity implements View.OnClickListen
             });
             // The source bitmap is recycled once both scaled copies exist; the upload itself is
             // already under way.
-            if(!MyApplication.placeholderBitmap.isRecycled())
-                MyApplication.placeholderBitmap.recycle();
+            if(!MyApplication.croppedBitmap.isRecycled())
+                MyApplication.croppedBitmap.recycle();
         } else if(requestCode == 114 && resultCode == RESULT_OK) {
             user = MyApplication.getInstance().getUserInfo();
             refreshBindState();

@@ -84,7 +84,7 @@ public class PhotoWallActivity extends ImageBaseActivity implements View.OnClick
 			break;
 		case 5002:		//裁剪返回
 			// The crop result is passed on only when the shared placeholder bitmap is set.
-			if (MyApplication.placeholderBitmap != null && resultCode == RESULT_OK){
+			if (MyApplication.croppedBitmap != null && resultCode == RESULT_OK){
 				setResult(RESULT_OK, data);
 				finish();
 			}
