@@ -703,8 +703,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * 刷新申请
      */
     @Override
-    protected void onRefreshRequested(boolean isflush) {
-        // Marks every cached fragment pending; isflush is not read.
+    protected void onRefreshRequested(boolean isLoggedIn) {
+        // Marks every cached fragment pending; isLoggedIn is not read.
         for (NewBaseFragment fragment : fragmentMap.values()) {
             if (fragment != null) {
                 fragment.setPending(true);

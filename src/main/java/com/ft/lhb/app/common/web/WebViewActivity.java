@@ -32,8 +32,8 @@ public class WebViewActivity extends PageActivity {
     }
 
     @Override
-    protected void onRefreshRequested(boolean success) {
-        if (webViewLayout != null && webViewLayout.getWebView() != null && success) {
+    protected void onRefreshRequested(boolean isLoggedIn) {
+        if (webViewLayout != null && webViewLayout.getWebView() != null && isLoggedIn) {
             webViewLayout.getWebView().reload();
         }
     }

@@ -25,7 +25,7 @@ public class WebViewFragment extends PageFragment {
     }
 
     @Override
-    protected void onDataRefresh(boolean resume) {
+    protected void onDataRefresh(boolean isLoggedIn) {
         reloadWebView();
     }
 
