@@ -15,17 +15,17 @@ public class HttpMap {
      * varargs count is odd (a key without a value) or any key or value is null, so callers must
      * null-check the result.
      */
-    private static Map<String, String> buildRequest(String request, String require, String... params) {
+    private static Map<String, String> buildRequest(String controller, String action, String... params) {
         Map<String, String> map = null;
         // An odd count, such as 3 items, skips the block entirely and returns null without showing
         // any message.
         if (params.length % 2 == 0) {
-            map = newParamMap(request, require);
+            map = newParamMap(controller, action);
             for (int i = 0; i < params.length; i += 2) {
                 if (params[i] != null && params[i + 1] != null) {
                     map.put(params[i], params[i + 1]);
                 } else {
-                    NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u53c2\u6570\u51fa\u9519\uff1a" + request + "-" + require);
+                    NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u53c2\u6570\u51fa\u9519\uff1a" + controller + "-" + action);
                     // On a null pair the partly filled map is dropped, not returned, so no
                     // half-built request is sent.
                     map = null;
@@ -41,28 +41,28 @@ public class HttpMap {
     }
 
     //验证码登陆时的注册
-    public static Map<String, String> register(String phone, String randomCode, String verification, String password, String invite) {
+    public static Map<String, String> register(String phone, String nickname, String verification, String password, String clientId) {
         // Pooled map from ParamsHelper, unlike buildRequest, so it goes back to the pool after the
         // request finishes.
         Map<String, String> map = ParamsHelper.getInstance().createParams("Login2", "Register");
         map.put("Phone", RSAUtil.encrypt(phone));
         map.put("Verify", verification);
-        // The random code is sent under the key "Name", and only the phone and password are RSA
+        // The nickname is sent under the key "Name", and only the phone and password are RSA
         // encrypted.
-        map.put("Name", randomCode);
+        map.put("Name", nickname);
         map.put("Password", RSAUtil.encrypt(password));
         // An empty string instead of null, because ConcurrentHashMap rejects null values.
-        map.put("ClientID", invite == null ? "" : invite);
+        map.put("ClientID", clientId == null ? "" : clientId);
         map.put("EncryptType", "RSA");
         return map;
     }
 
     //密码登陆
-    public static Map<String, String> login(String phone, String password, String tel) {
+    public static Map<String, String> login(String phone, String password, String clientId) {
         Map<String, String> map = ParamsHelper.getInstance().createParams("Login2", "LoginDo");
         map.put("Phone", RSAUtil.encrypt(phone));
         map.put("Password", RSAUtil.encrypt(password));
-        map.put("ClientID", tel == null ? "" : tel);
+        map.put("ClientID", clientId == null ? "" : clientId);
         map.put("EncryptType", "RSA");
         return map;
     }
@@ -85,30 +85,30 @@ public class HttpMap {
     }
 
     //取得微信token
-    public static Map<String, String> getWxToken(String code, String tel) {
+    public static Map<String, String> getWxToken(String code, String clientId) {
         Map<String, String> map = ParamsHelper.getInstance().createParams("WxOAuth2", "GetToken");
         map.put("code", RSAUtil.encrypt(code));
-        map.put("ClientID", tel == null ? "" : tel);
+        map.put("ClientID", clientId == null ? "" : clientId);
         map.put("EncryptType", "RSA");
         return map;
     }
 
     //QQ登录
-    public static Map<String, String> qqLogin(String openid, String access_token, String tel) {
+    public static Map<String, String> qqLogin(String openid, String access_token, String clientId) {
         Map<String, String> map = ParamsHelper.getInstance().createParams("QQOAuth2", "Login");
         map.put("openid", RSAUtil.encrypt(openid));
         map.put("access_token", RSAUtil.encrypt(access_token));
-        map.put("ClientID", tel == null ? "" : tel);
+        map.put("ClientID", clientId == null ? "" : clientId);
         map.put("EncryptType", "RSA");
         return map;
     }
 
     //微博登录
-    public static Map<String, String> wbLogin(String uid, String access_token, String tel) {
+    public static Map<String, String> wbLogin(String uid, String access_token, String clientId) {
         Map<String, String> map = ParamsHelper.getInstance().createParams("WbOAuth2", "Login");
         map.put("uid", RSAUtil.encrypt(uid));
         map.put("access_token", RSAUtil.encrypt(access_token));
-        map.put("ClientID", tel == null ? "" : tel);
+        map.put("ClientID", clientId == null ? "" : clientId);
         map.put("EncryptType", "RSA");
         return map;
     }
@@ -136,12 +136,12 @@ public class HttpMap {
      * either of those is missing, when the params array is null or odd, or when any pair holds a
      * null.
      */
-    private static Map<String, String> buildUserRequest(String request, String require, String... params) {
+    private static Map<String, String> buildUserRequest(String controller, String action, String... params) {
         Map<String, String> map = null;
         // Both credentials must be present. If one is missing a message is shown and null is
         // returned, so the server never gets an unauthenticated user request.
         if (MyApplication.getInstance().getUserInfo().getFollow() != null && MyApplication.getInstance().getUserInfo().getScore() != null) {
-            Map<String, String> userMap = newParamMap(request, require);
+            Map<String, String> userMap = newParamMap(controller, action);
             userMap.put("UserID", MyApplication.getInstance().getUserInfo().getFollow());
             userMap.put("Token", MyApplication.getInstance().getUserInfo().getScore());
             // With no varargs, params is an empty array with length 0, so the map holds just c, a,
@@ -152,7 +152,7 @@ public class HttpMap {
                     if (params[i] != null && params[i + 1] != null) {
                         map.put(params[i], params[i + 1]);
                     } else {
-                        NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u53c2\u6570\u51fa\u9519\uff1a" + request + "-" + require);
+                        NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u53c2\u6570\u51fa\u9519\uff1a" + controller + "-" + action);
                         map = null;
                         break;
                     }
@@ -160,7 +160,7 @@ public class HttpMap {
                 }
             }
         } else {
-            NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u65f6\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25\uff1a" + request + "-" + require);
+            NoticeUtils.showMessage(MyApplication.getInstance(), "\u8bf7\u6c42\u65f6\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25\uff1a" + controller + "-" + action);
         }
         return map;
     }
@@ -169,10 +169,10 @@ public class HttpMap {
      * ConcurrentHashMap throws on a null key or value, so every value placed here must be
      * non-null.
      */
-    private static Map<String, String> newParamMap(String request, String require) {
+    private static Map<String, String> newParamMap(String controller, String action) {
         Map<String, String> map = new ConcurrentHashMap<String, String>();
-        map.put("c", request);
-        map.put("a", require);
+        map.put("c", controller);
+        map.put("a", action);
         return map;
     }
 
@@ -245,8 +245,8 @@ public class HttpMap {
     }
 
     //移动笔记
-    public static Map<String, String> moveNote(String id, String code) {
-        return buildUserRequest("UserBusiness", "MoveNotes", "BusinessID", id, "Content", code);
+    public static Map<String, String> moveNote(String id, String content) {
+        return buildUserRequest("UserBusiness", "MoveNotes", "BusinessID", id, "Content", content);
     }
 
     public static Map<String, String> getShareComp(int type) {
@@ -318,8 +318,8 @@ public class HttpMap {
     }
 
     //上报推送设备token
-    public static Map<String, String> registerDeviceToken(String version, String pt, String tokenType) {
-        return buildRequest("Push", "DeviceToken", "PhoneOS", "2", "Version", version, "DeviceToken", pt, "TokenType", tokenType);
+    public static Map<String, String> registerDeviceToken(String version, String deviceToken, String tokenType) {
+        return buildRequest("Push", "DeviceToken", "PhoneOS", "2", "Version", version, "DeviceToken", deviceToken, "TokenType", tokenType);
     }
 
     //  获取推荐股票
