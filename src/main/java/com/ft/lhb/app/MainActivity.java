@@ -219,7 +219,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
             }
             // Runs after every tab change, so a due sign-in or login-tip dialog can appear on any
             // switch.
-            showGuideIfNeeded();
+            showDailyDialogIfDue();
         }
     }
 
@@ -339,8 +339,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         // Acts only while the dot is hidden; the left margin is set to one eighth of the screen
         // width before showing, e.g. 1080 px gives 135 px.
         if (subscribeNewsDot != null && subscribeNewsDot.getVisibility() != View.VISIBLE) {
-            RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) subscribeNewsDot.getLayoutParams();
-            l.leftMargin = Config.screenWidth / 8;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) subscribeNewsDot.getLayoutParams();
+            params.leftMargin = Config.screenWidth / 8;
             subscribeNewsDot.setVisibility(View.VISIBLE);
         }
     }
@@ -369,7 +369,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * true:已安排显示
      * false:没有显示
      */
-    private boolean showGuideIfNeeded() {
+    private boolean showDailyDialogIfDue() {
         // True means a request or post was scheduled, not that a dialog appeared; the posted task
         // may still decline to show it.
         boolean shown = false;
@@ -584,7 +584,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * 判断推送类型，打开指定的Fragment或Activity
      */
     public boolean handlePushIntent(Intent intent) {
-        boolean r = false;
+        boolean handled = false;
         // Until the Index_Guide preference is true nothing happens, false is returned and the
         // intent stays unconsumed.
         boolean guide = PreferencesUtils.getBoolean("LHDS_PREFS", this, "Index_Guide", false);
@@ -634,7 +634,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                         switch (pushInfo.getType()) {
                             case 20:
                                 showLHBTab(0, true, null);
-                                r = true;
+                                handled = true;
                                 break;
                             case 21:
                                 if (currentTabId != R.id.index_subscribe) {
@@ -649,7 +649,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                                     SubscribeFragment fragment = (SubscribeFragment) fragmentMap.get("sub");
                                     fragment.refreshAfterUpdate();
                                 }
-                                r = true;
+                                handled = true;
                                 break;
                             case 125:
                                 if (currentTabId != R.id.index_read_tab) {
@@ -685,17 +685,17 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                 }
             }
         }
-        return r;
+        return handled;
     }
 
     /**
      * 设置WebView是否刷新
      */
-    public void setWebPullEnabled(boolean disabled) {
+    public void setWebPullEnabled(boolean enabled) {
         // The argument goes unchanged to setRefreshEnabled on web fragments; other fragments are
         // not touched.
         if (this.currentFragment instanceof RefreshWebViewFragment) {
-            ((RefreshWebViewFragment) this.currentFragment).setRefreshEnabled(disabled);
+            ((RefreshWebViewFragment) this.currentFragment).setRefreshEnabled(enabled);
         }
     }
 
