@@ -50,13 +50,13 @@ public class HttpUtils {
         DialogHelper.getInstance().showLoadingWithKeyListener(context, new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean cancel = false;
                 // The loading dialog cancels the request only on a Back key release, and only when
                 // the callback allows it.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callBack != null && callBack.isCancelable()) {
-                    flag = true;
+                    cancel = true;
                 }
-                if (flag) {
+                if (cancel) {
                     cancelRequest(tag);
                     dialog.dismiss();
                     callBack.onCancel();

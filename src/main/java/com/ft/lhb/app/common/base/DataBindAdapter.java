@@ -88,10 +88,10 @@ extends RecyclerView.Adapter{
         public DataBindHolder createHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because the RecyclerView attaches item views itself; the
             // holder wraps the binding's root view and keeps the binding.
-            ViewDataBinding view = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutId,
+            ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutId,
                     parent, false);
-            DataBindHolder holder = new DataBindHolder(view.getRoot());
-            holder.setBinding(view);
+            DataBindHolder holder = new DataBindHolder(binding.getRoot());
+            holder.setBinding(binding);
             return holder;
         }
 

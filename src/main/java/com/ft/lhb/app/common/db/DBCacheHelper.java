@@ -45,11 +45,11 @@ public class DBCacheHelper {
      * 根据缓存类型获取数据
      *
      * @param key         缓存类型
-     * @param columnName1 查询条件
+     * @param condition   查询条件
      * @return 第一条符合条件的数据，没有则为null
      */
-    public <T> T queryFirst(Class<T> key, WhereCondition columnName1) {
-        List<T> list = daoSession.queryBuilder(key).where(columnName1).list();
+    public <T> T queryFirst(Class<T> key, WhereCondition condition) {
+        List<T> list = daoSession.queryBuilder(key).where(condition).list();
         T consumeData;
         if (list != null && list.size() > 0) {
             consumeData = list.get(0);

@@ -188,10 +188,10 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				// This listener only waits until the device is physically held in the orientation
 				// already on screen. Then it hands control back to the automatic
 				// orientationListener, so a manual switch is not undone at once.
-				int screen = getOrientationAngle(event);
-				boolean needPortrait = screen > 315 && screen < 360 || screen > 0
-						&& screen < 45;
-				boolean needLandscape = screen > 225 && screen < 315;
+				int orientation = getOrientationAngle(event);
+				boolean needPortrait = orientation > 315 && orientation < 360 || orientation > 0
+						&& orientation < 45;
+				boolean needLandscape = orientation > 225 && orientation < 315;
 				if (needLandscape && !portrait || needPortrait && portrait) {
 					registerSensorListener(orientationListener);
 				}
@@ -248,9 +248,9 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				// 1). Switching back to portrait does not check that setting.
 				if (orientation > 70 && orientation < 130 || orientation > 260
 						&& orientation < 300) {// 竖屏
-					int screen = Settings.System.getInt(contentResolver,
+					int autoRotate = Settings.System.getInt(contentResolver,
 							Settings.System.ACCELEROMETER_ROTATION, 0);
-					if (portrait && sensorEnabled && screen == 1) {
+					if (portrait && sensorEnabled && autoRotate == 1) {
 						onChange(true);
 					}
 				} else if ((orientation > 350 && orientation < 360 || orientation > 0
