@@ -37,7 +37,6 @@ import com.ft.lhb.app.common.IndexManager;
 import com.ft.lhb.app.common.base.NewBaseFragment;
 import com.ft.lhb.app.common.base.PageActivity;
 import com.ft.lhb.app.common.base.PageFragment;
-import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.app.common.web.RefreshWebViewFragment;
 import com.ft.lhb.app.guide.IndexGuideMode;
 import com.ft.lhb.app.guide.OnGuideStatusChangeListener;
@@ -851,7 +850,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         if (!serviceBound) {
             serviceBound = bindService(createReportIntent(), reportConnection, Context.BIND_AUTO_CREATE);
         }
-        ((MyApplication) getApplication()).setSaleSub((SaleSubEntriy) null);
+        ((MyApplication) getApplication()).setSaleSub(null);
         IndexManager.getInstance().finishAllExcept(MainActivity.this.getClass().getName());
     }
 

@@ -534,7 +534,7 @@ public class JSInteractive {
                             }
                         }).show(params);
                     }else{
-                        DialogHelper.getInstance().showLoading((Context) activity);
+                        DialogHelper.getInstance().showLoading(activity);
                         new SharePaltfromImpl(activity,params);
                     }
                 } catch (JSONException e) {

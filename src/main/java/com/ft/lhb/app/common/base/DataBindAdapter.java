@@ -55,7 +55,7 @@ extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((M) (DataBindHolder) holder, position);
+        bindHolder((M) holder, position);
     }
 
     public static class DataBindHolder extends RecyclerView.ViewHolder {

@@ -226,7 +226,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				float oneEightyOverPi = 57.29577957855f;
 				float angle = (float)Math.atan2(-y, x) * oneEightyOverPi;
 				// Example: gravity along +y gives atan2 of 90°, so the orientation is 0.
-				int orientation = 90 - (int) Math.round(angle);
+				int orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
