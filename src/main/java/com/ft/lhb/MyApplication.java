@@ -146,8 +146,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        String p = PackageUtils.getProcessName(this);
-        if (!p.contains("pushservice")) {
+        if (!PackageUtils.getProcessName(this).contains("pushservice")) {
             if (instance == null) {
                 instance = this;
                 DBHelper.getInstance(this).refreshUser();
@@ -168,8 +167,7 @@ public class MyApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         //内存不够时调用
-        boolean f = PackageUtils.isAppForeground(this);
-        if (f) {
+        if (PackageUtils.isAppForeground(this)) {
             System.gc();
         } else {
             LogUtils.e("MyApplication", "app not in foreground and memory is low ,close app");

@@ -130,8 +130,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Rebinds only while the package is still running; serviceBound is not touched here.
-            boolean running = PackageUtils.isPackageRunning(MainActivity.this);
-            if (running) {
+            if (PackageUtils.isPackageRunning(MainActivity.this)) {
                 MainActivity.this.bindService(createReportIntent(), this, BIND_AUTO_CREATE);
             }
         }
@@ -820,8 +819,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
     protected void onNewIntent(Intent intent) {
         // Any non-null intent is treated as a possible push; the activity's stored intent is not
         // replaced with it.
-        boolean fromPush = intent != null;
-        if (fromPush) {
+        if (intent != null) {
             handlePushIntent(intent);
         }
     }

@@ -280,8 +280,7 @@ public class HttpUtils {
                 }
                 LogUtils.info(VolleyLog.TAG, "GET :" + sb.toString());//请求URL
                 // With params null nothing is sent at all and the callback is never called.
-                String str = sb.substring(0, sb.length() - 1);
-                getUrl(context, str, back, showDialog);
+                getUrl(context, sb.substring(0, sb.length() - 1), back, showDialog);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -376,8 +376,7 @@ public class StockHelper {
 	 * Errors are printed and the table is left as it was.
 	 */
 	public void migrateStocks() {
-		boolean has = DBCacheHelper.getInstance().hasData(Stock.class);
-		if (!has)
+		if (!DBCacheHelper.getInstance().hasData(Stock.class))
 			try {
 				LogUtils.e("股票数据迁移--->");
 				// The bundled list is read from the classpath at /assets/stock.xml.
