@@ -619,8 +619,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
 
                             @Override
                             public void run() {
-                                PushScoreDialog pushScoreReceiveDialog = new PushScoreDialog(MainActivity.this);
-                                pushScoreReceiveDialog.showPushInfo(pushInfo);
+                                PushScoreDialog pushScoreDialog = new PushScoreDialog(MainActivity.this);
+                                pushScoreDialog.showPushInfo(pushInfo);
 
                             }
                         });

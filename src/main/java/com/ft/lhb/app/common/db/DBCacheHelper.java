@@ -50,13 +50,13 @@ public class DBCacheHelper {
      */
     public <T> T queryFirst(Class<T> key, WhereCondition condition) {
         List<T> list = daoSession.queryBuilder(key).where(condition).list();
-        T consumeData;
+        T first;
         if (list != null && list.size() > 0) {
-            consumeData = list.get(0);
+            first = list.get(0);
         } else {
-            consumeData = null;
+            first = null;
         }
-        return consumeData;
+        return first;
     }
 
 
