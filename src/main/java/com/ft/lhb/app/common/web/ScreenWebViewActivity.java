@@ -57,7 +57,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 			public void onScreenChanged(final boolean needRotate) {
 				if (needRotate) {
 					// USER_LANDSCAPE needs API 18; older devices get fixed landscape instead.
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 					} else {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
