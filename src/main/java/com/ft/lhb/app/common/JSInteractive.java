@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
 import com.ft.lhb.app.MainActivity;
@@ -43,6 +44,7 @@ import com.ft.lhb.network.RequestBuilder;
 import com.ft.lhb.network.callback.JsonCallBack;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.often.DBHelper;
+import com.ft.lhb.often.Urls;
 import com.ft.lhb.often.crash.AndroidCrash;
 import com.ft.lhb.share.ShareController;
 import com.ft.lhb.share.ShareDownDialog;
@@ -757,9 +759,9 @@ public class JSInteractive {
 
     //根据Mark向服务器查询PC端登录状态，未登录或请求失败时打开扫码页面
     private void checkPcLogin(final String mark){
-        Map<String,String> pams = ParamsHelper.getInstance().createUserParams("Login","AppReturnAg");
-        pams.put("Mark",mark);
-        new RequestBuilder().setContext(activity).setMethod(0).setUrl(com.ft.lhb.often.Urls.at("https://www.api-host.example/index.php")).setParams(pams).setShowDialog(true).setCallBack(new JsonCallBack() {
+        Map<String,String> params = ParamsHelper.getInstance().createUserParams("Login","AppReturnAg");
+        params.put("Mark",mark);
+        new RequestBuilder().setContext(activity).setMethod(Request.Method.GET).setUrl(Urls.at("https://www.api-host.example/index.php")).setParams(params).setShowDialog(true).setCallBack(new JsonCallBack() {
             @Override
             public void onError(int code, String error) {
                 activity.overridePendingTransition(0,0);
