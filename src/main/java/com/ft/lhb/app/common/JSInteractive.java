@@ -667,16 +667,7 @@ public class JSInteractive {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    //保证下面的JSONException捕获可以编译
-                    if (false) {
-                        throw (JSONException) null;
-                    }
-                    showSubEdit(json);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    UpLoadCarsh.reportCrash(e, "JS_showEditDialog");
-                }
+                showSubEdit(json);
             }
         });
 
