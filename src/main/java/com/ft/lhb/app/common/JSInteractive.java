@@ -478,7 +478,7 @@ public class JSInteractive {
     @JavascriptInterface
     public void setSrceenCanLand() {
         if (activity != null && activity instanceof ScreenWebViewActivity) {
-            ((ScreenWebViewActivity) activity).lockOrientation();
+            ((ScreenWebViewActivity) activity).enableRotation();
         }
     }
 

@@ -82,7 +82,7 @@ public class StockActivity extends ScreenWebViewActivity {
     }
 
     @Override
-    public void lockOrientation() {
+    public void enableRotation() {
         if (!guideShowing) {
             screenSwitch.setEnabled(true);
         }

@@ -41,7 +41,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
 
-	public void lockOrientation() {
+	public void enableRotation() {
 		screenSwitch.setEnabled(true);
 	}
 	
