@@ -325,12 +325,12 @@ public class JSInteractive {
                                 loginDialog.show();
                                 return;
                             }
-                            String p_m = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserID());
-                            if (TextUtils.isEmpty(p_m)){
+                            String mark = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserID());
+                            if (TextUtils.isEmpty(mark)){
                                 activity.overridePendingTransition(0,0);
                                 activity.startActivity(new Intent(activity, ZXINGActivity.class));
                             }else {
-                                checkPcLogin(p_m);
+                                checkPcLogin(mark);
                             }
                             return;
                         default:
