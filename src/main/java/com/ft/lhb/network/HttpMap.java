@@ -304,12 +304,12 @@ public class HttpMap {
     }
 
     //综合搜索请求
-    public static Map<String, String> searchQuery(String param, String type) {
+    public static Map<String, String> searchQuery(String keyword, String type) {
         // Leaves the Type key out when it is null, because a null value would make buildRequest
         // return null.
         if (type == null)
-            return buildRequest("Search", "Query", "keyword", param);
-        return buildRequest("Search", "Query", "Type", type, "keyword", param);
+            return buildRequest("Search", "Query", "keyword", keyword);
+        return buildRequest("Search", "Query", "Type", type, "keyword", keyword);
     }
 
     //获取当前最新股票数据
