@@ -37,7 +37,6 @@ import com.ft.lhb.app.common.IndexManager;
 import com.ft.lhb.app.common.base.NewBaseFragment;
 import com.ft.lhb.app.common.base.PageActivity;
 import com.ft.lhb.app.common.base.PageFragment;
-import com.ft.lhb.app.common.entity.SaleSubEntriy;
 import com.ft.lhb.app.common.web.RefreshWebViewFragment;
 import com.ft.lhb.app.guide.IndexGuideMode;
 import com.ft.lhb.app.guide.OnGuideStatusChangeListener;
@@ -131,8 +130,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Rebinds only while the package is still running; serviceBound is not touched here.
-            boolean running = PackageUtils.isPackageRunning(MainActivity.this);
-            if (running) {
+            if (PackageUtils.isPackageRunning(MainActivity.this)) {
                 MainActivity.this.bindService(createReportIntent(), this, BIND_AUTO_CREATE);
             }
         }
@@ -219,7 +217,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
             }
             // Runs after every tab change, so a due sign-in or login-tip dialog can appear on any
             // switch.
-            showGuideIfNeeded();
+            showDailyDialogIfDue();
         }
     }
 
@@ -339,8 +337,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         // Acts only while the dot is hidden; the left margin is set to one eighth of the screen
         // width before showing, e.g. 1080 px gives 135 px.
         if (subscribeNewsDot != null && subscribeNewsDot.getVisibility() != View.VISIBLE) {
-            RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) subscribeNewsDot.getLayoutParams();
-            l.leftMargin = Config.screenWidth / 8;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) subscribeNewsDot.getLayoutParams();
+            params.leftMargin = Config.screenWidth / 8;
             subscribeNewsDot.setVisibility(View.VISIBLE);
         }
     }
@@ -369,7 +367,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * true:已安排显示
      * false:没有显示
      */
-    private boolean showGuideIfNeeded() {
+    private boolean showDailyDialogIfDue() {
         // True means a request or post was scheduled, not that a dialog appeared; the posted task
         // may still decline to show it.
         boolean shown = false;
@@ -584,7 +582,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * 判断推送类型，打开指定的Fragment或Activity
      */
     public boolean handlePushIntent(Intent intent) {
-        boolean r = false;
+        boolean handled = false;
         // Until the Index_Guide preference is true nothing happens, false is returned and the
         // intent stays unconsumed.
         boolean guide = PreferencesUtils.getBoolean("LHDS_PREFS", this, "Index_Guide", false);
@@ -621,8 +619,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
 
                             @Override
                             public void run() {
-                                PushScoreDialog pushScoreReceiveDialog = new PushScoreDialog(MainActivity.this);
-                                pushScoreReceiveDialog.showPushInfo(pushInfo);
+                                PushScoreDialog pushScoreDialog = new PushScoreDialog(MainActivity.this);
+                                pushScoreDialog.showPushInfo(pushInfo);
 
                             }
                         });
@@ -634,7 +632,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                         switch (pushInfo.getType()) {
                             case 20:
                                 showLHBTab(0, true, null);
-                                r = true;
+                                handled = true;
                                 break;
                             case 21:
                                 if (currentTabId != R.id.index_subscribe) {
@@ -649,7 +647,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                                     SubscribeFragment fragment = (SubscribeFragment) fragmentMap.get("sub");
                                     fragment.refreshAfterUpdate();
                                 }
-                                r = true;
+                                handled = true;
                                 break;
                             case 125:
                                 if (currentTabId != R.id.index_read_tab) {
@@ -685,17 +683,17 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
                 }
             }
         }
-        return r;
+        return handled;
     }
 
     /**
      * 设置WebView是否刷新
      */
-    public void setWebPullEnabled(boolean disabled) {
+    public void setWebPullEnabled(boolean enabled) {
         // The argument goes unchanged to setRefreshEnabled on web fragments; other fragments are
         // not touched.
         if (this.currentFragment instanceof RefreshWebViewFragment) {
-            ((RefreshWebViewFragment) this.currentFragment).setRefreshEnabled(disabled);
+            ((RefreshWebViewFragment) this.currentFragment).setRefreshEnabled(enabled);
         }
     }
 
@@ -703,8 +701,8 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
      * 刷新申请
      */
     @Override
-    protected void onRefreshRequested(boolean isflush) {
-        // Marks every cached fragment pending; isflush is not read.
+    protected void onRefreshRequested(boolean isLoggedIn) {
+        // Marks every cached fragment pending; isLoggedIn is not read.
         for (NewBaseFragment fragment : fragmentMap.values()) {
             if (fragment != null) {
                 fragment.setPending(true);
@@ -821,8 +819,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
     protected void onNewIntent(Intent intent) {
         // Any non-null intent is treated as a possible push; the activity's stored intent is not
         // replaced with it.
-        boolean fromPush = intent != null;
-        if (fromPush) {
+        if (intent != null) {
             handlePushIntent(intent);
         }
     }
@@ -851,7 +848,7 @@ public class MainActivity extends PageActivity implements RadioGroup.OnCheckedCh
         if (!serviceBound) {
             serviceBound = bindService(createReportIntent(), reportConnection, Context.BIND_AUTO_CREATE);
         }
-        ((MyApplication) getApplication()).setSaleSub((SaleSubEntriy) null);
+        ((MyApplication) getApplication()).setSaleSub(null);
         IndexManager.getInstance().finishAllExcept(MainActivity.this.getClass().getName());
     }
 

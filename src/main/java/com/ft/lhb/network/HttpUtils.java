@@ -50,13 +50,13 @@ public class HttpUtils {
         DialogHelper.getInstance().showLoadingWithKeyListener(context, new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean cancel = false;
                 // The loading dialog cancels the request only on a Back key release, and only when
                 // the callback allows it.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callBack != null && callBack.isCancelable()) {
-                    flag = true;
+                    cancel = true;
                 }
-                if (flag) {
+                if (cancel) {
                     cancelRequest(tag);
                     dialog.dismiss();
                     callBack.onCancel();
@@ -280,8 +280,7 @@ public class HttpUtils {
                 }
                 LogUtils.info(VolleyLog.TAG, "GET :" + sb.toString());//请求URL
                 // With params null nothing is sent at all and the callback is never called.
-                String str = sb.substring(0, sb.length() - 1);
-                getUrl(context, str, back, showDialog);
+                getUrl(context, sb.substring(0, sb.length() - 1), back, showDialog);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.ft.lhb.MyApplication;
 import com.ft.lhb.R;
 import com.ft.lhb.app.MainActivity;
@@ -43,6 +44,7 @@ import com.ft.lhb.network.RequestBuilder;
 import com.ft.lhb.network.callback.JsonCallBack;
 import com.ft.lhb.often.Config;
 import com.ft.lhb.often.DBHelper;
+import com.ft.lhb.often.Urls;
 import com.ft.lhb.often.crash.AndroidCrash;
 import com.ft.lhb.share.ShareController;
 import com.ft.lhb.share.ShareDownDialog;
@@ -323,12 +325,12 @@ public class JSInteractive {
                                 loginDialog.show();
                                 return;
                             }
-                            String p_m = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserID());
-                            if (TextUtils.isEmpty(p_m)){
+                            String mark = PreferencesUtils.getValue("LHDS_PREFS", activity, "p_m_"+MyApplication.getInstance().getUserID());
+                            if (TextUtils.isEmpty(mark)){
                                 activity.overridePendingTransition(0,0);
                                 activity.startActivity(new Intent(activity, ZXINGActivity.class));
                             }else {
-                                checkPcLogin(p_m);
+                                checkPcLogin(mark);
                             }
                             return;
                         default:
@@ -476,7 +478,7 @@ public class JSInteractive {
     @JavascriptInterface
     public void setSrceenCanLand() {
         if (activity != null && activity instanceof ScreenWebViewActivity) {
-            ((ScreenWebViewActivity) activity).lockOrientation();
+            ((ScreenWebViewActivity) activity).enableRotation();
         }
     }
 
@@ -534,7 +536,7 @@ public class JSInteractive {
                             }
                         }).show(params);
                     }else{
-                        DialogHelper.getInstance().showLoading((Context) activity);
+                        DialogHelper.getInstance().showLoading(activity);
                         new SharePaltfromImpl(activity,params);
                     }
                 } catch (JSONException e) {
@@ -665,16 +667,7 @@ public class JSInteractive {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    //保证下面的JSONException捕获可以编译
-                    if (false) {
-                        throw (JSONException) null;
-                    }
-                    showSubEdit(json);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    UpLoadCarsh.reportCrash(e, "JS_showEditDialog");
-                }
+                showSubEdit(json);
             }
         });
 
@@ -757,9 +750,9 @@ public class JSInteractive {
 
     //根据Mark向服务器查询PC端登录状态，未登录或请求失败时打开扫码页面
     private void checkPcLogin(final String mark){
-        Map<String,String> pams = ParamsHelper.getInstance().createUserParams("Login","AppReturnAg");
-        pams.put("Mark",mark);
-        new RequestBuilder().setContext(activity).setMethod(0).setUrl(com.ft.lhb.often.Urls.at("https://www.api-host.example/index.php")).setParams(pams).setShowDialog(true).setCallBack(new JsonCallBack() {
+        Map<String,String> params = ParamsHelper.getInstance().createUserParams("Login","AppReturnAg");
+        params.put("Mark",mark);
+        new RequestBuilder().setContext(activity).setMethod(Request.Method.GET).setUrl(Urls.at("https://www.api-host.example/index.php")).setParams(params).setShowDialog(true).setCallBack(new JsonCallBack() {
             @Override
             public void onError(int code, String error) {
                 activity.overridePendingTransition(0,0);

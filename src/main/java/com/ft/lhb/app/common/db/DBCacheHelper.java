@@ -45,18 +45,18 @@ public class DBCacheHelper {
      * 根据缓存类型获取数据
      *
      * @param key         缓存类型
-     * @param columnName1 查询条件
+     * @param condition   查询条件
      * @return 第一条符合条件的数据，没有则为null
      */
-    public <T> T queryFirst(Class<T> key, WhereCondition columnName1) {
-        List<T> list = daoSession.queryBuilder(key).where(columnName1).list();
-        T consumeData;
+    public <T> T queryFirst(Class<T> key, WhereCondition condition) {
+        List<T> list = daoSession.queryBuilder(key).where(condition).list();
+        T first;
         if (list != null && list.size() > 0) {
-            consumeData = list.get(0);
+            first = list.get(0);
         } else {
-            consumeData = null;
+            first = null;
         }
-        return consumeData;
+        return first;
     }
 
 

@@ -41,7 +41,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
 
-	public void lockOrientation() {
+	public void enableRotation() {
 		screenSwitch.setEnabled(true);
 	}
 	
@@ -57,7 +57,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 			public void onScreenChanged(final boolean needRotate) {
 				if (needRotate) {
 					// USER_LANDSCAPE needs API 18; older devices get fixed landscape instead.
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 					} else {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -129,15 +129,15 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 	}
 
 	@Override
-	protected void goBack2() {
+	protected void goBack() {
 		if (null != screenSwitch) {
 			if (!screenSwitch.isPortrait()) {
 				screenSwitch.checkOrientation();
 			} else {
-				super.goBack2();
+				super.goBack();
 			}
 		} else {
-			super.goBack2();
+			super.goBack();
 		}
 	}
 	
@@ -188,10 +188,10 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				// This listener only waits until the device is physically held in the orientation
 				// already on screen. Then it hands control back to the automatic
 				// orientationListener, so a manual switch is not undone at once.
-				int screen = getOrientationAngle(event);
-				boolean needPortrait = screen > 315 && screen < 360 || screen > 0
-						&& screen < 45;
-				boolean needLandscape = screen > 225 && screen < 315;
+				int orientation = getOrientationAngle(event);
+				boolean needPortrait = orientation > 315 && orientation < 360 || orientation > 0
+						&& orientation < 45;
+				boolean needLandscape = orientation > 225 && orientation < 315;
 				if (needLandscape && !portrait || needPortrait && portrait) {
 					registerSensorListener(orientationListener);
 				}
@@ -226,7 +226,7 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				float oneEightyOverPi = 57.29577957855f;
 				float angle = (float)Math.atan2(-y, x) * oneEightyOverPi;
 				// Example: gravity along +y gives atan2 of 90°, so the orientation is 0.
-				int orientation = 90 - (int) Math.round(angle);
+				int orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
@@ -248,9 +248,9 @@ public abstract class ScreenWebViewActivity extends WebViewActivity {
 				// 1). Switching back to portrait does not check that setting.
 				if (orientation > 70 && orientation < 130 || orientation > 260
 						&& orientation < 300) {// 竖屏
-					int screen = Settings.System.getInt(contentResolver,
+					int autoRotate = Settings.System.getInt(contentResolver,
 							Settings.System.ACCELEROMETER_ROTATION, 0);
-					if (portrait && sensorEnabled && screen == 1) {
+					if (portrait && sensorEnabled && autoRotate == 1) {
 						onChange(true);
 					}
 				} else if ((orientation > 350 && orientation < 360 || orientation > 0
