@@ -41,9 +41,9 @@ public class MyPushManager {
             pushType = 1;
             LogUtils.log("开启小米推送");
             MIUtil.setPushEnabled(context, true);
-            // On MIUI, the push service of the other SDK is the component enabled here, and in the
+            // On MIUI, the push service of the other SDK is the component disabled here, and in the
             // else branch the Xiaomi service is.
-            MIUtil.setComponentEnabled(context, PushService.class);
+            MIUtil.disableComponent(context, PushService.class);
             Logger.setLogger(context, new LoggerInterface() {
                 @Override
                 public void log(String s) {
@@ -57,7 +57,7 @@ public class MyPushManager {
             });
         } else {
             pushType = 2;
-            MIUtil.setComponentEnabled(context, XMPushService.class);
+            MIUtil.disableComponent(context, XMPushService.class);
             LogUtils.log("GetuiSdk", "开启个推推送");
             //个推SDK: 初始化个推配置
             PushManager.getInstance().initialize(context.getApplicationContext(), GPushService.class);

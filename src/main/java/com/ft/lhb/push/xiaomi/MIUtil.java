@@ -22,11 +22,10 @@ public class MIUtil {
         }
     }
 
-    public static void setComponentEnabled(Context context, Class<?> clazz) {
+    public static void disableComponent(Context context, Class<?> clazz) {
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, clazz);
-        // Despite the method name, this always sets the component to DISABLED. DONT_KILL_APP keeps
-        // the running process alive.
+        // DONT_KILL_APP keeps the running process alive.
         pm.setComponentEnabledSetting(componentName,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
