@@ -76,8 +76,8 @@ public class AddGroupAdapter extends CommonAdapter<Group> {
             imageView.setClickable(true);
             imageView.setImageResource(R.mipmap.group_normal);
         }
-        viewHolder.setText2(R.id.addgroup_list_num, String.format("剩余%1s个位置", Integer.valueOf(item.getNum())));
-        viewHolder.setText2(R.id.addgroup_list_name, item.getName());
+        viewHolder.setText(R.id.addgroup_list_num, String.format("剩余%1s个位置", Integer.valueOf(item.getNum())));
+        viewHolder.setText(R.id.addgroup_list_name, item.getName());
         viewHolder.findView(R.id.addgroup_list_setting).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -15,10 +15,10 @@ class ChoseDirAdapter extends CommonAdapter<ImageFoler> {
 
 	@Override
 	public void convert(ViewHolder holder, ImageFoler item) {
-		holder.setText2(R.id.image_dir_name, item.getName());
+		holder.setText(R.id.image_dir_name, item.getName());
 		holder.setImage(R.id.image_dir_item, item.getFirstImagePath());
 		// Shows the image count with the "张" unit, for example "12张".
-		holder.setText2(R.id.image_dir_num, item.getCount()+"张");
+		holder.setText(R.id.image_dir_num, item.getCount()+"张");
 		// The check mark shows only on the folder that is currently selected.
 		holder.setImageVisible(R.id.image_dir_ischoose, item.isSelected());
 	}
