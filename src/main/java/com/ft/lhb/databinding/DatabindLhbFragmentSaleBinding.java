@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ft.lhb.BR;
 import com.ft.lhb.app.main.lhb.dao.SaleDetail;
 
 /**
@@ -74,7 +75,7 @@ public class DatabindLhbFragmentSaleBinding extends ViewDataBinding {
             mDirtyFlags |= 1L;
         }
         // The id 1 here must match the case in setVariable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.saleDetail);
         super.requestRebind();
     }
 
@@ -84,7 +85,7 @@ public class DatabindLhbFragmentSaleBinding extends ViewDataBinding {
         switch (variableId) {
 
             // Any other id returns false so the caller knows this binding has no such variable.
-            case 1: {
+            case BR.saleDetail: {
                 setSaleDetail((SaleDetail) variable);
                 break;
             }

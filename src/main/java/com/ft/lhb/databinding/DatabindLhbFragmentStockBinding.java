@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ft.lhb.BR;
 import com.ft.lhb.R;
 import com.ft.lhb.app.common.BindDataStatic;
 import com.ft.lhb.app.main.lhb.dao.StockDetail;
@@ -97,7 +98,7 @@ public class DatabindLhbFragmentStockBinding extends ViewDataBinding {
             mDirtyFlags |= 1L;
         }
         // The id 2 must match the case in setVariable.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.stockDetail);
         super.requestRebind();
     }
 
@@ -106,7 +107,7 @@ public class DatabindLhbFragmentStockBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
 
-            case 2: {
+            case BR.stockDetail: {
                 setStockDetail((StockDetail) variable);
                 break;
             }
