@@ -65,11 +65,11 @@ public class DatabindLhbFragmentSaleBinding extends ViewDataBinding {
 
 
     /**
-     * @param SaleDetail The root data.
+     * @param saleDetail The root data.
      */
-    public void setSaleDetail(SaleDetail SaleDetail) {
+    public void setSaleDetail(SaleDetail saleDetail) {
         // The field is written outside the lock; only the dirty bit is guarded by it.
-        this.saleDetail = SaleDetail;
+        this.saleDetail = saleDetail;
         synchronized (this) {
             // Field is dirty.
             mDirtyFlags |= 1L;

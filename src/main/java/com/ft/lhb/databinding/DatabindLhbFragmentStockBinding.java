@@ -92,8 +92,8 @@ public class DatabindLhbFragmentStockBinding extends ViewDataBinding {
         return new DatabindLhbFragmentStockBinding(bindingComponent, view);
     }
 
-    public void setStockDetail(StockDetail StockDetail) {
-        this.stockDetail = StockDetail;
+    public void setStockDetail(StockDetail stockDetail) {
+        this.stockDetail = stockDetail;
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
