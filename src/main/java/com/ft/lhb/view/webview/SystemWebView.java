@@ -51,7 +51,7 @@ public class SystemWebView extends WebView {
         if (!getSettings().getJavaScriptEnabled()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, null);
         } else {
             loadUrl("javascript:" + js);

@@ -47,7 +47,7 @@ public class WebViewLayout {
 		loadingImg = (ImageView) rootView.findViewById(R.id.webview_loading_img);
 		webView = (SystemWebView) rootView.findViewById(R.id.include_content);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		webView.setup(activity, this);
