@@ -93,7 +93,7 @@ public class CalculateUtils {
 		byte[] md5bytes = md.digest();
 		StringBuffer hexValue = new StringBuffer();
 		for (int j = 0; j < md5bytes.length; j++) {
-			int val = ((int) md5bytes[j]) & 0xff;
+			int val = md5bytes[j] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));

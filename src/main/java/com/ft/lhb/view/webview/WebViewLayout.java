@@ -161,7 +161,7 @@ public class WebViewLayout {
 			// Only clears the application-wide reference if it still points at this instance's
 			// view, so another live WebViewLayout keeps its registration.
 			if (MyApplication.getInstance().getWebView() != null && MyApplication.getInstance().getWebView() == webView) {
-				MyApplication.getInstance().setWebView((SystemWebView) null);
+				MyApplication.getInstance().setWebView(null);
 			}
 
 			if (webView != null) {
