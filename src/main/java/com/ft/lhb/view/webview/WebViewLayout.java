@@ -59,7 +59,7 @@ public class WebViewLayout {
 		errorLayout = (LinearLayout) rootView.findViewById(R.id.include_error_layout);
 		rootView.findViewById(R.id.include_error_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				webView.reload();
 
@@ -84,7 +84,7 @@ public class WebViewLayout {
 		}
 
 		// 超时检测
-		handler.postDelayed(new MyRunnable(loadingImg, errorLayout), 15 * 1000);
+		handler.postDelayed(new LoadTimeout(loadingImg, errorLayout), 15 * 1000);
 	}
 
 	// 隐藏加载动画
@@ -284,11 +284,11 @@ public class WebViewLayout {
 	}
 
 	// 加载超时后显示错误页并隐藏加载动画
-	private static final class MyRunnable implements Runnable {
+	private static final class LoadTimeout implements Runnable {
 		private ImageView loadingImg;
 		private LinearLayout errorLayout;
 
-		public MyRunnable(ImageView loadingImg, LinearLayout errorLayout) {
+		public LoadTimeout(ImageView loadingImg, LinearLayout errorLayout) {
 			this.loadingImg = loadingImg;
 			this.errorLayout = errorLayout;
 		}
