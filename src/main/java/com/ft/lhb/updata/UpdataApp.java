@@ -242,7 +242,7 @@ public class UpdataApp {
 					if (responseCode == HttpURLConnection.HTTP_OK) // range ignored: the whole file from the start
 						currentSize = 0;
 
-					if (responseCode == 206 || responseCode == HttpURLConnection.HTTP_OK) {
+					if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						long length = conn.getContentLength();
 
