@@ -52,21 +52,21 @@ public class PushReciver extends BroadcastReceiver {
 					case 24:
 					case 25:
 						// 系统消息
-						int unread_num = PreferencesUtils.getInt("info", MyApplication.getInstance(),
+						int systemUnreadNum = PreferencesUtils.getInt("info", MyApplication.getInstance(),
 								"system_unread_num", 0);
-						unread_num = unread_num + 1;
+						systemUnreadNum = systemUnreadNum + 1;
 						PreferencesUtils.putInt("info", MyApplication.getInstance(),
-								"system_unread_num", unread_num);
+								"system_unread_num", systemUnreadNum);
 						break;
 					case 26:
 					case 27: // 用户消息
 					case 30:
 					case 31:
-						int unread_num1 = PreferencesUtils.getInt("info", MyApplication.getInstance(),
+						int userUnreadNum = PreferencesUtils.getInt("info", MyApplication.getInstance(),
 								"user_unread_num", 0);
-						unread_num1 = unread_num1 + 1;
+						userUnreadNum = userUnreadNum + 1;
 						PreferencesUtils.putInt("info", MyApplication.getInstance(),
-								"user_unread_num", unread_num1);
+								"user_unread_num", userUnreadNum);
 						break;
 					default:
 						break;
