@@ -27,7 +27,7 @@ public class UnlockOrShare {
     private Button cancleButton;
     private Button confirmButton;
     private int need = 0;
-    private TextView context;
+    private TextView contentText;
     private TextView title;
     private int first = 0;
 
@@ -42,11 +42,11 @@ public class UnlockOrShare {
                 R.layout.dialog_two_button, null);
         dialog = new Dialog(activity, R.style.dialog_notitle);
         dialog.setCancelable(true);
-        context = (TextView) dialogView.findViewById(R.id.dialog_two_text);
+        contentText = (TextView) dialogView.findViewById(R.id.dialog_two_text);
         title = (TextView) dialogView.findViewById(R.id.dialog_two_title);
         cancleButton = (Button) dialogView.findViewById(R.id.dialog_two_cancle);
         confirmButton = (Button) dialogView.findViewById(R.id.dialog_two_yes);
-        context.setGravity(Gravity.CENTER_VERTICAL
+        contentText.setGravity(Gravity.CENTER_VERTICAL
                 | Gravity.LEFT);
         title.setVisibility(View.VISIBLE);
         dialog.setContentView(dialogView);
@@ -63,7 +63,7 @@ public class UnlockOrShare {
 
     private void showDialog(Holder holder) {
         title.setText(holder.title);
-        context.setText(holder.content);
+        contentText.setText(holder.content);
         cancleButton.setText(holder.cancleText);
         confirmButton.setText(holder.confirmText);
         confirmButton.setOnClickListener(holder.confrimListener);
@@ -153,8 +153,8 @@ public class UnlockOrShare {
         int type;
         String name;
 
-        public listener(int type, String g, String name) {
-            gid = g;
+        public listener(int type, String gid, String name) {
+            this.gid = gid;
             this.type = type;
             this.name = name;
         }
