@@ -53,18 +53,18 @@ public class TestActivity extends PageActivity {
                                 JSONArray arr = json.getJSONArray("List");
                                 List<SearchBean> list = new ArrayList<>();
                                 for (int i = 0; i < arr.length(); i++) {
-                                    SearchBean b = new SearchBean(6);
-                                    JSONObject j = arr.getJSONObject(i);
-                                    b.setId(JSONUtils.getString(j, "StockID"));
-                                    b.setName(JSONUtils.getString(j, "Name"));
-                                    if (b.getName() == null || b.getName().equals("")) {
-                                        Stock stock = StockHelper.getInstance().findStock(b.getId());
+                                    SearchBean bean = new SearchBean(6);
+                                    JSONObject item = arr.getJSONObject(i);
+                                    bean.setId(JSONUtils.getString(item, "StockID"));
+                                    bean.setName(JSONUtils.getString(item, "Name"));
+                                    if (bean.getName() == null || bean.getName().equals("")) {
+                                        Stock stock = StockHelper.getInstance().findStock(bean.getId());
                                         if (stock == null) {
                                             continue;
                                         }
-                                        b.setName(stock.getName());
+                                        bean.setName(stock.getName());
                                     }
-                                    list.add(b);
+                                    list.add(bean);
                                 }
                                 callback.onSuccess(list);
                             }
@@ -76,18 +76,18 @@ public class TestActivity extends PageActivity {
                 StockHelper.getInstance().searchStocks(key, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        @SuppressWarnings("unchecked") List<Stock> l = (List<Stock>) msg.obj;
-                        List<SearchBean> beans = new ArrayList<>(l.size());
-                        if (l.size() == 0) {
+                        @SuppressWarnings("unchecked") List<Stock> stocks = (List<Stock>) msg.obj;
+                        List<SearchBean> beans = new ArrayList<>(stocks.size());
+                        if (stocks.size() == 0) {
                             callback.onSuccess(beans);
                             return;
                         }
-                        for (Stock stock : l) {
-                            SearchBean b = new SearchBean(4);
-                            b.setName(stock.getName());
-                            b.setId(stock.getId());
-                            b.setShortName(stock.getSName());
-                            beans.add(b);
+                        for (Stock stock : stocks) {
+                            SearchBean bean = new SearchBean(4);
+                            bean.setName(stock.getName());
+                            bean.setId(stock.getId());
+                            bean.setShortName(stock.getSName());
+                            beans.add(bean);
                         }
                         callback.onSuccess(beans);
                     }
@@ -97,10 +97,10 @@ public class TestActivity extends PageActivity {
             @Override
             public List<SearchBean> getHistory() {
                 List<SearchBean> list = new ArrayList<>();
-                SearchBean b = new SearchBean(6);
-                b.setName("上证指数");
-                b.setId("0000001");
-                list.add(b);
+                SearchBean bean = new SearchBean(6);
+                bean.setName("上证指数");
+                bean.setId("0000001");
+                list.add(bean);
                 return list;
             }
 
