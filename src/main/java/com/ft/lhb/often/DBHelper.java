@@ -41,7 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * @return 以逗号分隔（末尾带逗号）的字段名
      */
     private String getColumnNames(SQLiteDatabase db, String tableName) {
-        String mSqlcmd = null;
+        String columnNames = null;
         Cursor mCursor = null;
         StringBuffer mStringBuffer = null;
         int colIndex;
@@ -57,7 +57,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         mCursor.moveToNext();
                     }
                 } else {
-                    return mSqlcmd;
+                    return columnNames;
                 }
             }
         } catch (Exception e) {
@@ -67,8 +67,8 @@ public class DBHelper extends SQLiteOpenHelper {
             if (null != mCursor)
                 mCursor.close();
         }
-        mSqlcmd = mStringBuffer.toString();
-        return mSqlcmd;
+        columnNames = mStringBuffer.toString();
+        return columnNames;
     }
 
     /**
