@@ -29,9 +29,9 @@ public class DataClearUtils {
 	 *            未使用
 	 */
 	public static void clearSharedPrefs(Context context, String name) {
-		File sharedPrefsFolder = new File("/data/data/"
+		File sharedPrefsFile = new File("/data/data/"
 				+ context.getPackageName() + "/shared_prefs/info.xml");
-		sharedPrefsFolder.delete();
+		sharedPrefsFile.delete();
 	}
 
 	/**
