@@ -100,7 +100,7 @@ public class SearchStockFragment extends SearchFragment {
 		searchEdit.setHint(ResouceUtils.getStringById(R.string.stock_input_hint));
 
 		// Keep the system soft keyboard hidden; input comes from the custom keyboard view
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			searchEdit.setInputType(InputType.TYPE_NULL);
 		} else {
 			try {
